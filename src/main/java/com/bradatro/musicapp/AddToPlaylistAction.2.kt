@@ -1,0 +1,15 @@
+package com.bradatro.musicapp
+
+import com.bradatro.musicapp.data.MusicTrack
+
+private class AddToPlaylistAction(
+    private val onAddToPlaylist: (MusicTrack) -> Unit,
+    private val track: MusicTrack,
+) : () -> Unit {
+    /**
+     * Binds one track so the playlist handler needs no arguments.
+     */
+    override fun invoke() {
+        onAddToPlaylist(track)
+    }
+}

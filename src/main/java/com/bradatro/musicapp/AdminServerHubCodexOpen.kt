@@ -1,0 +1,12 @@
+package com.bradatro.musicapp
+
+/**
+ * Click handler that always opens the Codex destination through onOpen.
+ */
+private class AdminServerHubCodexOpen(
+    private val onOpen: (AdminServerDestination) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        onOpen(AdminServerDestination.Codex)
+    }
+}

@@ -1,0 +1,12 @@
+package com.bradatro.musicapp
+
+/**
+ * Click handler that always opens the Downloads destination through onOpen.
+ */
+private class AdminServerHubDownloadsOpen(
+    private val onOpen: (AdminServerDestination) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        onOpen(AdminServerDestination.Downloads)
+    }
+}

@@ -1,0 +1,12 @@
+package com.bradatro.musicapp
+
+/**
+ * Only starts the check; installing is the separate InstallUpdateAction.
+ */
+private class CheckForUpdateAction(
+    private val viewModel: AppViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.checkForUpdate()
+    }
+}

@@ -1,0 +1,12 @@
+package com.bradatro.musicapp
+
+/**
+ * Dismiss callback; it makes the same call InitialStateLogger makes first.
+ */
+private class ClearBugReportUploadStatusAction(
+    private val viewModel: AppViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.clearBugReportUploadStatus()
+    }
+}

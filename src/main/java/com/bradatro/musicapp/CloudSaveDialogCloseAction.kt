@@ -1,0 +1,14 @@
+package com.bradatro.musicapp
+
+private class CloudSaveDialogCloseAction(
+    private val onClearSaveStatus: () -> Unit,
+    private val onDismiss: () -> Unit,
+) : () -> Unit {
+    /**
+     * Save status is cleared first, then the dialog is dismissed.
+     */
+    override fun invoke() {
+        onClearSaveStatus()
+        onDismiss()
+    }
+}

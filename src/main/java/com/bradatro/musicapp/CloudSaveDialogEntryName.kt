@@ -1,0 +1,10 @@
+package com.bradatro.musicapp
+
+import com.bradatro.musicapp.data.StorageEntry
+
+/**
+ * Maps a storage entry to its name; no other field is read.
+ */
+private object CloudSaveDialogEntryName : (StorageEntry) -> String {
+    override fun invoke(entry: StorageEntry): String = entry.name
+}

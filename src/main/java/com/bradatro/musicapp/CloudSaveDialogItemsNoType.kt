@@ -1,0 +1,10 @@
+package com.bradatro.musicapp
+
+import com.bradatro.musicapp.data.StorageEntry
+
+/**
+ * Returns null for every entry, so all entries share one content type.
+ */
+private object CloudSaveDialogItemsNoType : (StorageEntry) -> Void? {
+    override fun invoke(entry: StorageEntry): Void? = null
+}

@@ -1,0 +1,10 @@
+package com.bradatro.musicapp
+
+/**
+ * As a data class, equal flags and interval make two policies compare equal.
+ */
+internal data class CollaborationSyncPolicy(
+    val pollPresence: Boolean,
+    val pollJam: Boolean,
+    val jamPollIntervalMs: Long
+)

@@ -1,0 +1,15 @@
+package com.bradatro.musicapp
+
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.internal.Lambda
+
+internal class CreatePlaylistAction(
+    private val onCreatePlaylist: (String) -> Unit,
+    private val onComplete: () -> Unit,
+    private val newName: MutableState<String>
+) : Lambda<Unit>(0), () -> Unit {
+    override fun invoke() {
+        // Trims before creating, so " Rock " becomes "Rock"; newName itself stays untrimmed.
+        onCreatePlaylist(newName.value.trim()); onComplete()
+    }
+}

@@ -1,0 +1,9 @@
+package com.bradatro.musicapp
+
+private class DownloadProgressFraction(
+    private val progress: OnlineDownloadProgress?,
+) : () -> Float {
+    override fun invoke(
+    ): Float =
+        (progress?.percent ?: 0).toFloat().div(100f).coerceIn(0f, 1f)
+    }

@@ -1,0 +1,11 @@
+package com.bradatro.musicapp
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+
+internal data object FullLineSpan : (LazyGridItemSpanScope) -> GridItemSpan {
+    /**
+     * Spanning maxLineSpan makes the item fill a whole grid row.
+     */
+    override fun invoke(scope: LazyGridItemSpanScope): GridItemSpan = GridItemSpan(scope.maxLineSpan)
+}

@@ -1,0 +1,12 @@
+package com.bradatro.musicapp
+
+/**
+ * Opens the Account destination through the shared onOpen callback.
+ */
+private class GeneralSettingsHubOpenAccount(
+    private val onOpen: (GeneralSettingsDestination) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        onOpen(GeneralSettingsDestination.Account)
+    }
+}

@@ -1,0 +1,12 @@
+package com.bradatro.musicapp
+
+/**
+ * Opens Appearance; behaves exactly like GeneralSettingsHubOpenAppearanceAlt.
+ */
+private class GeneralSettingsHubOpenAppearance(
+    private val onOpen: (GeneralSettingsDestination) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        onOpen(GeneralSettingsDestination.Appearance)
+    }
+}

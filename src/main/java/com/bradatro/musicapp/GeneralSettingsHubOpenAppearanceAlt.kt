@@ -1,0 +1,12 @@
+package com.bradatro.musicapp
+
+/**
+ * Identical to GeneralSettingsHubOpenAppearance; both open the Appearance destination.
+ */
+private class GeneralSettingsHubOpenAppearanceAlt(
+    private val onOpen: (GeneralSettingsDestination) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        onOpen(GeneralSettingsDestination.Appearance)
+    }
+}

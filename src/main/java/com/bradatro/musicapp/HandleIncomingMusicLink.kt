@@ -1,0 +1,11 @@
+package com.bradatro.musicapp
+
+private fun MainActivity.handleIncomingMusicLink(
+    vm: AppViewModel,
+    musicLink: String?
+) {
+    val link = musicLink ?: return
+    // Cleared before handling so the same link is not processed twice.
+    incomingMusicLink.value = null
+    vm.handleMusicDeepLink(link)
+}

@@ -1,0 +1,14 @@
+package com.bradatro.musicapp
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+private class HiddenTagCountLabel(
+    private val hiddenTrackTagCount: Int,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // Shows the count with a leading plus: 3 becomes "+3".
+        Text("+$hiddenTrackTagCount")
+    }
+}

@@ -1,0 +1,28 @@
+package com.bradatro.musicapp
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.FilterChip
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+
+/**
+ * Chip placed after the visible tags; its label reports how many are hidden.
+ */
+private class HiddenTagsMoreChip(
+    private val showAllTrackTags: MutableState<Boolean>,
+    private val hiddenTrackTagCount: Int,
+) : @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit {
+    @Composable
+    override fun androidx.compose.foundation.lazy.LazyItemScope.invoke() {
+        FilterChip(
+            modifier = Modifier.testTag("now_playing_tags_more"),
+            selected = false,
+            onClick = remember(showAllTrackTags) { HiddenTagsMoreOnClick(showAllTrackTags) },
+            label = HiddenTagCountLabel(hiddenTrackTagCount),
+            leadingIcon = ComposableSingletons.getLambda_346_app_release(),
+        )
+    }
+}

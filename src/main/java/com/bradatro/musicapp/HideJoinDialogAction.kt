@@ -1,0 +1,15 @@
+package com.bradatro.musicapp
+
+import androidx.compose.runtime.MutableState
+
+private class HideJoinDialogAction(
+    private val showJoinDialog: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Cancels without calling onJoinJam; only the visibility flag changes.
+     */
+    override fun invoke() {
+        showJoinDialog.value = false
+    }
+
+}

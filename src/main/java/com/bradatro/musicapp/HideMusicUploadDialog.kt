@@ -1,0 +1,14 @@
+package com.bradatro.musicapp
+
+import androidx.compose.runtime.MutableState
+
+private class HideMusicUploadDialog(
+    private val showMusicUploadDialog: MutableState<Boolean>
+) : Function0<Unit> {
+    /**
+     * Closes the upload dialog without launching either picker.
+     */
+    override fun invoke() {
+        showMusicUploadDialog.value = false
+    }
+}

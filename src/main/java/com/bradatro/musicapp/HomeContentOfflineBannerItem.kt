@@ -1,0 +1,10 @@
+package com.bradatro.musicapp
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun LazyItemScope.HomeContentOfflineBannerItem(onReconnect: () -> Unit) {
+    // Only forwards onReconnect; the caller decides how reconnecting works.
+    OfflineBanner(onReconnect)
+}

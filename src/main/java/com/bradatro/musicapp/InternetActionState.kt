@@ -1,0 +1,8 @@
+package com.bradatro.musicapp
+
+enum class InternetActionState {
+    Idle,
+    Running,
+    Success,
+    Error,
+}

@@ -1,0 +1,9 @@
+package com.bradatro.musicapp
+
+internal enum class InternetDownloadDisposition {
+    JOB,
+    SAME_NODE,
+    REMOTE_REVIEW,
+    SKIPPED,
+    INVALID,
+}

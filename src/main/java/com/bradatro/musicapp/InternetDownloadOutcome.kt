@@ -1,0 +1,11 @@
+package com.bradatro.musicapp
+
+import com.bradatro.musicapp.data.MusicTrack
+
+/**
+ * File-private, so only code in this file can create or read it.
+ */
+private data class InternetDownloadOutcome(
+    val track: MusicTrack?,
+    val alreadyDownloaded: Boolean
+)

@@ -1,0 +1,16 @@
+package com.bradatro.musicapp
+
+import com.bradatro.musicapp.data.MusicPlaylist
+
+internal class ItemKeyLookup1(
+    private val key: (MusicPlaylist) -> Any,
+    private val items: List<MusicPlaylist>,
+) : (Int) -> Any? {
+    /**
+     * Adapts an index to a playlist key; index must be within items.
+     */
+    override fun invoke(index: Int): Any? {
+        val playlist = items[index]
+        return key(playlist)
+    }
+}

@@ -1,0 +1,16 @@
+package com.bradatro.musicapp
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun LazyGridItemScope.JamActionItem(
+    jamActionError: String,
+    onRefreshJam: () -> Unit
+) {
+    // Grid-item wrapper; the refresh callback is passed unchanged as onRefresh.
+    JamActionNotice(
+        error = jamActionError,
+        onRefresh = onRefreshJam
+    )
+}

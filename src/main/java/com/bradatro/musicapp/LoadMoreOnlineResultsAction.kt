@@ -1,0 +1,12 @@
+package com.bradatro.musicapp
+
+/**
+ * Each call makes one loadMoreOnlineResults request; repeated calls are not filtered here.
+ */
+private class LoadMoreOnlineResultsAction(
+    private val viewModel: AppViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.loadMoreOnlineResults()
+    }
+}

@@ -1,0 +1,6 @@
+package com.bradatro.musicapp
+
+/**
+ * Captures the fraction once; every call returns that same value.
+ */
+private fun musicUploadFraction(fraction: Float): () -> Float = { fraction }

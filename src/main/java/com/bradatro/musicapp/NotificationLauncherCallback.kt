@@ -1,0 +1,3 @@
+package com.bradatro.musicapp
+
+private fun notificationLauncherCallback(): (Boolean) -> Unit = {}

@@ -1,0 +1,10 @@
+package com.bradatro.musicapp
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Clears the drag distance without calling next or previous.
+ */
+private fun nowPlayingDragReset(dragOffsetX: MutableState<Float>): () -> Unit = {
+    dragOffsetX.value = 0f
+}

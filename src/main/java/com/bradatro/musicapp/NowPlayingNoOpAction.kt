@@ -1,0 +1,6 @@
+package com.bradatro.musicapp
+
+/**
+ * Returns an action that does nothing when invoked.
+ */
+private fun nowPlayingNoOpAction(): () -> Unit = {}

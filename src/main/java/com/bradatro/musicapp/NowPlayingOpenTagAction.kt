@@ -1,0 +1,11 @@
+package com.bradatro.musicapp
+
+import com.bradatro.musicapp.data.MusicFacetOption
+
+/**
+ * The option is captured, and its key is passed, never its label.
+ */
+private fun nowPlayingOpenTagAction(
+    option: MusicFacetOption,
+    onOpenTag: (String) -> Unit,
+): () -> Unit = { onOpenTag(option.key) }

@@ -1,0 +1,6 @@
+package com.bradatro.musicapp
+
+/**
+ * A third, truncated toward zero: 7 gives 2, -7 gives -2.
+ */
+private fun nowPlayingSeekBackward(): (Int) -> Int = { delta -> delta / 3 }

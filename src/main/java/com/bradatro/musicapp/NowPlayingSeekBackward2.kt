@@ -1,0 +1,6 @@
+package com.bradatro.musicapp
+
+/**
+ * Negated third, truncated toward zero: 9 gives -3, 1 gives 0.
+ */
+private fun nowPlayingSeekBackward2(): (Int) -> Int = { delta -> -delta / 3 }

@@ -1,0 +1,6 @@
+package com.bradatro.musicapp
+
+/**
+ * Negated third, truncated toward zero: 10 gives -3, 2 gives 0.
+ */
+private fun nowPlayingSeekForward(): (Int) -> Int = { delta -> -delta / 3 }

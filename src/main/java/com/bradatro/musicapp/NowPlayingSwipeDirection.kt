@@ -1,0 +1,9 @@
+package com.bradatro.musicapp
+
+/**
+ * Private to this file, so only code in this file can use it.
+ */
+private enum class NowPlayingSwipeDirection {
+    NEXT,
+    PREV
+}

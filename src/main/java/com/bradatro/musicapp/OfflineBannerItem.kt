@@ -1,0 +1,15 @@
+package com.bradatro.musicapp
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Places the banner as a lazy list item, forwarding onReconnect unchanged.
+ */
+internal class OfflineBannerItem(private val onReconnect: () -> Unit) : Lambda<Unit>(3), @Composable (LazyItemScope) -> Unit {
+    @Composable
+    override fun invoke(item: LazyItemScope) {
+        OfflineBanner(onReconnect)
+    }
+}

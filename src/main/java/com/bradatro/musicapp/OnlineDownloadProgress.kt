@@ -1,0 +1,10 @@
+package com.bradatro.musicapp
+
+/**
+ * etaSeconds is 0 when no estimate is passed.
+ */
+internal data class OnlineDownloadProgress(
+    val percent: Int,
+    val message: String,
+    val etaSeconds: Int = 0
+)

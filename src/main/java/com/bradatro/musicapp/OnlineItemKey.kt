@@ -1,0 +1,10 @@
+package com.bradatro.musicapp
+
+import com.bradatro.musicapp.data.MusicInternetItem
+
+/**
+ * Uses the trimmed webpage URL when the source identity is blank.
+ */
+private val OnlineItemKey: (MusicInternetItem) -> Any = { item ->
+    "online:${item.internetSourceIdentity().ifBlank { item.webpageUrl.trim() }}"
+}

@@ -1,0 +1,10 @@
+package com.bradatro.musicapp
+
+internal class OnlineSearchOffClick(
+    private val onToggleSearchOnline: (Boolean) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // Always passes false, so repeated taps keep online search off.
+        onToggleSearchOnline(false)
+    }
+}

@@ -1,0 +1,12 @@
+package com.bradatro.musicapp
+
+/**
+ * Switch callback that passes the new enabled value through unchanged.
+ */
+private class OnlineSearchPlaylistsToggle(
+    private val viewModel: AppViewModel
+) : (Boolean) -> Unit {
+    override fun invoke(enabled: Boolean) {
+        viewModel.setOnlineSearchPlaylistsEnabled(enabled)
+    }
+}

@@ -1,0 +1,11 @@
+package com.bradatro.musicapp
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun RowScope.OnlineSearchRowButtonLabel(downloading: Boolean) {
+    // The label shows a download is running, e.g. "Descargando..." while downloading.
+    Text(if (downloading) "Descargando..." else "Descargar")
+}

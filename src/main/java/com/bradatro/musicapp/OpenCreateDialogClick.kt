@@ -1,0 +1,12 @@
+package com.bradatro.musicapp
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only sets the flag to true; it never closes the dialog.
+ */
+private class OpenCreateDialogClick(private val showCreateDialog: MutableState<Boolean>) : Function0<Unit> {
+    override fun invoke() {
+        showCreateDialog.value = true
+    }
+}

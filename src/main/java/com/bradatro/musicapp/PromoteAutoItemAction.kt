@@ -1,0 +1,13 @@
+package com.bradatro.musicapp
+
+import com.bradatro.musicapp.data.MusicTrack
+
+internal class PromoteAutoItemAction(
+    private val onPromoteAutoQueueItem: (MusicTrack) -> Unit,
+    private val track: MusicTrack,
+) : () -> Unit {
+    /**
+     * Captures the track so the row's callback takes no argument.
+     */
+    override fun invoke() = onPromoteAutoQueueItem(track)
+}

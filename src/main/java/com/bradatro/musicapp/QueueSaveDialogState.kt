@@ -1,0 +1,11 @@
+package com.bradatro.musicapp
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+private object QueueSaveDialogState : () -> MutableState<Boolean> {
+    /**
+     * Each call creates a new state, with the dialog starting hidden.
+     */
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}

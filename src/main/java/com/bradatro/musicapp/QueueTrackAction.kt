@@ -1,0 +1,15 @@
+package com.bradatro.musicapp
+
+import com.bradatro.musicapp.data.MusicTrack
+
+private class QueueTrackAction(
+    private val onQueueTrack: (MusicTrack) -> Unit,
+    private val track: MusicTrack,
+) : () -> Unit {
+    /**
+     * Binds one track so the queue handler needs no arguments.
+     */
+    override fun invoke() {
+        onQueueTrack(track)
+    }
+}

@@ -1,0 +1,3 @@
+package com.bradatro.musicapp
+
+internal enum class QueueTrackAddMode { AlreadyManual, PromoteAutomatic, InsertManual }

@@ -1,0 +1,16 @@
+package com.bradatro.musicapp
+
+private class RefreshServersFromDraft(
+    private val appState: AppUiState,
+    private val onRefreshServers: () -> Unit,
+    private val serverDraft: androidx.compose.runtime.MutableState<String>,
+    private val showServerSwitcher: androidx.compose.runtime.MutableState<Boolean>
+) : Function0<Unit> {
+    override fun invoke() {
+        // If normalizing yields blank, the trimmed raw URL is used instead.
+        serverDraft.value = normalizeBaseUrl(appState.baseUrl).ifBlank { appState.baseUrl.trim() }
+        onRefreshServers()
+        // Shown last, so the switcher opens with the draft already filled.
+        showServerSwitcher.value = true
+    }
+}

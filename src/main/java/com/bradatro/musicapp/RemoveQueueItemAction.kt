@@ -1,0 +1,10 @@
+package com.bradatro.musicapp
+
+/**
+ * p1 reaches vm.removeQueueItem exactly as given; no bounds check here.
+ */
+internal class RemoveQueueItemAction(
+    private val vm: AppViewModel,
+) : (Int) -> Unit {
+    override fun invoke(p1: Int) = vm.removeQueueItem(p1)
+}

@@ -1,0 +1,8 @@
+package com.bradatro.musicapp
+
+/**
+ * Singleton no-op callback; all callers share one instance of it.
+ */
+private object SimpleTrackRowNoOp2 : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,26 @@
+package com.bradatro.musicapp
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.FilterChip
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import com.bradatro.musicapp.data.MusicFacetOption
+
+private class TagItemContent(
+    private val items: List<MusicFacetOption>,
+    private val onOpenTag: (MusicFacetOption) -> Unit,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun LazyItemScope.invoke(index: Int) {
+        val option = items.get(index)
+        FilterChip(
+            modifier = Modifier.testTag("now_playing_tag_${option.key.replace(' ', '_')}"),
+            selected = false,
+            onClick = remember(onOpenTag, option) { TagOpenAction(onOpenTag, option) },
+            label = TagItemLabel(option),
+            leadingIcon = ComposableSingletons.getLambda_345_app_release(),
+        )
+    }
+}

@@ -1,0 +1,21 @@
+package com.bradatro.musicapp
+
+/**
+ * Null for equal or older versions.
+ */
+internal fun pendingUpdateVersionToPersist(
+    updateVersionCode: Long,
+    currentVersionCode: Long
+): Long? = updateVersionCode.takeIf { it > currentVersionCode }
+
+internal fun shouldResumePendingUpdateInstall(
+    pending: Boolean,
+    pendingVersionCode: Long,
+    manifestVersionCode: Long,
+    currentVersionCode: Long
+): Boolean {
+    // Resume only while the manifest still offers exactly the pending version.
+    return pending &&
+        pendingVersionCode > currentVersionCode &&
+        manifestVersionCode == pendingVersionCode
+}

@@ -1,0 +1,9 @@
+package com.bradatro.musicapp.bugreport
+
+enum class BugRecordingStatus {
+    Idle,
+    Starting,
+    Recording,
+    Stopping,
+    Error,
+}

@@ -1,0 +1,6 @@
+package com.bradatro.musicapp.data
+
+/**
+ * online defaults to true, so a bare MusicPresenceHeartbeat() reports online.
+ */
+data class MusicPresenceHeartbeat(val online: Boolean = true)

@@ -1,0 +1,13 @@
+package com.bradatro.musicapp.data
+
+/**
+ * Holds no state; each invocation makes a fresh fetchCodexDashboard call on the api.
+ */
+private class MusicRepositoryFetchCodexDashboard {
+    suspend operator fun invoke(
+        api: MusicApi,
+        token: String
+    ): CodexDashboard {
+        return api.fetchCodexDashboard()
+    }
+}

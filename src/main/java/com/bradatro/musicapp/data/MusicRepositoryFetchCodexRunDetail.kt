@@ -1,0 +1,15 @@
+package com.bradatro.musicapp.data
+
+/**
+ * Binds one runId; every invocation requests detail for that same run.
+ */
+private class MusicRepositoryFetchCodexRunDetail(
+    private val runId: String
+) {
+    suspend operator fun invoke(
+        api: MusicApi,
+        token: String
+    ): CodexRunDetail {
+        return api.fetchCodexRunDetail(runId)
+    }
+}

@@ -1,0 +1,22 @@
+package com.bradatro.musicapp.data
+
+/**
+ * scope, region, size and discoveryLimit reach api.fetchMusicAiHome exactly as constructed, with
+ * no range checks.
+ */
+private class MusicRepositoryFetchMusicAiHome(
+    private val scope: String,
+    private val region: String,
+    private val size: Int,
+    private val discoveryLimit: Int
+) {
+    suspend operator fun invoke(
+        api: MusicApi,
+        token: String
+    ): MusicAiHome = api.fetchMusicAiHome(
+        scope = scope,
+        region = region,
+        size = size,
+        discoveryLimit = discoveryLimit
+    )
+}

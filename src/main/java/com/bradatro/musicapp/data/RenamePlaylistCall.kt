@@ -1,0 +1,14 @@
+package com.bradatro.musicapp.data
+
+/**
+ * Fixes the playlist id and new name at construction, so every invocation sends the same rename.
+ */
+private class RenamePlaylistCall(
+    private val playlistId: Int,
+    private val name: String,
+) : suspend (MusicApi, String) -> Boolean {
+    override suspend fun invoke(api: MusicApi, passcode: String): Boolean = api.renamePlaylist(
+        playlistId = playlistId,
+        name = name,
+    )
+}

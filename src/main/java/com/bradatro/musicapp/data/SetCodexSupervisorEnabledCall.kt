@@ -1,0 +1,12 @@
+package com.bradatro.musicapp.data
+
+/**
+ * The enabled flag is fixed at construction; the api returns the resulting control state.
+ */
+private class SetCodexSupervisorEnabledCall(
+    private val enabled: Boolean,
+) : suspend (MusicApi, String) -> CodexSupervisorControl {
+    override suspend fun invoke(api: MusicApi, passcode: String): CodexSupervisorControl = api.setCodexSupervisorEnabled(
+        enabled = enabled,
+    )
+}

@@ -1,0 +1,14 @@
+package com.bradatro.musicapp.data
+
+/**
+ * Applies enabled to userId and returns the validated user the api sends back.
+ */
+private class SetMusicUserAccessCall(
+    private val userId: Int,
+    private val enabled: Boolean,
+) : suspend (MusicApi, String) -> MusicValidatedUser {
+    override suspend fun invoke(api: MusicApi, passcode: String): MusicValidatedUser = api.setMusicUserAccess(
+        userId = userId,
+        enabled = enabled,
+    )
+}

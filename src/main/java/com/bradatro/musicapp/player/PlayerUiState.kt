@@ -1,0 +1,19 @@
+package com.bradatro.musicapp.player
+
+/**
+ * Defaults describe a disconnected player with no media loaded and zero position.
+ */
+data class PlayerUiState(
+    val connected: Boolean = false,
+    val isPlaying: Boolean = false,
+    val positionMs: Long = 0L,
+    val durationMs: Long = 0L,
+    val mediaId: String? = null,
+    val title: String = "",
+    val subtitle: String = "",
+    val hasNext: Boolean = false,
+    val hasPrevious: Boolean = false,
+    val shuffleEnabled: Boolean = false,
+    val repeatMode: Int = 0,
+    val playbackState: Int = 1,
+)

@@ -1,0 +1,12 @@
+package com.bradatro.musicapp.upload
+
+/**
+ * Only WAITING_NETWORK, COMPLETED and FAILED get their own notification titles.
+ */
+internal enum class MusicUploadPhase {
+    QUEUED,
+    UPLOADING,
+    WAITING_NETWORK,
+    COMPLETED,
+    FAILED,
+}
