@@ -1,9 +1,9 @@
 package com.bradatro.musicapp.data
 
 /**
- * Pre-split search fields: normalized, compact and tokenized forms, private to this file.
+ * Pre-split search fields: normalized, compact and tokenized forms, internal to the data package.
  */
-private data class CachedTrackSearch(
+internal data class CachedTrackSearch(
     val normalizedFields: List<String>,
     val compactFields: List<String>,
     val fieldTokens: List<List<String>>,

@@ -1,9 +1,9 @@
 package com.bradatro.musicapp.data
 
 /**
- * File-private holder pairing a track with its score and tieBreaker.
+ * Holder pairing a track with its score and tieBreaker.
  */
-private data class ScoredTrack(
+internal data class ScoredTrack(
     val track: MusicTrack,
     val score: Int,
     val tieBreaker: Float,
