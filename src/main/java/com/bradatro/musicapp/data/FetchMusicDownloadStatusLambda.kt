@@ -1,6 +1,6 @@
 package com.bradatro.musicapp.data
 
-private class FetchMusicDownloadStatusLambda(
+internal class FetchMusicDownloadStatusLambda(
     private val jobId: String,
     private val repository: MusicRepository
 ) : suspend (MusicApi, String) -> MusicDownloadJobStatus {

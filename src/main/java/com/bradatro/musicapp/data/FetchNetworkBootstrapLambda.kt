@@ -56,12 +56,12 @@ class FetchNetworkBootstrapLambda(
                 if (baseUrl.isBlank()) continue
                 nodes.add(
                     MusicBootstrapNode(
-                        serverId = entry.optInt("id", 0),
+                        id = entry.optInt("id", 0),
                         name = entry.optString("name", ""),
                         baseUrl = baseUrl,
                         priority = entry.optInt("priority", 100),
-                        isOnline = entry.optBoolean("is_online", false),
-                        isEmitting = entry.optBoolean("is_emitting", false),
+                        online = entry.optBoolean("is_online", false),
+                        emitting = entry.optBoolean("is_emitting", false),
                         source = entry.optString("source", ""),
                     ),
                 )

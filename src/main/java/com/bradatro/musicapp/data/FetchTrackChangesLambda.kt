@@ -1,6 +1,6 @@
 package com.bradatro.musicapp.data
 
-private class FetchTrackChangesLambda(
+internal class FetchTrackChangesLambda(
     private val sinceRevision: Long,
     private val repository: MusicRepository
 ) : suspend (MusicApi, String) -> MusicTrackChanges {

@@ -73,8 +73,8 @@ class FetchTracksLambda(
                         ownerUserId = entry.optInt("owner_user_id", 0),
                         ownerUsername = entry.optString("owner_username", ""),
                         trackCount = entry.optInt("track_count", 0),
-                        isOnline = entry.optBoolean("is_online", false),
-                        isEmitting = entry.optBoolean("is_emitting", false),
+                        online = entry.optBoolean("is_online", false),
+                        emitting = entry.optBoolean("is_emitting", false),
                     ),
                 )
             }
@@ -84,10 +84,10 @@ class FetchTracksLambda(
                 val entry = nodesJson.optJSONObject(i) ?: continue
                 nodes.add(
                     MusicNodeStatus(
-                        serverId = entry.optInt("id", 0),
+                        id = entry.optInt("id", 0),
                         name = entry.optString("name", ""),
-                        isOnline = entry.optBoolean("is_online", false),
-                        isEmitting = entry.optBoolean("is_emitting", false),
+                        online = entry.optBoolean("is_online", false),
+                        emitting = entry.optBoolean("is_emitting", false),
                         trackCount = entry.optInt("track_count", 0),
                         contributorCount = entry.optInt("contributor_count", 0),
                     ),

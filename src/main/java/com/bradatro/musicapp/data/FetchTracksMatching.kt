@@ -1,7 +1,7 @@
 package com.bradatro.musicapp.data
 
 suspend fun fetchTracksMatching(api: MusicApi, baseUrl: String, normalizedQuery: String, repository: MusicRepository): MusicTracksResponse {
-    val response = api.fetchTracks(query = normalizedQuery, includeAll = true)
+    val response = api.fetchTracks(fullSearch = true, query = normalizedQuery)
     // Only url, audioUrl and thumbnailUrl of each track are resolved against baseUrl; other
     // response fields stay unchanged.
     return response.copy(

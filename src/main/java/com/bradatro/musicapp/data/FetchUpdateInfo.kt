@@ -5,12 +5,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-suspend fun fetchUpdateInfo(): UpdateInfo = withContext(Dispatchers.IO) {
-    val manifestUrl = "https://updates.example/static/apk/mso_music_update.json".trim()
+suspend fun MusicApi.fetchUpdateInfo(currentVersionCode: Int): UpdateInfo? = withContext(Dispatchers.IO) {
+    val manifestUrl = buildUrl("/static/apk/mso_music_update.json").toString()
     if (manifestUrl.isBlank()) throw IllegalStateException("update_manifest_url_missing")
     // A millisecond timestamp in query parameter t makes each request URL distinct, so caches
     // cannot serve an old manifest.
-    val requestUrl = manifestUrl.addUpdateCacheBust("t", System.currentTimeMillis().toString())
+    val requestUrl = addUpdateCacheBust(manifestUrl, "t", System.currentTimeMillis().toString())
     val request = Request.Builder()
         .url(requestUrl)
         .get()
@@ -20,6 +20,7 @@ suspend fun fetchUpdateInfo(): UpdateInfo = withContext(Dispatchers.IO) {
         val raw = response.body?.string().orEmpty()
         // The body is read before the status check.
         if (!response.isSuccessful) throw ApiException(response.code, "update_check_failed")
-        parseUpdateInfoJson(raw, requestUrl)
+        // Only a newer version counts as an update.
+        parseUpdateInfoJson(raw, requestUrl).takeIf { it.versionCode > currentVersionCode }
     }
 }

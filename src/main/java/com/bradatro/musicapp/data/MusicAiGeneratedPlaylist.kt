@@ -13,4 +13,6 @@ data class MusicAiGeneratedPlaylist(
     val assistantReply: String = "",
     val interpretationProvider: String = "",
     val interpretationModel: String = "",
+    val playlistUrl: String? = null,
+    val status: String = "",
 )

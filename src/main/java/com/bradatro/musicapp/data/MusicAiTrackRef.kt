@@ -2,7 +2,7 @@ package com.bradatro.musicapp.data
 
 data class MusicAiTrackRef(
     val scope: String,
-    val relPath: String,
+    val path: String,
     val artist: String,
     val title: String,
     val genre: String = "other",
@@ -11,9 +11,11 @@ data class MusicAiTrackRef(
     val plays: Int = 0,
     val lastEventType: String = "",
     val lastEventAt: String = "",
+    val cover: String? = null,
+    val thumbnailUrl: String? = null,
 ) {
     /**
-     * Recomputed on each read; scope "lib" with relPath "a/b.mp3" gives "lib:a/b.mp3".
+     * Recomputed on each read; scope "lib" with path "a/b.mp3" gives "lib:a/b.mp3".
      */
-    val trackId: String get() = "$scope:$relPath"
+    val trackId: String get() = "$scope:$path"
 }

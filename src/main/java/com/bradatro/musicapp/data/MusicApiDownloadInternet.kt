@@ -12,10 +12,10 @@ import org.json.JSONObject
 
 internal suspend fun MusicApi.downloadInternet(
     url: String,
-    filename: String,
+    filename: String?,
     downloadMode: String,
-    thumbnailUrl: String,
-    videoId: String,
+    thumbnailUrl: String?,
+    videoId: String?,
     allowSimilar: Boolean,
 ): MusicInternetDownloadResult = withContext(Dispatchers.IO) {
     // A blank or whitespace-only url fails with 400 before any network call.
@@ -25,12 +25,12 @@ internal suspend fun MusicApi.downloadInternet(
     }
     val requestJson = JSONObject()
         .put("url", sourceUrl)
-        .put("filename", filename.trim())
+        .put("filename", filename.orEmpty().trim())
         .put("source", "android_search_toggle")
         .put("classify_music", true)
         .put("download_mode", downloadMode.trim().lowercase().ifBlank { "video" })
-        .put("thumbnail_url", thumbnailUrl.trim())
-        .put("video_id", videoId.trim())
+        .put("thumbnail_url", thumbnailUrl.orEmpty().trim())
+        .put("video_id", videoId.orEmpty().trim())
         .put("allow_similar", allowSimilar)
         .toString()
         .toRequestBody("application/json; charset=utf-8".toMediaType())

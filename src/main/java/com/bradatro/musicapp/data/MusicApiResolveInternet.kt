@@ -15,7 +15,7 @@ internal suspend fun MusicApi.resolveInternet(url: String, limit: Int): MusicInt
         val trimmedUrl = url.trim()
         // A blank URL is rejected with 400 before any request is made.
         if (trimmedUrl.isBlank()) {
-            throw ApiException(status = 400, message = "url_required")
+            throw ApiException(code = 400, message = "url_required")
         }
         val payload = JSONObject()
             .put("url", trimmedUrl)
@@ -35,7 +35,7 @@ internal suspend fun MusicApi.resolveInternet(url: String, limit: Int): MusicInt
                 // blank, "request_failed" is used.
                 val message = errorJson?.optString("error", "")?.ifBlank { raw } ?: raw
                 throw ApiException(
-                    status = response.code,
+                    code = response.code,
                     message = message.ifBlank { "request_failed" }
                 )
             }
@@ -45,19 +45,19 @@ internal suspend fun MusicApi.resolveInternet(url: String, limit: Int): MusicInt
                 JSONObject(raw)
             } catch (e: Exception) {
                 throw ApiException(
-                    status = response.code,
+                    code = response.code,
                     message = if (raw.contains("<html", ignoreCase = true)) "login_required" else "invalid_response"
                 )
             }
             // If "ok" is absent, the call counts as successful unless the body has an "error" key.
             if (!root.optBoolean("ok", !root.has("error"))) {
                 throw ApiException(
-                    status = response.code,
+                    code = response.code,
                     message = root.optString("error", "link_resolve_failed")
                 )
             }
             val resolution = root.optJSONObject("resolution")
-                ?: throw ApiException(status = response.code, message = "link_resolve_failed")
+                ?: throw ApiException(code = response.code, message = "link_resolve_failed")
             val itemsJson = resolution.optJSONArray("items") ?: JSONArray()
             val items = buildList(itemsJson.length()) {
                 for (index in 0 until itemsJson.length()) {
@@ -71,12 +71,12 @@ internal suspend fun MusicApi.resolveInternet(url: String, limit: Int): MusicInt
             // A resolution that yields no usable items fails even when the server reported
             // success.
             if (items.isEmpty()) {
-                throw ApiException(status = response.code, message = "playlist_empty")
+                throw ApiException(code = response.code, message = "playlist_empty")
             }
             MusicInternetResolution(
                 kind = resolution.optString("kind", if (items.size > 1) "playlist" else "track"),
                 title = resolution.optString("title", items.first().title),
-                sourceUrl = resolution.optString("webpage_url", trimmedUrl),
+                webpageUrl = resolution.optString("webpage_url", trimmedUrl),
                 itemCount = resolution.optInt("item_count", items.size).coerceAtLeast(items.size),
                 truncated = resolution.optBoolean("truncated", false),
                 items = items

@@ -10,13 +10,13 @@ import org.json.JSONObject
 internal suspend fun MusicApi.reviewSignupRequest(
     requestId: Int,
     action: SignupReviewAction,
-    reviewNote: String
+    reviewNote: String?
 ): SignupReviewResult = withContext(Dispatchers.IO) {
     // An id of zero or less throws IllegalArgumentException, not ApiException, before any request.
     require(requestId > 0) { "signup_request_invalid" }
     val payload = JSONObject()
         .put("action", action.wireValue)
-        .put("review_note", reviewNote.trim())
+        .put("review_note", reviewNote.orEmpty().trim())
         .toString()
 
     val request = Request.Builder()

@@ -37,7 +37,7 @@ suspend fun MusicApi.setPlaylistVisibility(playlistId: Int, isPublic: Boolean): 
             }
             throw ApiException(
                 code = response.code,
-                backendCode = backendError.ifBlank { apiErrorMessage(response.code, raw, "playlist_visibility_failed") }
+                message = backendError.ifBlank { apiErrorMessage(response.code, raw, "playlist_visibility_failed") }
             )
         }
         val payload = json ?: throw ApiException(response.code, "invalid_response")

@@ -7,9 +7,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-suspend fun MusicApi.testSmtpSettings(to: String): String = withContext(Dispatchers.IO) {
+suspend fun MusicApi.testSmtpSettings(to: String?): String = withContext(Dispatchers.IO) {
     // The recipient is trimmed before sending; no other check is made here.
-    val body = JSONObject().put("to", to.trim())
+    val body = JSONObject().put("to", to.orEmpty().trim())
     val request = Request.Builder()
         .url(buildUrl("/configuracion/api/smtp/test"))
         .post(body.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
@@ -21,7 +21,7 @@ suspend fun MusicApi.testSmtpSettings(to: String): String = withContext(Dispatch
         if (!response.isSuccessful) {
             throw ApiException(
                 code = response.code,
-                backendCode = apiErrorMessage(response.code, raw, "smtp_test_failed")
+                message = apiErrorMessage(response.code, raw, "smtp_test_failed")
             )
         }
         // Unlike the error path, no "error" key is checked on success; a missing "message" yields

@@ -7,10 +7,10 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-suspend fun MusicApi.updateMusicUser(username: String, email: String, userId: Int): MusicValidatedUser = withContext(Dispatchers.IO) {
+suspend fun MusicApi.updateMusicUser(userId: Int, username: String, email: String?): MusicValidatedUser = withContext(Dispatchers.IO) {
     val body = JSONObject()
         .put("username", username.trim())
-        .put("email", email.trim())
+        .put("email", email.orEmpty().trim())
 
     // The user is addressed by id in the path; the body carries only the new username and email,
     // both trimmed.
@@ -25,7 +25,7 @@ suspend fun MusicApi.updateMusicUser(username: String, email: String, userId: In
         if (!response.isSuccessful) {
             throw ApiException(
                 code = response.code,
-                backendCode = apiErrorMessage(response.code, raw, "music_user_update_failed")
+                message = apiErrorMessage(response.code, raw, "music_user_update_failed")
             )
         }
         val json = parseJsonObjectOrThrow(response.code, raw)

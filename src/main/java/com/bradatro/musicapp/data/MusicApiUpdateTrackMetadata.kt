@@ -12,18 +12,18 @@ import org.json.JSONObject
  * scope and path.
  */
 internal suspend fun MusicApi.updateTrackMetadata(
-    scope: String,
+    scope: String?,
     path: String,
     title: String,
     artist: String,
-    filename: String
+    filename: String?
 ): MusicTrackMetadataUpdate = withContext(Dispatchers.IO) {
     val payload = JSONObject()
-        .put("scope", scope.trim())
+        .put("scope", scope.orEmpty().trim())
         .put("path", path.trim())
         .put("title", title.trim())
         .put("artist", artist.trim())
-        .put("filename", filename.trim())
+        .put("filename", filename.orEmpty().trim())
         .toString()
     val request = Request.Builder()
         .url(buildUrl("/storage/api/music/tracks/metadata"))

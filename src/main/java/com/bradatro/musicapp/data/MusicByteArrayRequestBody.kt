@@ -8,7 +8,7 @@ import okhttp3.RequestBody
 
 import okio.BufferedSink
 
-private class MusicByteArrayRequestBody(
+internal class MusicByteArrayRequestBody(
     private val bytes: ByteArray,
     private val offset: Int,
     private val length: Int,

@@ -58,7 +58,7 @@ fun encodeMusicTracksCache(cache: MusicTracksCache): String {
  * Each field prefers the camelCase key written by toCacheJson, then the snake_case key, then a
  * default.
  */
-private fun JSONObject.toCachedMusicTrack(): MusicTrack {
+internal fun JSONObject.toCachedMusicTrack(): MusicTrack {
     val legacyScope = optString("scope", "private")
     val legacyKind = optString("contributorKind", optString("contributor_kind", ""))
     val legacyServerId = optInt("contributorServerId", optInt("contributor_server_id", 0))
@@ -73,7 +73,7 @@ private fun JSONObject.toCachedMusicTrack(): MusicTrack {
         folder = optString("folder", ""),
         size = optLong("size", 0L),
         mtime = optLong("mtime", 0L),
-        durationMs = optLong("durationMs", 0L),
+        durationMs = optLong("durationMs", optLong("duration_ms", 0L)),
         url = optString("url", ""),
         audioUrl = optString("audioUrl", optString("audio_url", "")),
         thumbnailUrl = optString("thumbnailUrl", optString("thumbnail_url", "")),

@@ -11,7 +11,7 @@ import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class MusicRepository(private val context: Context) {
+class MusicRepository(internal val context: Context) {
     val prefs = SecurePrefs(context)
     private var preferredBaseUrl: String = ""
     private var activeBaseUrl: String = ""
@@ -204,43 +204,25 @@ class MusicRepository(private val context: Context) {
         val now = System.currentTimeMillis()
         runCatching {
             writeCache(
-                response.ytdlpTracks ?: emptyList(),
-                response.catalogRevision ?: 0L,
+                response.tracks,
+                response.catalogRevision,
                 response.isAdmin,
                 response.canEditMetadata
             )
         }
         response.copy(
-            ytdlpTracks = (response.ytdlpTracks ?: emptyList()).map { track ->
+            tracks = response.tracks.map { track ->
                 track.copy(
                     url = absolutizeUrl(track.url, base),
                     audioUrl = absolutizeUrl(track.audioUrl, base),
-                    thumbnailUrl = absolutizeUrl(track.thumbnailUrl, base),
-                    cacheTimestamp = now
+                    thumbnailUrl = absolutizeUrl(track.thumbnailUrl, base)
                 )
             }
         )
     }
 
-    suspend fun fetchTrackChanges(sinceRevision: Long): MusicTrackChanges = executeWithFailover("track_changes") { api, base ->
-        val response = api.fetchTrackChanges(sinceRevision)
-        if (response.requiresFullSync) {
-            return@executeWithFailover response
-        }
-        val now = System.currentTimeMillis()
-        response.copy(
-            upserts = response.upserts.map { track ->
-                track.copy(
-                    url = absolutizeUrl(track.url, base),
-                    audioUrl = absolutizeUrl(track.audioUrl, base),
-                    thumbnailUrl = absolutizeUrl(track.thumbnailUrl, base),
-                    cacheTimestamp = now,
-                    isDeleted = false
-                )
-            },
-            deletes = response.deletes.map { it.copy(isDeleted = true) }
-        )
-    }
+    suspend fun fetchTrackChanges(sinceRevision: Long): MusicTrackChanges =
+        executeWithFailover("track_changes", FetchTrackChangesLambda(sinceRevision, this))
 
     suspend fun updateTrackMetadata(
         scope: String?,
@@ -250,17 +232,13 @@ class MusicRepository(private val context: Context) {
         filename: String
     ): MusicTrackMetadataUpdate = executeWithFailover("track_metadata_update") { api, base ->
         val updated = api.updateTrackMetadata(scope, path, title, artist, filename)
-        if (!updated.success || updated.track == null) {
-            updated
-        } else {
-            updated.copy(
-                track = updated.track.copy(
-                    url = absolutizeUrl(updated.track.url, base),
-                    audioUrl = absolutizeUrl(updated.track.audioUrl, base),
-                    thumbnailUrl = absolutizeUrl(updated.track.thumbnailUrl, base)
-                )
+        updated.copy(
+            track = updated.track.copy(
+                url = absolutizeUrl(updated.track.url, base),
+                audioUrl = absolutizeUrl(updated.track.audioUrl, base),
+                thumbnailUrl = absolutizeUrl(updated.track.thumbnailUrl, base)
             )
-        }
+        )
     }
 
     suspend fun deleteMusicTrack(scope: String?, path: String): MusicTrackDeleteResult =
@@ -362,25 +340,7 @@ class MusicRepository(private val context: Context) {
     suspend fun fetchTracksMatching(query: String): MusicTracksResponse {
         val clean = query.trim()
         if (clean.isBlank()) return fetchTracks(fullSearch = true)
-        return executeWithFailover("tracks_query") { api, base ->
-            val response = api.fetchTracksMatching(clean)
-            response.copy(
-                tracks = response.tracks.map { track ->
-                    track.copy(
-                        url = absolutizeUrl(track.url, base),
-                        audioUrl = absolutizeUrl(track.audioUrl, base),
-                        thumbnailUrl = absolutizeUrl(track.thumbnailUrl, base)
-                    )
-                },
-                ytdlpTracks = response.ytdlpTracks?.map { track ->
-                    track.copy(
-                        url = absolutizeUrl(track.url, base),
-                        audioUrl = absolutizeUrl(track.audioUrl, base),
-                        thumbnailUrl = absolutizeUrl(track.thumbnailUrl, base)
-                    )
-                }
-            )
-        }
+        return executeWithFailover("tracks_query") { api, base -> fetchTracksMatching(api, base, clean, this) }
     }
 
     suspend fun searchInternet(
@@ -389,18 +349,17 @@ class MusicRepository(private val context: Context) {
         offset: Int = 0,
         playlists: Boolean = false
     ): MusicInternetSearchPage = executeWithFailover("internet_search") { api, _ ->
-        api.searchMusicInternet(query, limit, offset, playlists)
+        api.searchInternet(query, limit, offset, playlists)
     }
 
     suspend fun resolveInternet(url: String, limit: Int = 100): MusicInternetResolution =
         executeWithFailover("internet_resolve") { api, _ ->
-            api.resolveMusicInternet(url, limit)
+            api.resolveInternet(url, limit)
         }
 
     suspend fun previewInternet(url: String): MusicInternetPreviewCandidate =
         executeWithFailover("internet_preview") { api, base ->
-            val candidate = api.previewMusicInternet(url)
-            candidate.copy(streamUrl = absolutizeUrl(candidate.streamUrl, base))
+            previewInternet(api, base, url, this)
         }
 
     suspend fun downloadInternet(
@@ -411,12 +370,12 @@ class MusicRepository(private val context: Context) {
         videoId: String = "",
         allowSimilar: Boolean = false
     ): MusicInternetDownloadResult = executeWithFailover("internet_download") { api, _ ->
-        api.downloadMusicInternet(url, filename, downloadMode, thumbnailUrl, videoId, allowSimilar)
+        api.downloadInternet(url, filename, downloadMode, thumbnailUrl, videoId, allowSimilar)
     }
 
     suspend fun fetchInternetDuplicateReviews(status: String = "pending"): List<MusicDuplicateReview> =
         executeOnActiveEndpoint { api, _ ->
-            api.fetchMusicDuplicateReviews(status)
+            api.fetchInternetDuplicateReviews(status)
         }
 
     suspend fun decideInternetDuplicateReview(
@@ -424,30 +383,11 @@ class MusicRepository(private val context: Context) {
         decision: MusicDuplicateReviewDecision
     ): MusicDuplicateReviewDecisionResult =
         executeOnActiveEndpoint { api, _ ->
-            api.decideMusicDuplicateReview(reviewId, decision)
+            api.decideInternetDuplicateReview(reviewId, decision)
         }
 
     suspend fun fetchMusicDownloadStatus(jobId: String): MusicDownloadJobStatus =
-        executeWithFailover("internet_download_status") { api, base ->
-            val status = api.fetchMusicDownloadStatus(jobId)
-            if (status.done) {
-                persistTracksCache(
-                    tracks = status.tracks.map { it.copy(cacheTimestamp = System.currentTimeMillis()) },
-                    catalogRevision = status.catalogRevision,
-                    isAdmin = status.isAdmin,
-                    canEditMetadata = status.canEditMetadata
-                )
-            }
-            status.copy(
-                tracks = status.tracks.map { track ->
-                    track.copy(
-                        url = absolutizeUrl(track.url, base),
-                        audioUrl = absolutizeUrl(track.audioUrl, base),
-                        thumbnailUrl = absolutizeUrl(track.thumbnailUrl, base)
-                    )
-                }
-            )
-        }
+        executeWithFailover("internet_download_status", FetchMusicDownloadStatusLambda(jobId, this))
 
     suspend fun fetchMusicDownloadHistory(allUsers: Boolean = false, limit: Int = 100): List<MusicDownloadHistoryItem> =
         executeOnActiveEndpoint { api, _ ->
@@ -462,15 +402,13 @@ class MusicRepository(private val context: Context) {
     suspend fun fetchUpdateInfo(): UpdateInfo? = withContext(Dispatchers.IO) {
         executeOnActiveEndpoint { api, base ->
             api.fetchUpdateInfo(BuildConfig.VERSION_CODE)?.let { info ->
-                info.copy(downloadUrl = buildAbsoluteUrl(info.downloadUrl, base))
+                info.copy(apkUrl = buildAbsoluteUrl(info.apkUrl, base))
             }
         }
     }
 
     suspend fun downloadApk(info: UpdateInfo): File = withContext(Dispatchers.IO) {
-        val file = executeOnActiveEndpoint { api, _ ->
-            api.downloadApk(info, context.cacheDir)
-        }
+        val file = MusicRepositoryDownloadApk(info, this@MusicRepository)()
         verifyDownloadedApk(file, info)
         file
     }
@@ -660,7 +598,6 @@ class MusicRepository(private val context: Context) {
         playlist.copy(
             tracks = playlist.tracks.map { track ->
                 track.copy(
-                    path = absoluteMusicApiUrl(base, track.path),
                     thumbnailUrl = track.cover?.let { absoluteMusicApiUrl(base, it) }
                 )
             },
@@ -693,8 +630,8 @@ class MusicRepository(private val context: Context) {
     suspend fun previewInternetMusic(url: String): InternetSearchCandidate = executeWithFailover("music_internet_preview") { apiRef, base ->
         apiRef.previewInternetMusic(url).let { candidate ->
             candidate.copy(
-                streamUrl = absoluteMusicApiUrl(base, candidate.streamUrl),
-                thumbnailUrl = candidate.thumbnailUrl?.let { absoluteMusicApiUrl(base, it) }
+                audioUrl = absoluteMusicApiUrl(base, candidate.audioUrl),
+                thumbnailUrl = absoluteMusicApiUrl(base, candidate.thumbnailUrl)
             )
         }
     }
@@ -929,7 +866,7 @@ class MusicRepository(private val context: Context) {
         )
     }
 
-    private fun hostLabel(raw: String): String {
+    internal fun hostLabel(raw: String): String {
         val normalized = normalizeBaseUrl(raw)
         if (normalized.isBlank()) return "desconocido"
         return runCatching {
@@ -1006,9 +943,7 @@ class MusicRepository(private val context: Context) {
         }
     }
 
-    private fun normalizeBaseUrl(input: String): String = normalizeMusicServerBaseUrl(input)
-
-    private fun absolutizeUrl(url: String, baseUrl: String): String {
+    internal fun absolutizeUrl(url: String, baseUrl: String): String {
         var clean = url.trim()
         if (clean.isEmpty()) return clean
         if (!clean.startsWith("http")) {
@@ -1032,3 +967,5 @@ class MusicRepository(private val context: Context) {
         val error: Throwable? = null
     )
 }
+
+fun normalizeBaseUrl(input: String): String = normalizeMusicServerBaseUrl(input)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 import okhttp3.Request
 
-private class MusicRepositoryDownloadApk(
+internal class MusicRepositoryDownloadApk(
     private val info: UpdateInfo,
     private val repository: MusicRepository
 ) {

@@ -3,7 +3,7 @@ package com.bradatro.musicapp.data
 /**
  * Data-class equality compares all five fields, including cachedTracksCount.
  */
-internal data class OfflineLoginSnapshot(
+data class OfflineLoginSnapshot(
     val username: String,
     val password: String,
     val savedUsername: String,

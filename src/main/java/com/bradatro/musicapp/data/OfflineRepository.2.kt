@@ -134,15 +134,15 @@ class OfflineRepository(private val context: Context) {
         val size = output.second
         val entry = if (audioOnly) {
             if (existing == null) {
-                OfflineEntry(track.id, audioPath = path, audioSize = size, downloadedAt = System.currentTimeMillis())
+                OfflineEntry(track.id, audioPath = path, audioSize = size, updatedAt = System.currentTimeMillis())
             } else {
-                existing.copy(audioPath = path, audioSize = size, downloadedAt = System.currentTimeMillis())
+                existing.copy(audioPath = path, audioSize = size, updatedAt = System.currentTimeMillis())
             }
         } else {
             if (existing == null) {
-                OfflineEntry(track.id, videoPath = path, videoSize = size, downloadedAt = System.currentTimeMillis())
+                OfflineEntry(track.id, videoPath = path, videoSize = size, updatedAt = System.currentTimeMillis())
             } else {
-                existing.copy(videoPath = path, videoSize = size, downloadedAt = System.currentTimeMillis())
+                existing.copy(videoPath = path, videoSize = size, updatedAt = System.currentTimeMillis())
             }
         }
         entries[track.id] = entry
@@ -517,8 +517,8 @@ class OfflineRepository(private val context: Context) {
     }
 
     companion object {
-        const val DOWNLOADS_LABEL = "Descargas/$DOWNLOADS_FOLDER_NAME"
         const val INDEX_FILE_NAME = "mso_offline_index.json"
         const val DOWNLOADS_FOLDER_NAME = "MSO Music"
+        const val DOWNLOADS_LABEL = "Descargas/$DOWNLOADS_FOLDER_NAME"
     }
 }

@@ -3,7 +3,7 @@ package com.bradatro.musicapp.data
 /**
  * Items form one flat list, and each carries its own playlistId.
  */
-internal data class PlaylistsResponse(
+data class PlaylistsResponse(
     val favoriteId: Int,
     val playlists: List<MusicPlaylist>,
     val items: List<PlaylistItem>

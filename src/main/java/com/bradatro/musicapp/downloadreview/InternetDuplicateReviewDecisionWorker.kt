@@ -8,6 +8,7 @@ import com.bradatro.musicapp.data.InMemoryCookieJar
 import com.bradatro.musicapp.data.MusicApi
 import com.bradatro.musicapp.data.MusicDuplicateReviewDecision
 import com.bradatro.musicapp.data.SecurePrefs
+import com.bradatro.musicapp.data.login
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -44,5 +44,5 @@ private fun normalizeReviewServer(raw: String): String {
     return "$scheme://$host$portPart${uri.path.orEmpty().trimEnd(*charArrayOf())}"
 }
 
-private fun isSafeOpaqueReviewId(value: String): Boolean =
+internal fun isSafeOpaqueReviewId(value: String): Boolean =
     value.isNotBlank() && value.length <= 256 && value.none { it.code < 0x20 }
