@@ -1,0 +1,43 @@
+package com.bradatro.musicapp
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.media3.session.MediaController
+import com.bradatro.musicapp.data.MusicRepository
+import com.bradatro.musicapp.data.SecurePrefs
+import com.bradatro.musicapp.player.MusicPlayerController
+import com.bradatro.musicapp.player.PlayerUiState
+import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+/**
+ * The app's view model: its state and the objects its members share. The members themselves are
+ * extension functions in the AppViewModel*.kt files and the files of each area.
+ */
+class AppViewModel(application: Application) : AndroidViewModel(application) {
+    internal val repo = MusicRepository(application)
+    internal val prefs: SecurePrefs = repo.prefs
+    internal val playerController = MusicPlayerController(application)
+
+    // The server address is a setting: the saved one seeds the login form.
+    internal val _state = MutableStateFlow(
+        AppUiState(
+            baseUrl = prefs.baseUrl,
+            username = prefs.username,
+            password = if (prefs.remember) prefs.password else "",
+            remember = prefs.remember
+        )
+    )
+    val state: StateFlow<AppUiState> = _state.asStateFlow()
+    val playerState: StateFlow<PlayerUiState> = playerController.uiState
+    val mediaController: StateFlow<MediaController?> = playerController.controllerState
+    internal val _queueState = MutableStateFlow(QueueUiState())
+    val queueState: StateFlow<QueueUiState> = _queueState.asStateFlow()
+
+    internal val manualQueueIds = MutableStateFlow<List<String>>(emptyList())
+    internal val jamStateEpoch = AtomicLong(0L)
+    internal var restoredManualQueueFromPlayer = false
+    internal var pendingInitialTrackId: String? = null
+}
