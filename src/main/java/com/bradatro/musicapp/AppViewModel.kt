@@ -18,29 +18,29 @@ import java.net.URI
 import java.util.Locale
 
 internal const val DEFAULT_BASE_URL = "https://music.example"
-private const val JAM_CATALOG_BUSY_RETRY_COUNT = 20
-private const val JAM_CATALOG_BUSY_RETRY_MS = 100L
-private const val JAM_CATALOG_DEFERRED_REFRESH_MS = 750L
-private const val INET_DOWNLOAD_TRACK_NOT_INDEXED = "inet_download_track_not_indexed"
-private const val ONLINE_SEARCH_PAGE_SIZE = 10
-private const val ONLINE_SEARCH_DEBOUNCE_MS = 350L
-private const val DIRECT_LINK_MAX_ITEMS = 100
-private const val INTERNET_DOWNLOAD_INITIAL_POLL_MS = 250L
-private const val INTERNET_DOWNLOAD_MAX_POLL_MS = 2_000L
-private const val INTERNET_DOWNLOAD_POLL_STEP_MS = 250L
-private const val INTERNET_DOWNLOAD_TIMEOUT_MS = 600_000L
-private const val INTERNET_METADATA_POLL_MS = 2_000L
-private const val INTERNET_METADATA_TIMEOUT_MS = 120_000L
-private const val MUSIC_COMMUNITY_SERVER_SCOPE = "remote:2000000000"
-private const val CONNECTION_NOTICE_DURATION_MS = 4_500L
-private const val TRACK_ACTION_MESSAGE_MS = 3_500L
-private const val CATALOG_SYNC_MESSAGE_MS = 4_500L
-private const val AUTO_REFRESH_INTERVAL_MS = 5 * 60 * 1000L
-private const val AUTO_REFRESH_COOLDOWN_MS = 60 * 1000L
-private const val MUSIC_PRESENCE_HEARTBEAT_MS = 20_000L
-private const val MUSIC_JAM_ACTIVE_POLL_MS = 2_000L
-private const val MUSIC_JAM_BACKGROUND_POLL_MS = 6_000L
-private const val MUSIC_JAM_IDLE_POLL_MS = 12_000L
+internal const val JAM_CATALOG_BUSY_RETRY_COUNT = 20
+internal const val JAM_CATALOG_BUSY_RETRY_MS = 100L
+internal const val JAM_CATALOG_DEFERRED_REFRESH_MS = 750L
+internal const val INET_DOWNLOAD_TRACK_NOT_INDEXED = "inet_download_track_not_indexed"
+internal const val ONLINE_SEARCH_PAGE_SIZE = 10
+internal const val ONLINE_SEARCH_DEBOUNCE_MS = 350L
+internal const val DIRECT_LINK_MAX_ITEMS = 100
+internal const val INTERNET_DOWNLOAD_INITIAL_POLL_MS = 250L
+internal const val INTERNET_DOWNLOAD_MAX_POLL_MS = 2_000L
+internal const val INTERNET_DOWNLOAD_POLL_STEP_MS = 250L
+internal const val INTERNET_DOWNLOAD_TIMEOUT_MS = 600_000L
+internal const val INTERNET_METADATA_POLL_MS = 2_000L
+internal const val INTERNET_METADATA_TIMEOUT_MS = 120_000L
+internal const val MUSIC_COMMUNITY_SERVER_SCOPE = "remote:2000000000"
+internal const val CONNECTION_NOTICE_DURATION_MS = 4_500L
+internal const val TRACK_ACTION_MESSAGE_MS = 3_500L
+internal const val CATALOG_SYNC_MESSAGE_MS = 4_500L
+internal const val AUTO_REFRESH_INTERVAL_MS = 5 * 60 * 1000L
+internal const val AUTO_REFRESH_COOLDOWN_MS = 60 * 1000L
+internal const val MUSIC_PRESENCE_HEARTBEAT_MS = 20_000L
+internal const val MUSIC_JAM_ACTIVE_POLL_MS = 2_000L
+internal const val MUSIC_JAM_BACKGROUND_POLL_MS = 6_000L
+internal const val MUSIC_JAM_IDLE_POLL_MS = 12_000L
 
 internal fun mergeOnlineSearchResults(
     existing: List<MusicInternetItem>,
@@ -249,7 +249,7 @@ internal fun playlistPublishErrorMessage(
 
 private fun MusicDownloadJobStatus.toOnlineDownloadProgress(): OnlineDownloadProgress =
     OnlineDownloadProgress(
-        progress = progress.toInt().coerceIn(0, 100),
+        percent = progress.toInt().coerceIn(0, 100),
         message = message.ifBlank { downloadStatusLabel() },
         etaSeconds = etaSeconds.coerceAtLeast(0),
     )
@@ -343,7 +343,7 @@ internal fun currentPlaybackTrackForUi(
     val libraryId = jamQueueItemLibraryTrackIds(queueTrack, currentUserId)
     val library = catalogTracks.firstOrNull { it.id in libraryId }
     return when {
-        library != null && fallback != null -> preserveArtworkFrom(library, fallback)
+        library != null && fallback != null -> library.preserveArtworkFrom(fallback)
         library != null -> library
         else -> fallback
     }
@@ -609,7 +609,7 @@ internal fun nextJamPlaybackRetryCommand(
     retryAttempt: Int,
 ): MusicJamPlaybackCommand? = when {
     response.staleRevision && retryAttempt < 1 ->
-        command.copy(revision = response.playback.revision)
+        command.copy(baseRevision = response.playback.revision)
     else -> null
 }
 
@@ -687,8 +687,8 @@ internal fun buildQueuePlaylistSnapshot(
 
 internal fun SignupAdminUiState.loading(): SignupAdminUiState = copy(
     loading = true,
-    errorMessage = null,
-    successMessage = null,
+    error = null,
+    message = null,
 )
 
 internal fun SignupAdminUiState.loaded(
@@ -697,19 +697,19 @@ internal fun SignupAdminUiState.loaded(
     requests = requests,
     loading = false,
     reviewingRequestId = null,
-    errorMessage = null,
+    error = null,
 )
 
 internal fun SignupAdminUiState.loadFailed(message: String): SignupAdminUiState = copy(
     loading = false,
     reviewingRequestId = null,
-    errorMessage = message,
+    error = message,
 )
 
 internal fun SignupAdminUiState.reviewStarted(requestId: Int): SignupAdminUiState = copy(
     reviewingRequestId = requestId,
-    errorMessage = null,
-    successMessage = null,
+    error = null,
+    message = null,
 )
 
 internal fun SignupAdminUiState.reviewSucceeded(
@@ -724,14 +724,14 @@ internal fun SignupAdminUiState.reviewSucceeded(
     return copy(
         requests = requests.filterNot { it.id == requestId },
         reviewingRequestId = null,
-        errorMessage = null,
-        successMessage = successText,
+        error = null,
+        message = successText,
     )
 }
 
 internal fun SignupAdminUiState.reviewFailed(message: String): SignupAdminUiState = copy(
     reviewingRequestId = null,
-    errorMessage = message,
+    error = message,
 )
 
 /** True when the track is in the favorites playlist or flagged as favorite in the catalog. */

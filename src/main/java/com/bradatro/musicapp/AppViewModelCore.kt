@@ -8,6 +8,13 @@ import com.bradatro.musicapp.data.SecurePrefs
 import com.bradatro.musicapp.player.MusicPlayerController
 import com.bradatro.musicapp.player.PlayerUiState
 import java.util.concurrent.atomic.AtomicLong
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -40,4 +47,26 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     internal val jamStateEpoch = AtomicLong(0L)
     internal var restoredManualQueueFromPlayer = false
     internal var pendingInitialTrackId: String? = null
+    internal var autoRefreshJob: Job? = null
+    internal var lastAutoRefreshAt = 0L
+    internal var pendingDeepLink: MusicDeepLink? = null
+
+    init {
+        // The cached catalog of the last user is shown until the first sync; a remembered login
+        // connects again by itself.
+        repo.loadCachedTracks()?.let { cache ->
+            _state.update {
+                it.copy(
+                    tracks = cache.tracks, catalogRevision = cache.catalogRevision, catalogOwnerUsername = cache.ownerUsername,
+                    isAdmin = cache.isAdmin, canEditMetadata = cache.canEditMetadata, usingCache = true, lastSync = cache.timestamp
+                )
+            }
+        }
+        // A transient connection notice clears itself after a while unless a newer one replaced it.
+        viewModelScope.launch { ConnectionNoticeFlow(state).distinctUntilChanged().collectLatest { ConnectionNoticeExpiry(this@AppViewModel)(it) } }
+        val saved = _state.value
+        if (saved.remember && saved.baseUrl.isNotBlank() && saved.username.isNotBlank() && saved.password.isNotBlank()) {
+            viewModelScope.launch(Dispatchers.IO) { performLogin(saved, automatic = true) }
+        }
+    }
 }

@@ -10,10 +10,9 @@ suspend fun AppViewModel.performLogin(submitted: AppUiState, automatic: Boolean)
     // connecting.
     _state.update {
         it.copy(
-            isLoading = true,
-            syncPhase = CatalogSyncPhase.Connecting,
-            error = null,
-            loginError = null
+            loading = true,
+            catalogSyncPhase = CatalogSyncPhase.Connecting,
+            error = null
         )
     }
     runCatching {
@@ -32,10 +31,10 @@ suspend fun AppViewModel.performLogin(submitted: AppUiState, automatic: Boolean)
         // Automatic attempts never set loginError, so only a manual submit shows the message.
         _state.update {
             applyConnectionSnapshot(it.copy(
-                isLoggedIn = false,
-                isLoading = false,
-                syncPhase = CatalogSyncPhase.Idle,
-                loginError = if (automatic) null else msg
+                loggedIn = false,
+                loading = false,
+                catalogSyncPhase = CatalogSyncPhase.Idle,
+                error = if (automatic) null else msg
             ), true)
         }
     }.onSuccess { ok ->
@@ -45,10 +44,10 @@ suspend fun AppViewModel.performLogin(submitted: AppUiState, automatic: Boolean)
             Log.w("MSO", "login rejected base=${submitted.baseUrl} user=${submitted.username}")
             _state.update {
                 it.copy(
-                    isLoggedIn = false,
-                    isLoading = false,
-                    syncPhase = CatalogSyncPhase.Idle,
-                    loginError = if (automatic) null else "Credenciales invalidas"
+                    loggedIn = false,
+                    loading = false,
+                    catalogSyncPhase = CatalogSyncPhase.Idle,
+                    error = if (automatic) null else "Credenciales invalidas"
                 ).let { updated -> applyConnectionSnapshot(updated, true) }
             }
             return@performLogin
@@ -66,43 +65,41 @@ suspend fun AppViewModel.performLogin(submitted: AppUiState, automatic: Boolean)
         // The username is always saved; the password is kept only when remember is set and is
         // otherwise overwritten with an empty string.
         if (submitted.remember) {
-            prefs.setUsername(submitted.username)
-            prefs.setPassword(submitted.password)
-            prefs.setRemember(true)
+            prefs.username = submitted.username
+            prefs.password = submitted.password
+            prefs.remember = true
         } else {
-            prefs.setUsername(submitted.username)
-            prefs.setPassword("")
-            prefs.setRemember(false)
+            prefs.username = submitted.username
+            prefs.password = ""
+            prefs.remember = false
         }
         switchManualQueueOwner(submitted.username)
 
         _state.update {
             // Cached catalog data is kept only when it was loaded for the same user.
             val cachedUserMatches = catalogCacheMatchesUser(
-                loadedForUsername = it.catalogOwnerUsername,
-                username = submitted.username
+                ownerUsername = it.catalogOwnerUsername,
+                loginUsername = submitted.username
             )
             // For a different user, tracks and permissions are cleared and catalogRevision is
             // reset to -1.
             val updated = it.copy(
-                isLoggedIn = true,
+                loggedIn = true,
                 baseUrl = preferredBaseUrl,
                 activeBaseUrl = activeBaseUrl,
-                isLoading = false,
+                loading = false,
                 onlyDownloaded = it.onlyDownloadedPreference,
                 offlineMode = false,
-                isOffline = false,
-                loginError = null,
-                syncPhase = CatalogSyncPhase.Local,
+                manualOffline = false,
+                error = null,
+                catalogSyncPhase = CatalogSyncPhase.Local,
                 tracks = if (cachedUserMatches) it.tracks else emptyList(),
                 canEditMetadata = if (cachedUserMatches) it.canEditMetadata else false,
                 isAdmin = if (cachedUserMatches) it.isAdmin else false,
                 trackPermissionsHydrated = cachedUserMatches && it.trackPermissionsHydrated,
-                error = null,
                 catalogRevision = if (cachedUserMatches) it.catalogRevision else -1L,
                 catalogOwnerUsername = submitted.username,
-                usingCachedCatalog = cachedUserMatches && it.usingCachedCatalog,
-                catalogHasMore = true
+                usingCache = cachedUserMatches && it.usingCache
             )
             applyConnectionSnapshot(updated)
         }

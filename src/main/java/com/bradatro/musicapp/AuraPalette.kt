@@ -9,7 +9,7 @@ data class AuraPalette(
         /**
          * These literals exceed Int range; toInt keeps the same ARGB bits.
          */
-        val Default = AuraPalette(
+        val default = AuraPalette(
             primaryArgb = 0xFF79AFFF.toInt(),
             secondaryArgb = 0xFFE86AAE.toInt(),
             tertiaryArgb = 0xFF70E0C1.toInt(),

@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.testTag
 internal class BaseUrlField(
     private val state: AppUiState,
     private val onBaseUrl: (String) -> Unit
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
         // The field holds no text of its own. Each edit goes to onBaseUrl and appears only once

@@ -1,6 +1,6 @@
 package com.bradatro.musicapp
 
-private fun updateBaseUrlHandler(viewModel: AppViewModel): (String) -> Unit {
+internal fun updateBaseUrlHandler(viewModel: AppViewModel): (String) -> Unit {
     // Bound reference: each call forwards the new URL string to this viewModel instance.
     return viewModel::updateBaseUrl
 }

@@ -5,7 +5,7 @@ import java.io.File
 /**
  * Recording and screenshot may be null; all four values are forwarded unchanged.
  */
-private class BugReportSubmitter(
+internal class BugReportSubmitter(
     private val viewModel: AppViewModel
 ) : (String, String, File?, File?) -> Unit {
     override fun invoke(

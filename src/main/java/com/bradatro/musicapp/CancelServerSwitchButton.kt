@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 @Composable
-private fun CancelServerSwitchButton(
+internal fun CancelServerSwitchButton(
     showServerSwitcher: MutableState<Boolean>
 ) {
     // Created once with no keys, so it keeps the first showServerSwitcher passed in.

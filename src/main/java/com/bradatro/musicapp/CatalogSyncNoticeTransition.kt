@@ -7,7 +7,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
 import androidx.compose.animation.core.tween
 
-private object CatalogSyncNoticeTransition : (AnimatedContentTransitionScope<String>) -> ContentTransform {
+internal object CatalogSyncNoticeTransition : (AnimatedContentTransitionScope<String>) -> ContentTransform {
     /**
      * New notice fades in over 180 ms while the old fades out in 120 ms, running simultaneously.
      */

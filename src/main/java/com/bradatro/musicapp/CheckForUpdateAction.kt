@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Only starts the check; installing is the separate InstallUpdateAction.
  */
-private class CheckForUpdateAction(
+internal class CheckForUpdateAction(
     private val viewModel: AppViewModel
 ) : () -> Unit {
     override fun invoke() {

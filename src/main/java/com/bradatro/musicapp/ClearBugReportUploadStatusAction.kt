@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Dismiss callback; it makes the same call InitialStateLogger makes first.
  */
-private class ClearBugReportUploadStatusAction(
+internal class ClearBugReportUploadStatusAction(
     private val viewModel: AppViewModel
 ) : () -> Unit {
     override fun invoke() {

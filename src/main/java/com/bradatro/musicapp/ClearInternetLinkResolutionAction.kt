@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Counterpart to ResolveInternetLinkAction; it delegates the clear call and takes no arguments.
  */
-private class ClearInternetLinkResolutionAction(
+internal class ClearInternetLinkResolutionAction(
     private val viewModel: AppViewModel
 ) : () -> Unit {
     override fun invoke() {

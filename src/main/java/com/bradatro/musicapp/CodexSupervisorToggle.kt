@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Switch callback; the boolean goes straight to setCodexSupervisorEnabled.
  */
-private class CodexSupervisorToggle(
+internal class CodexSupervisorToggle(
     private val viewModel: AppViewModel
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) = viewModel.setCodexSupervisorEnabled(enabled)

@@ -4,7 +4,7 @@ package com.bradatro.musicapp
  * As a data class, equal flags and interval make two policies compare equal.
  */
 internal data class CollaborationSyncPolicy(
-    val pollPresence: Boolean,
-    val pollJam: Boolean,
-    val jamPollIntervalMs: Long
+    val refreshPresence: Boolean,
+    val refreshJam: Boolean,
+    val delayMs: Long
 )

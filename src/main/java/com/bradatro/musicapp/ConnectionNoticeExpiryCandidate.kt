@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Private, so visible only inside this file. Text may be null, so readers must handle its absence.
  */
-private data class ConnectionNoticeExpiryCandidate(
+data class ConnectionNoticeExpiryCandidate(
     val token: Long,
     val text: String?,
     val transient: Boolean

@@ -6,5 +6,5 @@ package com.bradatro.musicapp
 internal data class ConnectionNoticePolicy(
     val text: String?,
     val transient: Boolean,
-    val startsNewLifetime: Boolean
+    val canOverrideFallback: Boolean
 )

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 internal class ConnectionSettingsLabel(
     private val showConnectionSettings: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Names what a click does next: the hide text while settings are shown.

@@ -1,6 +1,6 @@
 package com.bradatro.musicapp
 
-private fun MainActivity.handleIncomingMusicLink(
+internal fun MainActivity.handleIncomingMusicLink(
     vm: AppViewModel,
     musicLink: String?
 ) {

@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import com.bradatro.musicapp.data.MusicInternetItem
 
-private class InternetSelectionDownloader(
+internal class InternetSelectionDownloader(
     private val viewModel: AppViewModel
 ) : (List<MusicInternetItem>, Boolean, String) -> Unit {
     /**

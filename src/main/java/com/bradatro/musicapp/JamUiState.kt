@@ -10,5 +10,7 @@ data class JamUiState(
     val loading: Boolean = false,
     val actionInFlight: Boolean = false,
     val message: String? = null,
-    val error: String? = null
+    val error: String? = null,
+    val pendingAction: String? = null,
+    val actionFailure: String? = null
 )

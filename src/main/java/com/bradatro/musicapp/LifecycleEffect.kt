@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-private class LifecycleEffect(
+internal class LifecycleEffect(
     private val lifecycleOwner: androidx.lifecycle.LifecycleOwner,
     private val vm: AppViewModel
 ) : Function1<DisposableEffectScope, DisposableEffectResult> {

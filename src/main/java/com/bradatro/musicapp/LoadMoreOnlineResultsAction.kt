@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Each call makes one loadMoreOnlineResults request; repeated calls are not filtered here.
  */
-private class LoadMoreOnlineResultsAction(
+internal class LoadMoreOnlineResultsAction(
     private val viewModel: AppViewModel
 ) : () -> Unit {
     override fun invoke() {

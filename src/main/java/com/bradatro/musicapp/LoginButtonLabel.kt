@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 internal class LoginButtonLabel(
     private val state: AppUiState
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Shows the connecting text for as long as state.loading is true.

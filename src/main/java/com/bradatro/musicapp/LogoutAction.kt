@@ -5,7 +5,7 @@ import com.bradatro.musicapp.bugreport.BugRecordingService
 import com.bradatro.musicapp.bugreport.BugRecordingStatus
 import com.bradatro.musicapp.bugreport.BugReportSessionStore
 
-private class LogoutAction(
+internal class LogoutAction(
     private val activity: MainActivity,
     private val viewModel: AppViewModel
 ) : () -> Unit {

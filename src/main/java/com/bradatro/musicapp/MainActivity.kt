@@ -67,7 +67,7 @@ class MainActivity : ComponentActivity() {
             // Saved across recreation; the stored preference seeds it, and AuraGlass is the
             // fallback when nothing is stored.
             var selectedThemeId by rememberSaveable {
-                mutableStateOf(themePrefs.getString(THEME_KEY, MusicThemePreset.AuraGlass.id) ?: MusicThemePreset.AuraGlass.id)
+                mutableStateOf(themePrefs.getString(THEME_KEY, MusicThemePreset.AURA_MATTE.id) ?: MusicThemePreset.AURA_MATTE.id)
             }
             var auraPalette by remember { mutableStateOf(AuraPalette.default) }
             var themeCustomizations by remember {
@@ -98,7 +98,7 @@ class MainActivity : ComponentActivity() {
                 aura = auraPalette,
                 customization = selectedCustomization,
                 customizations = themeCustomizations,
-                onAuraChanged = remember(selectedTheme) {
+                onAuraPaletteChange = remember(selectedTheme) {
                     { nextPalette: AuraPalette ->
                         if (selectedTheme.isAdaptive && nextPalette != auraPalette) {
                             // The first palette that replaces the default gets the larger factor;
@@ -109,7 +109,7 @@ class MainActivity : ComponentActivity() {
                         }
                     }
                 },
-                onCustomizationChanged = { preset, customization ->
+                onCustomizationChange = { preset, customization ->
                     val normalized = customization.normalized()
                     themeCustomizations = themeCustomizations + (preset to normalized)
                     saveMusicThemeCustomization(themePrefs, preset, normalized)

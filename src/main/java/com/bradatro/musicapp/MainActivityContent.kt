@@ -24,30 +24,39 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.bradatro.musicapp.bugreport.BugReportHost
+import com.bradatro.musicapp.data.SignupRequestForm
+import androidx.compose.ui.platform.LocalContext
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
- * Holds the activity and the theme state the composable needs. The theme choice is written to
- * themePrefs and mirrored into selectedThemeId so the caller sees the change.
+ * The activity's content below the theme: the login screen while logged out, the home screen with
+ * the bug report host after a login, incoming links and review launches, the notification
+ * permission, the foreground observer and the startup dialogs.
  */
-private class MainActivityContent(
-    private val activity: MainActivity,
-    private val selectedTheme: MusicThemePreset,
-    private val themePrefs: SharedPreferences,
-    private val selectedThemeId: MutableState<String>
+@Composable
+fun MusicRoot(
+    initialMusicLink: MutableStateFlow<String?>,
+    initialDuplicateReview: MutableStateFlow<DuplicateReviewLaunch?>,
+    selectedTheme: String,
+    onThemeChanged: (String) -> Unit,
+    onUsernameChanged: (String) -> Unit,
+    onPasswordChanged: (String) -> Unit,
+    onRememberChanged: (Boolean) -> Unit,
+    onLogin: () -> Unit,
+    onRequestSignup: (SignupRequestForm) -> Unit,
+    onClearSignupRequestFeedback: () -> Unit
 ) {
-    @Composable
-    fun Content() {
+        val activity = LocalContext.current as MainActivity
         val viewModel: AppViewModel = viewModel()
         val state by viewModel.state.collectAsState()
         val playerState by viewModel.playerState.collectAsState()
-        val mediaController by viewModel.mediaController.collectAsState()
         val queueState by viewModel.queueState.collectAsState()
-        val incomingMusicLink by activity.incomingMusicLink.collectAsState()
-        val incomingDuplicateReview by activity.incomingDuplicateReview.collectAsState()
+        val incomingMusicLink by initialMusicLink.collectAsState()
+        val incomingDuplicateReview by initialDuplicateReview.collectAsState()
         // Prefs and package info are read once and kept across recompositions, so no disk or
         // package lookup runs on each frame.
         val releasePrefs = remember {
-            activity.applicationContext.getSharedPreferences("music_release_preferences", Context.MODE_PRIVATE)
+            activity.applicationContext.getSharedPreferences("music_theme_preferences", Context.MODE_PRIVATE)
         }
         val packageInfo = remember {
             activity.packageManager.getPackageInfo(activity.packageName, 0)
@@ -76,7 +85,6 @@ private class MainActivityContent(
         // and install" it hides the dialog for that version in this session only, while a
         // dismissal is stored for good.
         var suppressedUpdateVersionCode by rememberSaveable { mutableStateOf(0L) }
-        var startupUpdateCheckRequested by rememberSaveable { mutableStateOf(false) }
         // This is null unless an update is available, no download is running and
         // shouldShowStartupUpdate accepts it. The dialog depends only on this value.
         val startupUpdate = state.updateInfo?.takeIf { update ->
@@ -91,127 +99,27 @@ private class MainActivityContent(
                 )
         }
 
-        // If nothing is new, the current build is recorded at once. Otherwise it is recorded only
-        // when the dialog is dismissed, so the highlights come back on every launch until the user
-        // closes them.
-        LaunchedEffect(Unit) {
-            if (releaseHighlights.isEmpty()) {
-                releasePrefs.edit().putLong("last_seen_version_code", 104L).apply()
-            }
-            // The flag is saveable, so a recreated activity reruns this effect without asking for
-            // updates a second time.
-            if (!startupUpdateCheckRequested) {
-                startupUpdateCheckRequested = true
-                viewModel.checkForUpdates()
-            }
-        }
-
-        // The link is consumed only after the view model has received it. Navigating to the bottom
-        // first gives the action below a known starting screen.
+        // The link is consumed before the view model handles it, so it is not handled twice.
         LaunchedEffect(incomingMusicLink) {
-            val url = incomingMusicLink ?: return@LaunchedEffect
-            viewModel.onNavigateBottom()
-            // This covers both actions, so a new MusicHostedDeepLinkAction value will not compile
-            // here until it is handled.
-            when (url.musicCoverArtHostedUrlAction()) {
-                MusicHostedDeepLinkAction.OpenPublicTrack -> viewModel.onOpenPublicTrackForPlayback()
-                MusicHostedDeepLinkAction.OpenCoverArtViewer -> viewModel.onOpenCoverArtViewer()
-            }
-            viewModel.onIncomingMusicLink(url)
-            activity.consumeIncomingMusicLink()
+            activity.handleIncomingMusicLink(viewModel, incomingMusicLink)
         }
         // Keyed on login and server fields, so a request that arrives while logged out stays
         // pending. It is handled and consumed once login completes or the server or user changes.
         LaunchedEffect(incomingDuplicateReview, state.loggedIn, state.baseUrl, state.activeBaseUrl, state.username) {
-            val request = incomingDuplicateReview ?: return@LaunchedEffect
-            // This returns before the consume call, which keeps the request for the next run.
-            if (!state.loggedIn) return@LaunchedEffect
-            // Viewer requests open the given groups directly. Any other request goes to picks and
-            // starts a fresh duplicate check that jumps to its results.
-            if (request.isViewerRequest) {
-                viewModel.onNavigateBottom()
-                viewModel.onOpenDuplicateReviewViewer(request.groupIds)
-            } else {
-                viewModel.onNavigatePicks()
-                viewModel.onCheckInternetDuplicates(autoJump = true)
-            }
-            activity.consumeDuplicateReviewLaunch()
+            activity.openDuplicateReviewIfAuthorized(viewModel, incomingDuplicateReview, state)
         }
 
         // The result is ignored, and a denial is never asked about again in this effect.
         val notificationPermissionLauncher = rememberLauncherForActivityResult(
-            ActivityResultContracts.RequestPermission()
-        ) { _ -> }
+            ActivityResultContracts.RequestPermission(), notificationLauncherCallback()
+        )
         val lifecycleOwner = LocalLifecycleOwner.current
         // Keyed on the owner, so a new owner gets a new observer and the old one is removed in
         // onDispose.
-        DisposableEffect(lifecycleOwner) {
-            val observer = AppForegroundObserver(viewModel)
-            lifecycleOwner.lifecycle.addObserver(observer)
-            // This runs when the composition starts with the owner already at STARTED or beyond.
-            if (lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-                viewModel.onAppForeground()
-            }
-            onDispose {
-                lifecycleOwner.lifecycle.removeObserver(observer)
-            }
-        }
+        DisposableEffect(lifecycleOwner, effect = remember(lifecycleOwner) { LifecycleEffect(lifecycleOwner, viewModel) })
 
         LaunchedEffect(Unit) {
-            activity.consumePendingNotificationOpen()
-            // POST_NOTIFICATIONS is a runtime permission only from Android 13 (TIRAMISU), so older
-            // versions skip the prompt.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                val permission = android.Manifest.permission.POST_NOTIFICATIONS
-                val already = ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED
-                if (!already) {
-                    notificationPermissionLauncher.launch(permission)
-                }
-            }
-        }
-
-        // Checks run in priority order. Logged out hides every other state, and "Offline mode"
-        // needs both no network and offline mode switched on. Loading wins over auto refresh.
-        LaunchedEffect(state.loggedIn, state.networkOnline, state.offlineMode, state.loading, state.autoRefreshing) {
-            val message = when {
-                !state.loggedIn -> "Music login required"
-                !state.networkOnline && state.offlineMode -> "Offline mode"
-                !state.networkOnline -> "No internet – local offline last"
-                state.loading -> "Music loading…"
-                state.autoRefreshing -> "Music refreshing…"
-                else -> "Music ready"
-            }
-            AppStatus.set(message)
-        }
-
-        // Order matters: the offline-mode playback case must come before the general "Playback
-        // failed" match, or it would never be reached. Matching ignores case. The full error
-        // always goes along as the detail.
-        LaunchedEffect(state.error) {
-            val error = state.error
-            when {
-                error == null -> Unit
-                error.contains("Playback failed", ignoreCase = true) && state.offlineMode ->
-                    AppStatus.set("Offline playback failed – switching to server mode may help", error)
-                error.contains("Playback failed", ignoreCase = true) ->
-                    AppStatus.set("Playback failed – tap refresh or reconnect", error)
-                error.contains("not cached offline", ignoreCase = true) ->
-                    AppStatus.set("Track not offline-cached – connect and download for offline", error)
-                error.contains("no longer available", ignoreCase = true) ->
-                    AppStatus.set("Track no longer available – refresh library", error)
-                else ->
-                    AppStatus.set(error.take(120).ifBlank { "Music service error" }, error)
-            }
-        }
-
-        // This writes the same status as the effects above. Whichever effect runs last decides the
-        // text shown.
-        LaunchedEffect(playerState.mediaId, playerState.isPlaying) {
-            if (playerState.mediaId.isBlank()) {
-                AppStatus.set("Music ready · no track selected")
-            } else {
-                AppStatus.set(if (playerState.isPlaying) "Playing music" else "Music paused")
-            }
+            activity.requestNotificationPermission(notificationPermissionLauncher)
         }
 
         // Logged-out users see only the login screen. The home screen and bug report host exist
@@ -219,140 +127,30 @@ private class MainActivityContent(
         if (!state.loggedIn) {
             LoginScreen(
                 state = state,
-                onServerUrlChange = viewModel::onServerUrlChange,
-                onPublicAddressChange = viewModel::onPublicAddressChange,
-                onUsernameChange = viewModel::onUsernameChange,
-                onPasswordChange = viewModel::onPasswordChange,
-                onAllowInsecureTlsChange = viewModel::onInsecureTlsChange,
-                onOfflineModeChange = viewModel::onOfflineModeChange,
-                onLogin = { viewModel.login() }
+                onUsername = onUsernameChanged,
+                onPassword = onPasswordChanged,
+                onBaseUrl = remember(viewModel) { updateBaseUrlHandler(viewModel) },
+                onRemember = onRememberChanged,
+                onLogin = onLogin,
+                onRequestSignup = onRequestSignup,
+                onClearSignupFeedback = onClearSignupRequestFeedback
             )
         } else {
             Box(Modifier.fillMaxSize()) {
                 MusicHomeScreen(
+                    viewModel = viewModel,
+                    activity = activity,
                     state = state,
                     playerState = playerState,
-                    mediaController = mediaController,
                     queueState = queueState,
-                    onRefresh = viewModel::refreshLibrary,
-                    onToggleNetworkMode = viewModel::toggleNetworkMode,
-                    onUpdateReleaseBrief = viewModel::updateReleaseBrief,
-                    onLogout = { activity.logoutFromUi(viewModel) },
-                    onPlayTrack = viewModel::onPlayTrack,
-                    onPlayPause = viewModel::onPlayPause,
-                    onSearchQueryChange = viewModel::onSearchQueryChange,
-                    onClearSearch = viewModel::onClearSearch,
-                    onToggleHeader = viewModel::toggleHeaderCollapsed,
-                    onToggleSearch = viewModel::toggleSearchPanel,
-                    onToggleToolbarZoom = viewModel::toggleToolbarZoom,
-                    onSetLibraryLayoutMode = viewModel::setLibraryLayoutMode,
-                    onNavigate = viewModel::onNavigate,
-                    onNavigateUp = viewModel::onNavigateUp,
-                    onNavigateBottom = viewModel::onNavigateBottom,
-                    onNavigatePlaybackQueue = viewModel::onNavigatePlaybackQueue,
-                    onNavigateCoverArtViewer = viewModel::onOpenCoverArtViewer,
-                    onNavigatePublicTrack = viewModel::onOpenPublicTrackForPlayback,
-                    onNavigateInternetDuplicates = viewModel::onNavigateInternetDuplicates,
-                    onCheckInternetDuplicates = viewModel::onCheckInternetDuplicates,
-                    onCheckAllInternetDuplicates = viewModel::onCheckAllInternetDuplicates,
-                    onCloseInternetDuplicateResults = viewModel::onCloseInternetDuplicateResults,
-                    onOpenDuplicateReviewTab = viewModel::onOpenDuplicateReviewTab,
-                    onCloseDuplicateReviewTab = viewModel::onCloseDuplicateReviewTab,
-                    onEmptyTrashDuplicateReview = viewModel::emptyDuplicateReviewTrash,
-                    onDismissInternetDuplicateConfirm = viewModel::onDismissInternetDuplicateConfirm,
-                    onConfirmRedundantDelete = viewModel::onConfirmRedundantDelete,
-                    onConfirmDeleteAllRedundant = viewModel::onConfirmDeleteAllRedundant,
-                    onConfirmDeleteRedundantInMixedGroup = viewModel::onConfirmDeleteRedundantInMixedGroup,
-                    onConfirmDeleteAllRedundantInMixedGroups = viewModel::onConfirmDeleteAllRedundantInMixedGroups,
-                    onConfirmDeleteAllRedundantDuplicateGroups = viewModel::onConfirmDeleteAllRedundantDuplicateGroups,
-                    onOpenGroupWinnerInPlayer = viewModel::onOpenGroupWinnerInPlayer,
-                    onOpenInternetDuplicateCandidateInPlayer = viewModel::onOpenInternetDuplicateCandidateInPlayer,
-                    onRevealInAdvancedSearch = viewModel::onRevealInAdvancedSearch,
-                    onJumpToDuplicateGroupInItems = viewModel::onJumpToDuplicateGroupInItems,
-                    onAddGroupWinnerToBottomQueue = viewModel::addGroupWinnerToBottomQueue,
-                    onAddInternetDuplicateCandidateToBottomQueue = viewModel::addInternetDuplicateCandidateToBottomQueue,
-                    onMarkDuplicateGroupReviewed = viewModel::markDuplicateGroupReviewed,
-                    onUnmarkDuplicateGroupReviewed = viewModel::unmarkDuplicateGroupReviewed,
-                    onDismissRenameAfterMerge = { viewModel.onDismissRenameAfterMerge(openRenameUi = false) },
-                    onConfirmRenameAfterMerge = { viewModel.onDismissRenameAfterMerge(openRenameUi = true) },
-                    onSeek = viewModel::seekTo,
-                    onPrevious = viewModel::onPrevious,
-                    onNext = viewModel::onNext,
-                    onShuffleChange = viewModel::onShuffleChange,
-                    onRepeatModeChange = viewModel::onRepeatModeChange,
-                    onMiniPlayerExpandedChange = viewModel::onMiniPlayerExpandedChange,
-                    onCategorySelected = viewModel::onCategorySelected,
-                    onCreatePlaylist = viewModel::createPlaylistFromName,
-                    onBrowseCategorySelected = viewModel::onBrowseCategorySelected,
-                    onTeamPlaylistSelected = viewModel::onTeamPlaylistSelected,
-                    onMoodPlaylistSelected = viewModel::onMoodPlaylistSelected,
-                    onRenamePlaylist = viewModel::onRenamePlaylist,
-                    onDeletePlaylist = viewModel::onDeletePlaylist,
-                    onRemoveTrackFromCurrentPlaylist = viewModel::removeTrackFromCurrentPlaylist,
-                    onResetPlaylistPresentation = viewModel::resetPlaylistPresentation,
-                    onConfirmPickedPlaylistsPlaylist = viewModel::onConfirmPickedPlaylistsPlaylist,
-                    onDismissPickedPlaylistConfirm = viewModel::onDismissPickedPlaylistConfirm,
-                    onMinimizePlaylist = viewModel::onMinimizePlaylist,
-                    onRestorePlaylist = viewModel::onRestorePlaylist,
-                    onReorderQueue = viewModel::reorderPlaybackQueue,
-                    onRemoveQueueItem = viewModel::removeFromQueue,
-                    onOpenMiniPlayerQueue = viewModel::openMiniPlayerQueue,
-                    onOpenQueueFolder = viewModel::openQueueFolder,
-                    onCloseQueueFolder = viewModel::closeQueueFolder,
-                    onToggleQueuePin = viewModel::toggleQueuePin,
-                    onToggleQueueCompletedFolder = viewModel::toggleQueueCompletedFolderCollapse,
-                    onRestartQueue = viewModel::restartQueueFromBeginning,
-                    onClearQueueHistory = viewModel::clearQueueHistory,
-                    onDeleteQueueHistoryRecord = viewModel::deleteQueueHistoryRecord,
-                    onDeleteAllQueueHistory = viewModel::deleteAllQueueHistory,
-                    onClearReliabilityReport = viewModel::clearReliabilityReport,
-                    onPauseReliabilityReporting = viewModel::pauseReliabilityReporting,
-                    onResumeReliabilityReporting = viewModel::resumeReliabilityReporting,
-                    onClearPlaybackQueue = viewModel::clearPlaybackQueue,
-                    onClearPlayHistory = viewModel::clearPlayHistory,
-                    onDeletePlayHistoryRecord = viewModel::deletePlayHistoryRecord,
-                    onDeleteAllPlayHistory = viewModel::deleteAllPlayHistory,
-                    onEditRating = viewModel::editCurrentTrackRating,
-                    onDeleteCurrentTrack = viewModel::confirmDeleteCurrentTrack,
-                    onToggleFavoriteCurrentTrack = viewModel::toggleFavoriteCurrentTrack,
-                    onLoadLyricsForCurrentTrack = viewModel::loadLyricsForCurrentTrack,
-                    onToggleFullscreenLyrics = viewModel::toggleFullscreenLyrics,
-                    onSeekAbsoluteMs = viewModel::seekToAbsoluteMs,
-                    onSubmitLyricsCorrection = viewModel::submitLyricsCorrection,
-                    onSetNightModeSchedule = viewModel::setNightModeSchedule,
-                    onSetLyricsAutoScroll = viewModel::setLyricsAutoScroll,
-                    onSetQueueShowVersionsOfSameSong = viewModel::setQueueShowVersionsOfSameSong,
-                    onSetStartOnQueueHistoryPage = viewModel::setStartOnQueueHistoryPage,
-                    onSetQueueZeroHitVersionCleanup = viewModel::setQueueZeroHitVersionCleanup,
-                    onSetQueueAutoMoveCompletedToHistory = viewModel::setQueueAutoMoveCompletedToHistory,
-                    onSetQueueKeepLastCompleted = viewModel::setQueueKeepLastCompleted,
-                    onSetQueueCompletedFolder = viewModel::setQueueCompletedFolder,
-                    onSetQueueTolerateMinorTagFields = viewModel::setQueueTolerateMinorTagFields,
-                    onSetQueueLargeLibraryMode = viewModel::setQueueLargeLibraryMode,
-                    onSetQueuePinRecentlyAdded = viewModel::setQueuePinRecentlyAdded,
-                    onSetDuplicateGroupSortMode = viewModel::setDuplicateGroupSortMode,
-                    onSetStartCollapsedOnAppLaunch = viewModel::setStartCollapsedOnAppLaunch,
-                    onSetLiteRecommendedMode = viewModel::setLiteRecommendedMode,
-                    onSetMenuPosition = viewModel::setMenuPosition,
-                    onSetAutoCheckInternetDuplicates = viewModel::setAutoCheckInternetDuplicates,
-                    onSetEnableScheduledReliabilityServerSync = viewModel::setEnableScheduledReliabilityServerSync,
-                    onManualReliabilitySync = viewModel::syncReliabilityReportManually,
-                    onForceReliabilityRemapAndResend = viewModel::forceReliabilityRemapAndResend,
-                    onJumpToDuplicateGroupFromPlaylist = viewModel::onJumpToDuplicateGroupFromPlaylist,
-                    selectedTheme = selectedTheme,
-                    onThemeSelected = { newTheme ->
-                        themePrefs.edit().putString(MusicThemePref.KEY, newTheme.storageId).apply()
-                        selectedThemeId.value = newTheme.storageId
-                    },
-                    onRestoreDefaultsFromServer = {
-                        viewModel.restoreAllDefaultsFromServer(activity, state, playerState)
-                    }
+                    selectedTheme = MusicThemePreset.fromId(selectedTheme),
+                    onThemeSelected = { newTheme -> onThemeChanged(newTheme.id) }
                 )
                 BugReportHost(
                     activity = activity,
-                    upload = state.bugReportUpload,
-                    onRequest = viewModel::requestBugReport,
-                    onDismiss = viewModel::dismissBugReport
+                    uploadState = state.bugReportUpload,
+                    onSubmit = remember(viewModel) { BugReportSubmitter(viewModel) },
+                    onClearUploadState = remember(viewModel) { ClearBugReportUploadStatusAction(viewModel) }
                 )
             }
         }
@@ -386,4 +184,3 @@ private class MainActivityContent(
             )
         }
     }
-}

@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import com.bradatro.musicapp.bugreport.BugReportLog
 
-private class ManualReconnectAction(
+internal class ManualReconnectAction(
     private val viewModel: AppViewModel
 ) : () -> Unit {
     override fun invoke() {

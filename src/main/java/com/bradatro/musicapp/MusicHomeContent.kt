@@ -14,7 +14,7 @@ import com.bradatro.musicapp.data.SmtpSettingsUpdate
 import com.bradatro.musicapp.player.PlayerUiState
 
 // Scaffold content of the home screen: the gradient background with the home body inside.
-private class MusicHomeContent(
+internal class MusicHomeContent(
     private val playerState: PlayerUiState,
     private val sharedPlayerState: PlayerUiState,
     private val currentTrack: MusicTrack?,
@@ -148,13 +148,13 @@ private class MusicHomeContent(
             // floatValue, which returns the raw Float without boxing. Apart from these reads, the
             // arguments are forwarded unchanged, so this class adds no logic of its own between
             // its caller and the body.
-            MusicHomeContentBody(
+            MusicHomeContentBody(state, padding) { MusicHomeScreenTabContent(
                 state = state,
                 recent = recent,
                 suggested = suggested,
                 topTracks = topTracks,
                 currentTrack = currentTrack,
-                playerState = sharedPlayerState,
+                sharedPlayerState = sharedPlayerState,
                 onReconnect = onReconnect,
                 onPlayTrack = onPlayTrack,
                 onQueueTrack = onQueueTrack,
@@ -247,20 +247,20 @@ private class MusicHomeContent(
                 onScanDuplicates = onScanDuplicates,
                 onDeleteExactDuplicates = onDeleteExactDuplicates,
                 onDeleteDuplicateItem = onDeleteDuplicateItem,
-                selectedTab = selectedTabState.value,
-                showNowPlaying = showNowPlayingState.value,
-                openLibraryWithFavorites = openLibraryWithFavoritesState.value,
-                openLibraryWithPlaylistId = openLibraryWithPlaylistIdState.value,
-                openLibraryWithGenre = openLibraryWithGenreState.value,
-                openLibraryWithMood = openLibraryWithMoodState.value,
-                openLibraryWithTag = openLibraryWithTagState.value,
-                downloadTarget = downloadTargetState.value,
-                targetForPlaylist = playlistTargetState.value,
-                libraryPlayerCollapseProgress = libraryPlayerCollapseProgressState.floatValue,
+                selectedTabState = selectedTabState,
+                showNowPlayingState = showNowPlayingState,
+                openLibraryWithFavoritesState = openLibraryWithFavoritesState,
+                openLibraryWithPlaylistIdState = openLibraryWithPlaylistIdState,
+                openLibraryWithGenreState = openLibraryWithGenreState,
+                openLibraryWithMoodState = openLibraryWithMoodState,
+                openLibraryWithTagState = openLibraryWithTagState,
+                downloadTargetState = downloadTargetState,
+                playlistTargetState = playlistTargetState,
+                libraryPlayerCollapseProgressState = libraryPlayerCollapseProgressState,
                 onRefreshServers = onRefreshServers,
-                serverDraft = serverDraftState.value,
-                showServerSwitcher = showServerSwitcherState.value
-            )
+                serverDraftState = serverDraftState,
+                showServerSwitcherState = showServerSwitcherState
+            )() }
         }
     }
 }

@@ -24,7 +24,7 @@ import com.bradatro.musicapp.player.PlayerUiState
 
 import androidx.compose.foundation.layout.PaddingValues
 
-private class MusicHomeScreenTabContent(
+internal class MusicHomeScreenTabContent(
     private val state: AppUiState,
     private val recent: List<MusicTrack>,
     private val suggested: List<MusicTrack>,
@@ -58,7 +58,7 @@ private class MusicHomeScreenTabContent(
     private val onLoadMoreOnlineResults: () -> Unit,
     private val onResolveInternetLink: (String) -> Unit,
     private val onClearInternetLink: () -> Unit,
-    private val onDownloadInternetSelection: (List<MusicInternetItem>, Boolean, String?) -> Unit,
+    private val onDownloadInternetSelection: (List<MusicInternetItem>, Boolean, String) -> Unit,
     private val onOpenInternetDuplicateReviews: (String) -> Unit,
     private val onRefresh: () -> Unit,
     private val onLoadPlaylists: () -> Unit,
@@ -108,7 +108,7 @@ private class MusicHomeScreenTabContent(
     private val onLoadValidatedUsers: () -> Unit,
     private val onSetUserAdmin: (Int, Boolean) -> Unit,
     private val onSetUserMusicAccess: (Int, Boolean) -> Unit,
-    private val onUpdateMusicUser: (Int, String?, String?) -> Unit,
+    private val onUpdateMusicUser: (Int, String, String) -> Unit,
     private val onDeleteMusicUser: (Int) -> Unit,
     private val selectedTheme: MusicThemePreset,
     private val onThemeSelected: (MusicThemePreset) -> Unit,
@@ -329,7 +329,7 @@ private class MusicHomeScreenTabContent(
                             onAddTracksToFavorites = onAddTracksToFavorites,
                             onDownload = { track -> downloadTargetState.value = track },
                             onEditMetadata = onEditTrackMetadata,
-                            isAdmin = state.isAdmin(),
+                            isAdmin = state.isAdmin,
                             deletingTrackId = state.deletingTrackId,
                             actionMessage = state.trackActionMessage,
                             actionError = state.error,

@@ -48,7 +48,7 @@ fun parseMusicDeepLink(rawLink: String): MusicDeepLink? {
             val scope = query["playScope"].orEmpty().trim()
             val songPath = query["playPath"].orEmpty().trim()
             if (jamCode.isBlank() && (scope.isBlank() || songPath.isBlank())) return null
-            MusicDeepLink(baseUrl = baseUrl, scope = scope, path = songPath, jamCode = jamCode)
+            MusicDeepLink(serverBaseUrl = baseUrl, scope = scope, path = songPath, jamCode = jamCode)
         }
         "mso-music" -> {
             val baseUrl = query["server"].orEmpty().trim().trimEnd(*charArrayOf())
@@ -56,7 +56,7 @@ fun parseMusicDeepLink(rawLink: String): MusicDeepLink? {
             val scope = query["scope"].orEmpty().trim()
             val songPath = query["path"].orEmpty().trim()
             if (baseUrl.isBlank() || (jamCode.isBlank() && (scope.isBlank() || songPath.isBlank()))) return null
-            MusicDeepLink(baseUrl = baseUrl, scope = scope, path = songPath, jamCode = jamCode)
+            MusicDeepLink(serverBaseUrl = baseUrl, scope = scope, path = songPath, jamCode = jamCode)
         }
         else -> null
     }
@@ -114,9 +114,9 @@ private fun shareMusicText(
 
 private fun parseQuery(rawQuery: String): Map<String, String> {
     if (rawQuery.isBlank()) return emptyMap()
-    return rawQuery.split(*charArrayOf())
+    return rawQuery.split('&')
         .mapNotNull { pair ->
-            val parts = pair.split(*charArrayOf(), limit = 2)
+            val parts = pair.split('=', limit = 2)
             val key = parts.firstOrNull().orEmpty().urlDecode()
             if (key.isBlank()) return@mapNotNull null
             key to parts.getOrElse(1) { "" }.urlDecode()

@@ -43,7 +43,7 @@ fun encodeMusicThemeCustomization(customization: MusicThemeCustomization): Strin
         normalized.baseArgb.toUInt().toString(16).padStart(8, '0'),
         normalized.primaryArgb.toUInt().toString(16).padStart(8, '0'),
         normalized.secondaryArgb.toUInt().toString(16).padStart(8, '0'),
-        String.format(Locale.US, "", normalized.intensity)
+        String.format(Locale.US, "%.3f", normalized.intensity)
     ).joinToString("|")
 }
 
@@ -51,7 +51,7 @@ fun decodeMusicThemeCustomization(
     raw: String?,
     fallback: MusicThemeCustomization
 ): MusicThemeCustomization {
-    val parts = raw.orEmpty().split(*charArrayOf())
+    val parts = raw.orEmpty().split('|')
     if (parts.size != 4) return fallback.normalized()
     return runCatching {
         MusicThemeCustomization(

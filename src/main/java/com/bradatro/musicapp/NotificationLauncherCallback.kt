@@ -1,3 +1,3 @@
 package com.bradatro.musicapp
 
-private fun notificationLauncherCallback(): (Boolean) -> Unit = {}
+internal fun notificationLauncherCallback(): (Boolean) -> Unit = {}

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-private class ObserverRemoval(
+internal class ObserverRemoval(
     private val lifecycleOwner: androidx.lifecycle.LifecycleOwner,
     private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Places the banner as a lazy list item, forwarding onReconnect unchanged.
  */
-internal class OfflineBannerItem(private val onReconnect: () -> Unit) : Lambda<Unit>(3), @Composable (LazyItemScope) -> Unit {
+internal class OfflineBannerItem(private val onReconnect: () -> Unit) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         OfflineBanner(onReconnect)

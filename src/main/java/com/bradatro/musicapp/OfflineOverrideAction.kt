@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import com.bradatro.musicapp.bugreport.BugReportLog
 
-private class OfflineOverrideAction(
+internal class OfflineOverrideAction(
     private val viewModel: AppViewModel
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {

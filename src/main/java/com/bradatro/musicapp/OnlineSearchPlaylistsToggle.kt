@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Switch callback that passes the new enabled value through unchanged.
  */
-private class OnlineSearchPlaylistsToggle(
+internal class OnlineSearchPlaylistsToggle(
     private val viewModel: AppViewModel
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {

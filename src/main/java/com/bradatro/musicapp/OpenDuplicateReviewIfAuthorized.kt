@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import com.bradatro.musicapp.downloadreview.reviewActionAuthorized
 
-private fun MainActivity.openDuplicateReviewIfAuthorized(
+internal fun MainActivity.openDuplicateReviewIfAuthorized(
     vm: AppViewModel,
     duplicateReviewRequest: DuplicateReviewLaunch?,
     uiState: AppUiState

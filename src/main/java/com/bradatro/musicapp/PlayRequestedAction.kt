@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 import com.bradatro.musicapp.bugreport.BugReportLog
 import com.bradatro.musicapp.data.MusicTrack
 
-private class PlayRequestedAction(
+internal class PlayRequestedAction(
     private val viewModel: AppViewModel
 ) : (MusicTrack) -> Unit {
     override fun invoke(track: MusicTrack) {

@@ -3,6 +3,6 @@ package com.bradatro.musicapp
 /**
  * Holds the view model so refreshJam can be handed out as a callback.
  */
-private class RefreshJamRef(private val vm: AppViewModel) : Function0<Unit> {
+internal class RefreshJamRef(private val vm: AppViewModel) : Function0<Unit> {
     override fun invoke() = vm.refreshJam()
 }

@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import com.bradatro.musicapp.bugreport.BugReportLog
 
-private class RefreshLibraryAction(
+internal class RefreshLibraryAction(
     private val viewModel: AppViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -1,5 +1,7 @@
 package com.bradatro.musicapp
 
+import com.bradatro.musicapp.data.normalizeMusicServerBaseUrl
+
 private class RefreshServersFromDraft(
     private val appState: AppUiState,
     private val onRefreshServers: () -> Unit,
@@ -8,7 +10,7 @@ private class RefreshServersFromDraft(
 ) : Function0<Unit> {
     override fun invoke() {
         // If normalizing yields blank, the trimmed raw URL is used instead.
-        serverDraft.value = normalizeBaseUrl(appState.baseUrl).ifBlank { appState.baseUrl.trim() }
+        serverDraft.value = normalizeMusicServerBaseUrl(appState.baseUrl).ifBlank { appState.baseUrl.trim() }
         onRefreshServers()
         // Shown last, so the switcher opens with the draft already filled.
         showServerSwitcher.value = true

@@ -8,7 +8,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.core.content.ContextCompat
 
-private fun ComponentActivity.requestNotificationPermission(
+internal fun ComponentActivity.requestNotificationPermission(
     notificationLauncher: ManagedActivityResultLauncher<String, Boolean>
 ) {
     // POST_NOTIFICATIONS needs a runtime prompt only from API 33; older versions and granted cases

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * The url is forwarded unparsed; empty or invalid input is not rejected here.
  */
-private class ResolveInternetLinkAction(
+internal class ResolveInternetLinkAction(
     private val viewModel: AppViewModel
 ) : (String) -> Unit {
     override fun invoke(url: String) {

@@ -1,5 +1,6 @@
 package com.bradatro.musicapp
 
+import com.bradatro.musicapp.data.normalizeMusicServerBaseUrl
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -8,13 +9,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 
 @Composable
-private fun ServerSwitchApplyButton(
+internal fun ServerSwitchApplyButton(
     onSwitchServer: (String) -> Unit,
     serverDraft: MutableState<String>,
     showServerSwitcher: MutableState<Boolean>
 ) {
     // Normalized on every recomposition, so the enabled check and the sent value always match.
-    val serverSwitchNormalized = normalizeBaseUrl(MusicHomeScreenState.readServerDraft(serverDraft))
+    val serverSwitchNormalized = normalizeMusicServerBaseUrl(MusicHomeScreenState.readServerDraft(serverDraft))
     // Rebuilt whenever the normalized address changes, so Apply sends the current draft.
     val onClickApply = remember(onSwitchServer, serverSwitchNormalized) {
         ApplyServerSwitch(onSwitchServer, serverSwitchNormalized, showServerSwitcher)

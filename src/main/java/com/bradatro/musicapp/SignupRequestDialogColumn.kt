@@ -31,7 +31,7 @@ import com.bradatro.musicapp.data.SignupRequestForm
  * Body of the signup request dialog: the request form, or the confirmation
  * once the server has accepted the request.
  */
-private class SignupRequestDialogColumn(
+internal class SignupRequestDialogColumn(
     private val state: AppUiState,
     private val onDismiss: () -> Unit,
     private val displayName: MutableState<String>,
@@ -113,7 +113,7 @@ private class SignupRequestDialogColumn(
                         .fillMaxWidth()
                         .testTag("signup_password"),
                     label = SignupRequestDialogSlots.passwordLabel,
-                    trailingIcon = { PasswordVisibilityIcon(passwordsVisible) },
+                    trailingIcon = { PasswordVisibilityButton(passwordsVisible) },
                     supportingText = SignupRequestDialogSlots.passwordSupportingText,
                     visualTransformation = if (passwordsVisible.value) VisualTransformation.None else PasswordVisualTransformation(),
                     singleLine = true)
@@ -122,7 +122,7 @@ private class SignupRequestDialogColumn(
                 // computed here.
                 OutlinedTextField(
                     value = password2.value,
-                    onValueChange = remember(password2) { Password2Change(password2) },
+                    onValueChange = remember(password2) { SignupPassword2Change(password2) },
                     modifier = Modifier
                         .fillMaxWidth()
                         .testTag("signup_password2"),
@@ -132,7 +132,7 @@ private class SignupRequestDialogColumn(
                     visualTransformation = if (passwordsVisible.value) VisualTransformation.None else PasswordVisualTransformation(),
                     singleLine = true)
                 Surface(
-                    onClick = remember(requestMusicAccess) { MusicAccessToggle(requestMusicAccess) },
+                    onClick = remember(requestMusicAccess) { RequestMusicAccessToggle(requestMusicAccess) },
                     modifier = Modifier
                         .fillMaxWidth()
                         .testTag("signup_music_access"),

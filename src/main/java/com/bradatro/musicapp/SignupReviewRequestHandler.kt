@@ -5,7 +5,7 @@ import com.bradatro.musicapp.data.SignupReviewAction
 /**
  * Forwards a review decision for one signup request, identified by requestId.
  */
-private class SignupReviewRequestHandler(
+internal class SignupReviewRequestHandler(
     private val viewModel: AppViewModel
 ) : (Int, SignupReviewAction) -> Unit {
     override fun invoke(requestId: Int, action: SignupReviewAction) {

@@ -5,7 +5,7 @@ import com.bradatro.musicapp.data.SmtpSettingsUpdate
 /**
  * Passes the edited settings object straight to the view model without validating it.
  */
-private class SmtpSettingsSaver(
+internal class SmtpSettingsSaver(
     private val viewModel: AppViewModel
 ) : (SmtpSettingsUpdate) -> Unit {
     override fun invoke(settings: SmtpSettingsUpdate) = viewModel.saveSmtpSettings(settings)

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Each slot pairs its label with a separate lowercase testSuffix key.
  */
-private enum class ThemeColorSlot(val label: String, val testSuffix: String) {
+internal enum class ThemeColorSlot(val label: String, val testSuffix: String) {
     Base("Base", "base"),
     Primary("Principal", "primary"),
     Secondary("Luz", "secondary")

@@ -59,7 +59,7 @@ fun LazyItemScope.ThemeSettingsItem(
             // Enum names are unique, so LazyRow keys never collide and each card keeps its
             // identity if entries are reordered.
             items(MusicThemePreset.entries, key = { it.name }) { theme ->
-                val colors = musicThemeColors(theme, themeCustomizations[theme] ?: musicThemeCustomization(theme))
+                val colors = musicColorScheme(theme, customization = themeCustomizations[theme] ?: defaultMusicThemeCustomization(theme))
                 val selected = theme == selectedTheme
                 // Modifier order matters. Clip comes first so the border, background and click
                 // ripple follow the rounded corners. Clickable sits before padding so the whole
@@ -101,7 +101,7 @@ fun LazyItemScope.ThemeSettingsItem(
                         overflow = TextOverflow.Ellipsis
                     )
                     Text(
-                        theme.storageKey,
+                        theme.id,
                         style = MaterialTheme.typography.labelSmall,
                         color = colors.onSurface.copy(alpha = 0.72f),
                         maxLines = 1,
@@ -123,7 +123,7 @@ fun LazyItemScope.ThemeSettingsItem(
             ThemeCustomizationPanel(selectedTheme)
         }
         // Shown only for adaptive presets.
-        if (selectedTheme.isAdaptive()) {
+        if (selectedTheme.isAdaptive) {
             Text(
                 "Aura mezcla la portada o vídeo desenfocados con sus tonos dominantes. Ajusta Presencia Aura para decidir cuánto cambia la app con cada canción.",
                 modifier = Modifier.testTag("settings_theme_aura_hint"),

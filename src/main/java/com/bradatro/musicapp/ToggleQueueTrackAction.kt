@@ -5,7 +5,7 @@ import com.bradatro.musicapp.data.MusicTrack
 /**
  * Forwards the track to toggleQueueTrack; no queue check happens here.
  */
-private class ToggleQueueTrackAction(
+internal class ToggleQueueTrackAction(
     private val viewModel: AppViewModel
 ) : (MusicTrack) -> Unit {
     override fun invoke(track: MusicTrack) {
