@@ -17,7 +17,7 @@ import androidx.compose.ui.platform.testTag
 internal class AccountSettingsItem(
     private val onOpenTools: () -> Unit,
     private val onLogout: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         SettingsSection("Cuenta", icon = Icons.Outlined.Person) {

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Private to this file; each entry carries the title and subtitle text shown for that destination.
  */
-private enum class AdminServerDestination(
+internal enum class AdminServerDestination(
     val title: String,
     val subtitle: String,
 ) {

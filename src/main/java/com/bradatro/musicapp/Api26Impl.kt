@@ -8,6 +8,6 @@ import androidx.annotation.RequiresApi
  * first.
  */
 @RequiresApi(26)
-private object Api26Impl {
+internal object Api26Impl {
     fun areAnimatorsEnabled(): Boolean = ValueAnimator.areAnimatorsEnabled()
 }

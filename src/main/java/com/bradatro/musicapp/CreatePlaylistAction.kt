@@ -1,10 +1,22 @@
 package com.bradatro.musicapp
 
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.internal.Lambda
+
 /**
  * The string reaches vm.createPlaylist exactly as given, without trimming.
  */
+internal fun CreatePlaylistAction(
+    vm: AppViewModel,
+): (String) -> Unit = { p1: String -> vm.createPlaylist(p1) }
+
 internal class CreatePlaylistAction(
-    private val vm: AppViewModel,
-) : (String) -> Unit {
-    override fun invoke(p1: String) = vm.createPlaylist(p1)
+    private val onCreatePlaylist: (String) -> Unit,
+    private val onComplete: () -> Unit,
+    private val newName: MutableState<String>
+) : Lambda<Unit>(0), () -> Unit {
+    override fun invoke() {
+        // Trims before creating, so " Rock " becomes "Rock"; newName itself stays untrimmed.
+        onCreatePlaylist(newName.value.trim()); onComplete()
+    }
 }

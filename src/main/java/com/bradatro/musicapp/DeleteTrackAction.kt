@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import com.bradatro.musicapp.data.MusicTrack
 
-private class DeleteTrackAction(
+internal class DeleteTrackAction(
     private val onDeleteTrack: (MusicTrack) -> Unit,
     private val track: MusicTrack,
 ) : () -> Unit {

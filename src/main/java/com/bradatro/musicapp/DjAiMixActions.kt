@@ -27,12 +27,10 @@ internal class DjAiMixActions(
     private val onAppendMix: () -> Unit,
     private val state: AppUiState,
     private val onSaveMix: (String) -> Unit
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
-        composer: Composer,
-        changed: Int
     ) {
         Row(
             modifier = Modifier

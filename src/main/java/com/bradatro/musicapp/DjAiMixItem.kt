@@ -17,12 +17,10 @@ internal class DjAiMixItem(
     private val generated: MusicAiGeneratedPlaylist,
     private val generatedTracks: List<MusicTrack>,
     private val onPlayMix: () -> Unit
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
-        composer: Composer,
-        changed: Int
     ) {
         // Short summary chips describing what the AI inferred from the prompt
         val tags: MutableList<String> = ArrayList<String>()

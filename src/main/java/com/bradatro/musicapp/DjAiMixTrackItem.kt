@@ -12,13 +12,11 @@ internal class DjAiMixTrackItem(
     private val items: List<MusicTrack>,
     private val onPlayTrack: (MusicTrack) -> Unit,
     private val onQueueTrack: (MusicTrack) -> Unit
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int
     ) {
         // index must lie within items or the lookup throws; the lambdas capture this row's track,
         // so play and queue act on it.

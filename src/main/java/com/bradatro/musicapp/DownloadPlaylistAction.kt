@@ -1,5 +1,7 @@
 package com.bradatro.musicapp
 
+import com.bradatro.musicapp.data.MusicPlaylist
+
 /**
  * Passes the Int and flag to vm.downloadPlaylist with no range check here.
  */
@@ -10,4 +12,14 @@ internal class DownloadPlaylistAction(
         p1: Int,
         p2: Boolean,
     ) = vm.downloadPlaylist(p1, p2)
+}
+
+/**
+ * Returns a handler that defers to the caller with the playlist captured here.
+ */
+internal fun DownloadPlaylistAction(
+    onDownloadPlaylist: (MusicPlaylist) -> Unit,
+    playlist: MusicPlaylist
+) = {
+    onDownloadPlaylist(playlist)
 }

@@ -7,7 +7,7 @@ import kotlin.Unit
 
 internal class DuplicateScanButtonText(
     private val state: AppUiState
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Shows the searching label while state.dupLoading is true, otherwise the scan prompt.

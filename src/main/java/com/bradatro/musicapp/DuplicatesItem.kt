@@ -17,7 +17,7 @@ internal class DuplicatesItem(
     private val onScanDuplicates: () -> Unit,
     private val onToggleSimilar: (Boolean) -> Unit,
     private val onKeepRule: (DupKeepRule) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         Surface(shape = RoundedCornerShape(22.dp), color = MaterialTheme.colorScheme.surface.copy(alpha = 0.9f), tonalElevation = 2.dp) {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
  * Grid item content showing LibraryFilteredEmptyState with a reset action that covers every filter
  * state it holds.
  */
-private class FilteredEmptyItem(
+internal class FilteredEmptyItem(
     private val forceFavorites: Boolean,
     private val onQuery: (String) -> Unit,
     private val onToggleFavorites: (Boolean) -> Unit,
@@ -23,7 +23,7 @@ private class FilteredEmptyItem(
     private val metadataSearchEnabled: MutableState<Boolean>,
     private val showAllHiddenTracks: MutableState<Boolean>,
     private val sortMode: MutableState<LibrarySortMode>,
-) : @Composable LazyGridItemScope.() -> Unit {
+) : @Composable (LazyGridItemScope) -> Unit {
     /**
      * The reset lambda is remembered keyed on every callback and state it touches, so swapping any
      * of them rebuilds it.

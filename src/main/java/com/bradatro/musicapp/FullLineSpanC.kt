@@ -6,4 +6,4 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 /**
  * Full-width span: the item takes all columns available on its line.
  */
-private val FullLineSpanC: (LazyGridItemSpanScope) -> GridItemSpan = { GridItemSpan(maxLineSpan) }
+private val FullLineSpanC: (LazyGridItemSpanScope) -> GridItemSpan = { GridItemSpan(it.maxLineSpan) }

@@ -6,4 +6,4 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 /**
  * Item occupies the entire line however many columns the grid has.
  */
-private val FullLineSpanE: (LazyGridItemSpanScope) -> GridItemSpan = { GridItemSpan(maxLineSpan) }
+private val FullLineSpanE: (LazyGridItemSpanScope) -> GridItemSpan = { GridItemSpan(it.maxLineSpan) }

@@ -12,7 +12,7 @@ internal class GeneralSettingsItem(
     private val onCheckUpdate: () -> Unit,
     private val onOpenTools: () -> Unit,
     private val onOpenPlaylists: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         GeneralSettingsHub(state, {

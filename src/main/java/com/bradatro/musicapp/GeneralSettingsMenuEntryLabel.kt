@@ -7,11 +7,11 @@ import androidx.compose.runtime.Composable
 /**
  * Row content for a menu entry that shows only the label text.
  */
-private class GeneralSettingsMenuEntryLabel(
+internal class GeneralSettingsMenuEntryLabel(
     private val quickLabel: String,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         Text(quickLabel)
     }
 }

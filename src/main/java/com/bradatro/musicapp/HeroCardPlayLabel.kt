@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.bradatro.musicapp.player.PlayerUiState
 
-private class HeroCardPlayLabel(
+internal class HeroCardPlayLabel(
     private val playerState: PlayerUiState,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         // Names the action a tap performs: pause while playing, otherwise play.
         Text(if (playerState.isPlaying) "Pausar" else "Reproducir")
     }

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class HiddenTagCountLabel(
+internal class HiddenTagCountLabel(
     private val hiddenTrackTagCount: Int,
 ) : @Composable () -> Unit {
     @Composable

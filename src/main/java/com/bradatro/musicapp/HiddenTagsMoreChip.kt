@@ -11,12 +11,12 @@ import androidx.compose.ui.platform.testTag
 /**
  * Chip placed after the visible tags; its label reports how many are hidden.
  */
-private class HiddenTagsMoreChip(
+internal class HiddenTagsMoreChip(
     private val showAllTrackTags: MutableState<Boolean>,
     private val hiddenTrackTagCount: Int,
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
     @Composable
-    override fun androidx.compose.foundation.lazy.LazyItemScope.invoke() {
+    override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
         FilterChip(
             modifier = Modifier.testTag("now_playing_tags_more"),
             selected = false,

@@ -1,3 +1,3 @@
 package com.bradatro.musicapp
 
-private data class HueBin(var weight: Float = 0f, var red: Float = 0f, var green: Float = 0f, var blue: Float = 0f)
+internal data class HueBin(var weight: Float = 0f, var red: Float = 0f, var green: Float = 0f, var blue: Float = 0f)

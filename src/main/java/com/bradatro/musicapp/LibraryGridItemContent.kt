@@ -42,7 +42,7 @@ class LibraryGridItemContent(
     private val hiddenTrackIdState: HiddenLibraryTrackIds,
     private val haptics: HapticFeedback,
     private val hiddenTrackUndoTargets: MutableState<List<MusicTrack>>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
         // The index must lie within items, otherwise this throws, so the grid's item count has to
@@ -90,7 +90,7 @@ class LibraryGridItemContent(
                 onToggleFavorite = onToggleFavorite,
                 track = track,
             ),
-            canEdit = track.canEditTrackMetadata(),
+            canEdit = canEditTrackMetadata(track),
             onEdit = EditTrackMetadataAction(
                 track = track,
                 metadataEditTarget = metadataEditTarget,

@@ -8,7 +8,7 @@ import com.bradatro.musicapp.data.MusicTrack
 class LibraryGridSpanProvider(
     private val span: LazyGridItemSpanScope.(MusicTrack) -> GridItemSpan,
     private val items: List<MusicTrack>,
-) : LazyGridItemSpanScope.(Int) -> GridItemSpan {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     /**
      * Calls span with the grid's span scope as receiver, so it can read that scope for the track
      * at index.

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Each mode carries a display label separate from its constant name.
  */
-private enum class LibrarySortMode(val label: String) {
+internal enum class LibrarySortMode(val label: String) {
     RECENT("Fecha"),
     PLAYED("Reproducidas"),
     AZ("A-Z"),

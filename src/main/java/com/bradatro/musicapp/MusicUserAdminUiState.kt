@@ -5,7 +5,7 @@ import com.bradatro.musicapp.data.MusicValidatedUser
 /**
  * The defaults describe an empty, idle state with no message and no error.
  */
-internal data class MusicUserAdminUiState(
+data class MusicUserAdminUiState(
     val users: List<MusicValidatedUser> = emptyList(),
     val loading: Boolean = false,
     val updatingUserId: Int? = null,

@@ -41,13 +41,13 @@ class NowPlayingSheetContent(
     private val openLibraryWithMoodDelegate: MutableState<String?>,
     private val openLibraryWithTagDelegate: MutableState<String?>,
     private val selectedTabDelegate: MutableState<com.bradatro.musicapp.BottomTab>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * The mute and favorite actions are built again on every composition, so they capture this
      * instance's appState and track. The tag action is not rebuilt.
      */
     @Composable
-    override fun ColumnScope.invoke() {
+    override fun invoke(scope: ColumnScope) {
         // Plain let, not ?.let: the block also runs when currentTrack is null, and track is then
         // null.
         currentTrack.let { track ->

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Private to this file, so only code in this file can use it.
  */
-private enum class NowPlayingSwipeDirection {
+internal enum class NowPlayingSwipeDirection {
     NEXT,
     PREV
 }

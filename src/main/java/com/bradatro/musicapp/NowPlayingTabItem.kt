@@ -10,7 +10,7 @@ import com.bradatro.musicapp.player.PlayerUiState
  * Wraps NowPlayingContent as a lazy list item, forwarding every field unchanged; a null
  * mediaController is passed on as null.
  */
-private class NowPlayingTabItem(
+internal class NowPlayingTabItem(
     private val currentTrack: MusicTrack,
     private val playerState: PlayerUiState,
     private val mediaController: MediaController?,
@@ -22,9 +22,9 @@ private class NowPlayingTabItem(
     private val onSeek: (Long) -> Unit,
     private val onShuffle: () -> Unit,
     private val onRepeat: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         // Named arguments keep the several same-typed () -> Unit callbacks from being swapped by
         // position.
         NowPlayingContent(

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * etaSeconds is 0 when no estimate is passed.
  */
-internal data class OnlineDownloadProgress(
+data class OnlineDownloadProgress(
     val percent: Int,
     val message: String,
     val etaSeconds: Int = 0

@@ -6,5 +6,5 @@ import com.bradatro.musicapp.data.MusicInternetItem
  * Uses the trimmed webpage URL when the source identity is blank.
  */
 private val OnlineItemKey: (MusicInternetItem) -> Any = { item ->
-    "online:${item.internetSourceIdentity().ifBlank { item.webpageUrl.trim() }}"
+    "online:${internetSourceIdentity(item).ifBlank { item.webpageUrl.trim() }}"
 }

@@ -7,9 +7,9 @@ import androidx.compose.material3.Surface
 import androidx.compose.ui.unit.dp
 import com.bradatro.musicapp.data.MusicJamMember
 
-private class OnlineMembersLazyListContent(
+internal class OnlineMembersLazyListContent(
     private val onlineMembers: List<MusicJamMember>,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // Keys come from memberKey rather than the index, so rows keep their state when members
         // join or leave; equal keys for two members make the list throw.

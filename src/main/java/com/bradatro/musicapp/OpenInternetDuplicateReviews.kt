@@ -8,3 +8,10 @@ internal class OpenInternetDuplicateReviews(private val receiver: AppViewModel) 
         receiver.openInternetDuplicateReviews(p1)
     }
 }
+
+/**
+ * Adapts the one-argument callback to a no-argument one by always passing an empty string.
+ */
+internal fun OpenInternetDuplicateReviews(
+    onOpenInternetDuplicateReviews: (String) -> Unit
+): () -> Unit = { onOpenInternetDuplicateReviews("") }

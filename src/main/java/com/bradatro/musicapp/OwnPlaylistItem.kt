@@ -12,10 +12,10 @@ import com.bradatro.musicapp.data.MusicTrack
  */
 internal class OwnPlaylistItem(
     private val items: List<MusicPlaylist>,
-    private val playlistItems: Map<String, Set<String>>,
-    private val ownPreviewTracks: Map<String, List<MusicTrack>>,
-    private val selectedOwnId: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val playlistItems: Map<Int, Set<String>>,
+    private val ownPreviewTracks: Map<Int, List<MusicTrack>>,
+    private val selectedOwnId: MutableState<Int?>,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -5,7 +5,7 @@ import com.bradatro.musicapp.data.MusicInternetItem
 /**
  * Keeps the chosen download options together with the list of matches.
  */
-internal data class PendingSimilarDownload(
+data class PendingSimilarDownload(
     val item: MusicInternetItem,
     val withVideo: Boolean,
     val playAfterDownload: Boolean,

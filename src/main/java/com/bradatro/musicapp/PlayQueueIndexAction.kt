@@ -8,3 +8,11 @@ internal class PlayQueueIndexAction(
 ) : (Int) -> Unit {
     override fun invoke(p1: Int) = vm.playQueueIndex(p1)
 }
+
+internal fun PlayQueueIndexAction(
+    index: Int,
+    onPlayQueueIndex: (Int) -> Unit,
+): () -> Unit = {
+        // A negative index is ignored, so the callback only sees index >= 0.
+        if (index >= 0) onPlayQueueIndex(index)
+}

@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import com.bradatro.musicapp.data.MusicTrack
 
-private class PlayTrackAction(
+internal class PlayTrackAction(
     private val onPlayTrack: (MusicTrack) -> Unit,
     private val track: MusicTrack,
 ) : () -> Unit {

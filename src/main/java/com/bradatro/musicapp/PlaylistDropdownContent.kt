@@ -18,7 +18,7 @@ internal class PlaylistDropdownContent(
     private val playlists: List<MusicPlaylist>,
     private val playlistMenuExpandedDelegate: MutableState<Boolean>,
     private val playlistItems: Map<Int, Set<String>>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(
         dropdownMenu: ColumnScope,

@@ -22,7 +22,7 @@ internal class PlaylistOwnTrackItem(
     private val ownTracks: List<MusicTrack>,
     private val onReorder: (MusicPlaylist, List<MusicTrack>) -> Unit,
     private val removeTarget: MutableState<Pair<MusicPlaylist, MusicTrack>?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

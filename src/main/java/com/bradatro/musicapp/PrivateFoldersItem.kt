@@ -18,7 +18,7 @@ internal class PrivateFoldersItem(
     private val state: AppUiState,
     private val showOffline: Boolean,
     private val onMakePrivateMusicPublic: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         Surface(shape = RoundedCornerShape(22.dp), color = MaterialTheme.colorScheme.surface.copy(alpha = 0.9f), tonalElevation = 2.dp) {

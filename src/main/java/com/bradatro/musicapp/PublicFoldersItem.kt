@@ -18,7 +18,7 @@ internal class PublicFoldersItem(
     private val onToggleFolder: (Int, Boolean) -> Unit,
     private val onSelectAll: () -> Unit,
     private val onClearFolders: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // Same shape, alpha and elevation as the other section cards. Change all three together to

@@ -16,7 +16,7 @@ internal class PublicPlaylistDetailItem(
     private val publicPlaybackBlockedReason: String,
     private val onPlay: (List<MusicTrack>) -> Unit,
     private val copyTarget: MutableState<PublicMusicPlaylist?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Both actions capture selectedPublic, so play and copy always target the playlist this

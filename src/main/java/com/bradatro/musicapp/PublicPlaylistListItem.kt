@@ -8,7 +8,7 @@ import com.bradatro.musicapp.data.PublicMusicPlaylist
 internal class PublicPlaylistListItem(
     private val items: List<PublicMusicPlaylist>,
     private val selectedPublicId: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -12,11 +12,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.bradatro.musicapp.data.PublicMusicPlaylist
 
-private class PublicPlaylistSaveIconContent(
+internal class PublicPlaylistSaveIconContent(
     private val playlist: PublicMusicPlaylist,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         // No description, since the Text beside it already labels this content for accessibility.
         Icon(Icons.Outlined.Save, contentDescription = null)
         Spacer(Modifier.width(8.dp))

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 
 internal class QueueAutoSectionHeader(
     private val autoCount: Int,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override operator fun invoke(lazyItemScope: LazyItemScope) {
         // autoCount is inserted unchanged into the subtitle, so zero is shown as zero suggestions.

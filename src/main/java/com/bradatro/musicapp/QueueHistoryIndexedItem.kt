@@ -13,7 +13,7 @@ class QueueHistoryIndexedItem(
     private val items: List<MusicTrack>,
     private val onPlayHistoryTrack: (MusicTrack) -> Unit,
     private val onRemoveQueueHistoryTrack: (MusicTrack) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val track = items[index]

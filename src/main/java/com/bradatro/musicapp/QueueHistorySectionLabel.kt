@@ -9,9 +9,9 @@ import androidx.compose.runtime.Composable
  * Header item for the played-tracks section; its clear button calls onClearQueueHistory, and the
  * item scope is not used.
  */
-private class QueueHistorySectionLabel(
+internal class QueueHistorySectionLabel(
     private val onClearQueueHistory: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         QueueSectionLabel(

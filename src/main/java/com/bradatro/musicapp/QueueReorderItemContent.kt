@@ -18,7 +18,7 @@ internal class QueueReorderItemContent(
     private val manualItems: List<MusicTrack>,
     private val onMoveQueueItem: (Int, Int) -> Unit,
     private val draggedTrackId: MutableState<String?>,
-) : @Composable sh.calvin.reorderable.ReorderableCollectionItemScope.(Boolean) -> Unit {
+) : @Composable (sh.calvin.reorderable.ReorderableCollectionItemScope, Boolean) -> Unit {
     @Composable
     override operator fun invoke(reorderableItem: sh.calvin.reorderable.ReorderableCollectionItemScope, isDragging: Boolean) {
         // Elevation animates from 0dp to 8dp while the row is being dragged.

@@ -24,7 +24,7 @@ class QueueReorderableItem(
     private val manualItems: List<MusicTrack>,
     private val onMoveQueueItem: (Int, Int) -> Unit,
     private val draggedTrackIdState: MutableState<String?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be valid for items, or this throws.

@@ -8,9 +8,9 @@ import com.bradatro.musicapp.data.MusicTrack
 /**
  * Item that shows only the given current track as a row; the item scope goes unused.
  */
-private class QueueStandaloneCurrentItem(
+internal class QueueStandaloneCurrentItem(
     private val standaloneCurrentTrack: MusicTrack
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         QueueCurrentRow(track = standaloneCurrentTrack)

@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import com.bradatro.musicapp.data.MusicTrack
 
-private class QueueTrackAction(
+internal class QueueTrackAction(
     private val onQueueTrack: (MusicTrack) -> Unit,
     private val track: MusicTrack,
 ) : () -> Unit {

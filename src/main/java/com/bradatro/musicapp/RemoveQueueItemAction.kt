@@ -8,3 +8,11 @@ internal class RemoveQueueItemAction(
 ) : (Int) -> Unit {
     override fun invoke(p1: Int) = vm.removeQueueItem(p1)
 }
+
+internal fun RemoveQueueItemAction(
+    index: Int,
+    onRemoveQueueItem: (Int) -> Unit,
+): () -> Unit = {
+        // A negative index is ignored, so no removal is requested for it.
+        if (index >= 0) onRemoveQueueItem(index)
+}

@@ -5,7 +5,7 @@ import com.bradatro.musicapp.data.MusicTrack
 /**
  * Binds this track to onRequestDownload as a no-argument callback.
  */
-private class RequestDownloadAction(
+internal class RequestDownloadAction(
     private val onRequestDownload: (MusicTrack) -> Unit,
     private val track: MusicTrack,
 ) : () -> Unit {

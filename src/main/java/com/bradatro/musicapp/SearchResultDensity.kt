@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Visible only in this file; each label is text kept separate from the constant name.
  */
-private enum class SearchResultDensity(val label: String) {
+internal enum class SearchResultDensity(val label: String) {
     COMFORTABLE("Grande"),
     COMPACT("Compacta"),
     LIST("Lista")

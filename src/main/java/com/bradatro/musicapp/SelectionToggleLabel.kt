@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.bradatro.musicapp.data.MusicInternetItem
 
-private class SelectionToggleLabel(
+internal class SelectionToggleLabel(
     private val resolutionItems: List<MusicInternetItem>,
     private val selectedUrls: MutableState<Set<String>>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(
         scope: RowScope,

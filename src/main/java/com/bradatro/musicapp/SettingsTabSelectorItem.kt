@@ -13,7 +13,7 @@ internal class SettingsTabSelectorItem(
     private val selectedTabName: MutableState<String>,
     private val adminDestinationName: MutableState<String>,
     private val generalDestinationName: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         SettingsTabSelector(selectedTab, {

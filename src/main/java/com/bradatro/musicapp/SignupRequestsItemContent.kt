@@ -27,12 +27,12 @@ import com.bradatro.musicapp.data.SignupReviewAction
  * Renders the signup-requests settings section as a composable item body for a lazy list, driven
  * by state.signupAdmin.
  */
-private class SignupRequestsItemContent(
+internal class SignupRequestsItemContent(
     private val state: AppUiState,
     private val onLoadSignupRequests: () -> Unit,
     private val onReviewSignupRequest: (Int, SignupReviewAction) -> Unit,
     private val signupRequestToReject: MutableState<SignupAccessRequest?>
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override operator fun invoke(
       item: LazyItemScope,

@@ -10,23 +10,23 @@ import com.bradatro.musicapp.data.MusicInternetItem
 /**
  * Builds one online result tile per grid index, reading shared state holders at composition time.
  */
-private class SimpleLibraryItemContent(
+internal class SimpleLibraryItemContent(
     private val libraryItems: List<MusicInternetItem>,
     private val libraryViewMode: LibraryViewMode,
     private val libraryGridSize: LibraryGridSize,
     private val onlineDownloadingUrls: Set<String>,
     private val onlineDownloadProgress: Map<String, OnlineDownloadProgress>,
     private val onlineCoverLabelsVisible: MutableState<Boolean>,
-    private val baseOnlineLibraryIndex: State<Any?>,
+    private val baseOnlineLibraryIndex: State<OnlineLibraryIndex>,
     private val clearInternetLinkRequest: () -> Unit,
     private val resolveSharedMedia: (String) -> Unit,
     private val directLinkDialogVisible: MutableState<Boolean>,
     private val directLinkInput: MutableState<String>,
     private val onlineDownloadDestinationItem: MutableState<MusicInternetItem?>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, page: Int) { val item = libraryItems[page]
-        val sourceId = item.internetSourceIdentity()
+        val sourceId = internetSourceIdentity(item)
         // The source identity wins; only a blank identity falls back to the trimmed webpage URL.
         // The downloading check and the progress lookup both use this key, so they must stay in
         // step.
@@ -37,7 +37,7 @@ private class SimpleLibraryItemContent(
             gridSize = libraryGridSize,
             showCoverLabels = onlineCoverLabelsVisible.value,
             isDownloading = downloadKey in onlineDownloadingUrls,
-            isSaved = item.isOnlineItemInLibrary(baseOnlineLibraryIndex.value),
+            isSaved = isOnlineItemInLibrary(item, baseOnlineLibraryIndex.value),
             downloadProgress = onlineDownloadProgress[downloadKey],
             onActionClick = {
                 handleInternetResultAction(

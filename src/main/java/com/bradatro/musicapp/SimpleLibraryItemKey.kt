@@ -9,3 +9,11 @@ internal object SimpleLibraryItemKey : Function1<MusicTrack, Any?> {
         return track.id
     }
 }
+
+/**
+ * Maps a grid index to its item, then to that item's key; the index must be within items.
+ */
+internal fun SimpleLibraryItemKey(
+    key: (Any?) -> Any?,
+    items: List<Any?>,
+): (Int) -> Any? = { index: Int -> index.let { position -> key(items.get(position)) } }

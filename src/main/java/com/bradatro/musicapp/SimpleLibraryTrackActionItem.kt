@@ -20,12 +20,12 @@ import com.bradatro.musicapp.data.MusicTrack
  * Shows the track-action error notice when trackActionError is set, otherwise the plain
  * actionStatus text; never both.
  */
-private class SimpleLibraryTrackActionItem(
+internal class SimpleLibraryTrackActionItem(
     private val trackActionError: String?,
     private val onRefresh: () -> Unit,
     private val baseTracks: List<MusicTrack>,
     private val actionStatus: String,
-) : @Composable LazyGridItemScope.() -> Unit {
+) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope) { trackActionError?.let {
             // Both branches share one test tag so a test finds the status row whichever branch

@@ -8,12 +8,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.bradatro.musicapp.data.MusicFacetOption
 
-private class TagItemContent(
+internal class TagItemContent(
     private val items: List<MusicFacetOption>,
     private val onOpenTag: (MusicFacetOption) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         val option = items.get(index)
         FilterChip(
             modifier = Modifier.testTag("now_playing_tag_${option.key.replace(' ', '_')}"),

@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import com.bradatro.musicapp.data.MusicTrack
 
-private class ToggleFavoriteAction(
+internal class ToggleFavoriteAction(
     private val onToggleFavorite: (MusicTrack) -> Unit,
     private val track: MusicTrack,
 ) : () -> Unit {

@@ -11,3 +11,11 @@ internal class ToggleFavoritesAction(
         onToggleFavorites(!state.onlyFavorites)
     }
 }
+
+/**
+ * Calls back with the opposite of the flag captured at construction, not live state.
+ */
+internal fun ToggleFavoritesAction(
+    onToggleFavorites: (Boolean) -> Unit,
+    onlyFavorites: Boolean,
+): () -> Unit = { onToggleFavorites(!onlyFavorites) }
