@@ -70,7 +70,7 @@ internal fun AnimatedVisibilityScope.BugReportFloatingPanelContent(
                 modifier = Modifier
                     .weight(1f)
                     .testTag("bug_report_capture"),
-            ) { BugReportButtonContent(Icons.Filled.PhotoCamera, session.screenshotUri != null, session.capturingScreenshot, "Captura", "Captura lista") }
+            ) { BugReportButtonContent(Icons.Filled.PhotoCamera, session.screenshotPath != null, session.capturingScreenshot, "Captura", "Captura lista") }
             // Unlike capture, this ignores isBusy so a running recording can still be stopped. It
             // is locked only while a screenshot is in flight or the recording is already stopping.
             // Both labels are passed the same text because the ready flag is always false.

@@ -1,17 +1,16 @@
 package com.bradatro.musicapp.bugreport
 
 import androidx.activity.ComponentActivity
-import androidx.compose.runtime.MutableState
 import java.io.File
 import kotlinx.coroutines.delay
 
-internal suspend fun bugReportHostCaptureScreenshot(
+internal suspend fun hideAndCaptureScreenshot(
     activity: ComponentActivity,
     output: File,
-    hideForScreenshot: MutableState<Boolean>,
+    setHidden: (Boolean) -> Unit,
 ) {
     // Hide the panel and wait briefly so it is not part of the capture.
-    hideForScreenshot.value = true
+    setHidden(true)
     // Gives the hidden state time to recompose before the frame is grabbed.
     delay(120L)
     captureBugReportScreenshot(activity, output)
@@ -21,5 +20,5 @@ internal suspend fun bugReportHostCaptureScreenshot(
             BugReportSessionStore.screenshotFailed("No se pudo hacer la captura.")
         }
     // Restored after both success and failure.
-    hideForScreenshot.value = false
+    setHidden(false)
 }

@@ -27,14 +27,14 @@ object BugReportSessionStore {
         // there is still no directory.
         if (!dir.mkdirs() && !dir.isDirectory) {
             _state.value = BugReportSessionState(
-                lastError = "No se pudo preparar el reporte."
+                error = "No se pudo preparar el reporte."
             )
             return
         }
         _state.value = BugReportSessionState(
             active = true,
             startedAtMs = startedAt,
-            notice = "Registro técnico iniciado. Reproduce ahora el problema.",
+            message = "Registro técnico iniciado. Reproduce ahora el problema.",
         )
         BugReportLog.start(
             mapOf(
@@ -53,9 +53,9 @@ object BugReportSessionStore {
         runCatching { if (output.exists()) output.delete() }
         _state.update {
             it.copy(
-                isCapturingScreenshot = true,
-                lastError = null,
-                notice = "Preparando captura…",
+                capturingScreenshot = true,
+                error = null,
+                message = "Preparando captura…",
             )
         }
         BugReportLog.event("capture", "screenshot_requested")
@@ -68,9 +68,9 @@ object BugReportSessionStore {
             _state.update {
                 it.copy(
                     screenshotPath = file.absolutePath,
-                    isCapturingScreenshot = false,
-                    lastError = null,
-                    notice = "Captura lista (${formatBytes(file.length())}).",
+                    capturingScreenshot = false,
+                    error = null,
+                    message = "Captura lista (${formatBytes(file.length())}).",
                 )
             }
             BugReportLog.event("capture", "screenshot_ready", mapOf("bytes" to file.length().toString()))
@@ -80,7 +80,7 @@ object BugReportSessionStore {
     }
 
     fun screenshotFailed(message: String) {
-        _state.update { it.copy(isCapturingScreenshot = false, lastError = message, notice = null) }
+        _state.update { it.copy(capturingScreenshot = false, error = message, message = null) }
         BugReportLog.event("capture", "screenshot_failed", mapOf("reason" to message))
     }
 
@@ -90,8 +90,8 @@ object BugReportSessionStore {
         runCatching { if (output.exists()) output.delete() }
         _state.update {
             it.copy(
-                lastError = null,
-                notice = "Esperando permiso para grabar la pantalla…",
+                error = null,
+                message = "Esperando permiso para grabar la pantalla…",
             )
         }
         BugReportLog.event("capture", "video_permission_requested")
@@ -103,8 +103,8 @@ object BugReportSessionStore {
             _state.update {
                 it.copy(
                     videoPath = file.absolutePath,
-                    lastError = null,
-                    notice = "Vídeo listo (${formatBytes(file.length())}).",
+                    error = null,
+                    message = "Vídeo listo (${formatBytes(file.length())}).",
                 )
             }
             BugReportLog.event("capture", "video_ready", mapOf("bytes" to file.length().toString()))
@@ -116,20 +116,20 @@ object BugReportSessionStore {
     fun videoPermissionDenied() {
         _state.update {
             it.copy(
-                lastError = null,
-                notice = "Grabación cancelada. Puedes enviar captura y registro.",
+                error = null,
+                message = "Grabación cancelada. Puedes enviar captura y registro.",
             )
         }
         BugReportLog.event("capture", "video_permission_denied")
     }
 
     fun videoFailed(message: String) {
-        _state.update { it.copy(lastError = message, notice = null) }
+        _state.update { it.copy(error = message, message = null) }
         BugReportLog.event("capture", "video_failed", mapOf("reason" to message))
     }
 
     fun note(message: String) {
-        _state.update { it.copy(lastError = null, notice = message) }
+        _state.update { it.copy(error = null, message = message) }
     }
 
     fun finishRequested() {

@@ -57,11 +57,11 @@ fun BugReportHost(
     val recording by BugRecordingController.state.collectAsState()
     val scope = rememberCoroutineScope()
     // minimized and showFinishDialog survive configuration changes through rememberSaveable.
-    var minimized by rememberSaveable { mutableStateOf(false) }
+    var minimized by rememberSaveable(init = BugReportHostMinimizedState)
     // Held with remember rather than rememberSaveable, so recreating the activity always brings it
     // back as false and the panel cannot stay hidden.
     var hideForScreenshot by remember { mutableStateOf(false) }
-    var showFinishDialog by rememberSaveable { mutableStateOf(false) }
+    var showFinishDialog by rememberSaveable(init = BugReportHostShowFinishDialogState)
     val mediaProjectionManager = remember(activity) {
         activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
     }
@@ -367,11 +367,14 @@ private fun BugReportFinishDialog(
     onSubmit: (String, String, File?, File?) -> Unit,
     onCloseSuccess: () -> Unit
 ) {
-    var comment by rememberSaveable { mutableStateOf("") }
+    val commentState = rememberSaveable(init = FinishDialogCommentInitializer)
+    var comment by commentState
     // Keyed on the path, so a new screenshot resets the checkbox to checked. With no path it
     // starts unchecked.
-    var includeScreenshot by rememberSaveable(session.screenshotPath) { mutableStateOf(session.screenshotPath != null) }
-    var includeVideo by rememberSaveable(session.videoPath) { mutableStateOf(session.videoPath != null) }
+    val includeScreenshotState = rememberSaveable(session.screenshotPath) { mutableStateOf(session.screenshotPath != null) }
+    var includeScreenshot by includeScreenshotState
+    val includeVideoState = rememberSaveable(session.videoPath) { mutableStateOf(session.videoPath != null) }
+    var includeVideo by includeVideoState
     // Only existing regular files count. If a recorded path has no file, the row is hidden and the
     // submit below sends null even when the checkbox is still checked.
     val screenshotFile = session.screenshotPath?.let(::File)?.takeIf { it.isFile }
@@ -417,17 +420,21 @@ private fun BugReportFinishDialog(
                     Text("Describe qué esperabas y qué ocurrió. Revisa los adjuntos antes de enviarlos.", style = MaterialTheme.typography.bodySmall)
                     OutlinedTextField(
                         value = comment,
-                        onValueChange = { comment = it },
+                        onValueChange = FinishDialogCommentChangeHandler(commentState),
                         modifier = Modifier.fillMaxWidth().testTag("bug_report_comment"),
                         enabled = !uploadState.uploading,
                         label = { Text("Descripción") },
                         supportingText = {
+                            Row {
                             Text(
                                 text = when {
                                     comment.isBlank() -> "Opcional"
                                     else -> "Gracias, esto ayuda"
-                                }
+                                },
+                                modifier = Modifier.weight(1f)
                             )
+                            FinishDialogCommentCounter(commentState)()
+                            }
                         },
                         singleLine = false,
                         maxLines = 6,
@@ -441,7 +448,7 @@ private fun BugReportFinishDialog(
                         detail = "Sin contraseñas, cookies, tokens ni consultas URL",
                         checked = true,
                         enabled = false,
-                        onCheckedChange = {},
+                        onCheckedChange = FinishDialogNoopBooleanHandler,
                         tag = "bug_report_include_log"
                     )
 
@@ -451,7 +458,7 @@ private fun BugReportFinishDialog(
                             detail = formatBytes(screenshotFile.length()),
                             checked = includeScreenshot,
                             enabled = !uploadState.uploading,
-                            onCheckedChange = { includeScreenshot = it },
+                            onCheckedChange = FinishDialogScreenshotToggle(includeScreenshotState),
                             tag = "bug_report_include_screenshot"
                         )
                     }
@@ -470,7 +477,7 @@ private fun BugReportFinishDialog(
                             detail = formatBytes(videoFile.length()),
                             checked = includeVideo,
                             enabled = !uploadState.uploading,
-                            onCheckedChange = { includeVideo = it },
+                            onCheckedChange = FinishDialogVideoToggle(includeVideoState),
                             tag = "bug_report_include_video"
                         )
                     }
@@ -497,14 +504,7 @@ private fun BugReportFinishDialog(
                 Button(onClick = onCloseSuccess, modifier = Modifier.testTag("bug_report_success_close")) { Text("Cerrar asistente") }
             } else {
                 Button(
-                    onClick = {
-                        onSubmit(
-                            comment.trim(),
-                            comment,
-                            if (includeScreenshot) screenshotFile else null,
-                            if (includeVideo) videoFile else null
-                        )
-                    },
+                    onClick = FinishDialogSubmitAction(onSubmit, screenshotFile, videoFile, commentState, includeScreenshotState, includeVideoState),
                     modifier = Modifier.testTag("bug_report_submit"),
                     enabled = !uploadState.uploading && !videoStillFinalizing
                 ) {

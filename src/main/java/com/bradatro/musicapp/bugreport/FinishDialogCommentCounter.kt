@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class FinishDialogCommentCounter(private val comment: MutableState<String>) : @Composable () -> Unit {
+internal class FinishDialogCommentCounter(private val comment: MutableState<String>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // This limit must match the 2000-char cap in the change handler.

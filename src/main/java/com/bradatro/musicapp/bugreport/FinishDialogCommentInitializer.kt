@@ -3,7 +3,7 @@ package com.bradatro.musicapp.bugreport
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object FinishDialogCommentInitializer : () -> MutableState<String> {
+internal object FinishDialogCommentInitializer : () -> MutableState<String> {
     /**
      * Each call creates a new empty state rather than sharing one.
      */

@@ -3,7 +3,7 @@ package com.bradatro.musicapp.bugreport
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-private class FinishDialogSubmitAction(
+internal class FinishDialogSubmitAction(
     private val onSubmit: (String, String, File?, File?) -> Unit,
     private val screenshot: File?,
     private val video: File?,

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.bradatro.musicapp.BugReportUploadUiState
 
-private class FinishDialogSubmitLabel(private val uploadState: BugReportUploadUiState) : @Composable RowScope.() -> Unit {
+private class FinishDialogSubmitLabel(private val uploadState: BugReportUploadUiState) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Any non-null upload error relabels the button as a retry.

@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class FloatingPanelScreenshotButtonLabel(private val session: BugReportSessionState) : @Composable RowScope.() -> Unit {
+private class FloatingPanelScreenshotButtonLabel(private val session: BugReportSessionState) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // The spinner replaces the camera icon while a capture runs, sized 17dp against the icon's

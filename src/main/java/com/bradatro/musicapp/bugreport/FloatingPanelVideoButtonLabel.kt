@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class FloatingPanelVideoButtonLabel(private val isRecording: Boolean) : @Composable RowScope.() -> Unit {
+private class FloatingPanelVideoButtonLabel(private val isRecording: Boolean) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // One button both starts and stops recording, so the icon and text both follow
