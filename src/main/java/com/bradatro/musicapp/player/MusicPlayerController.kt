@@ -131,10 +131,10 @@ class MusicPlayerController(context: Context) : Player.Listener {
         val currentTrackId = ctrl.currentMediaItem?.mediaId ?: return false
         val nextTrackId = mediaItems.first().mediaId
         if (!canReconcileQueueWithoutRestart(
-                currentTrackId = currentTrackId,
-                currentPlaybackUri = ctrl.currentMediaItem?.localConfiguration?.uri?.toString(),
-                nextTrackId = nextTrackId,
-                nextPlaybackUri = mediaItems.first().localConfiguration?.uri?.toString(),
+                currentMediaId = currentTrackId,
+                currentPlayableUri = ctrl.currentMediaItem?.localConfiguration?.uri?.toString(),
+                desiredCurrentMediaId = nextTrackId,
+                desiredCurrentPlayableUri = mediaItems.first().localConfiguration?.uri?.toString(),
             )
         ) {
             return false
@@ -346,13 +346,13 @@ class MusicPlayerController(context: Context) : Player.Listener {
             }
         _uiState.value =
             PlayerUiState(
-                isReady = true,
+                connected = true,
                 isPlaying = ctrl.isPlaying,
                 positionMs = ctrl.currentPosition,
                 durationMs = duration,
-                currentTrackId = ctrl.currentMediaItem?.mediaId,
-                currentTitle = metadata.title?.toString().orEmpty(),
-                currentSubtitle =
+                mediaId = ctrl.currentMediaItem?.mediaId,
+                title = metadata.title?.toString().orEmpty(),
+                subtitle =
                     listOf(
                         metadata.artist?.toString().orEmpty(),
                         metadata.albumTitle?.toString().orEmpty(),

@@ -50,7 +50,7 @@ class PlaybackService : MediaSessionService() {
     private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val backgroundJamMutex = Mutex()
     private var audioPrefetchJob: Job? = null
-    private lateinit var cacheDataSourceFactory: CacheDataSource.Factory
+    internal lateinit var cacheDataSourceFactory: CacheDataSource.Factory
     private lateinit var jamRepository: MusicRepository
     private var backgroundCatalog: List<MusicTrack> = emptyList()
     /**
@@ -73,7 +73,7 @@ class PlaybackService : MediaSessionService() {
     @Volatile private var pendingMasterTransitionBaseRevision = -1L
     @Volatile private var pendingMasterTransitionPositionMs = 0L
 
-    private val backgroundJamHandler = object : JamTransportHandler() {
+    private val backgroundJamHandler = object : JamTransportHandler {
         override fun isJamActive(): Boolean = JamPlaybackCommandBridge.hasActiveJamHint()
 
         override fun handleJamTransport(action: JamTransportAction, positionMs: Long) {
@@ -295,7 +295,7 @@ class PlaybackService : MediaSessionService() {
 
     override fun onGetSession(controllerInfo: MediaSession.ControllerInfo): MediaSession? = mediaSession
 
-    private suspend fun publishBackgroundJamTransport(action: JamTransportAction, positionMs: Long) {
+    internal suspend fun publishBackgroundJamTransport(action: JamTransportAction, positionMs: Long) {
         // One mutex serializes every background fetch and update, so the cached session, the
         // catalog and the pending-transition fields are never interleaved.
         backgroundJamMutex.withLock {
@@ -374,7 +374,7 @@ class PlaybackService : MediaSessionService() {
         }
     }
 
-    private suspend fun publishBackgroundMasterTransition(mediaId: String, positionMs: Long) {
+    internal suspend fun publishBackgroundMasterTransition(mediaId: String, positionMs: Long) {
         backgroundJamMutex.withLock {
             runCatching {
                 // With no session, the pending transition stays set for a later refresh.
@@ -523,7 +523,7 @@ class PlaybackService : MediaSessionService() {
             hasForegroundHandler = JamPlaybackCommandBridge.hasForegroundHandler(),
         )
 
-    private fun synchronizePlayerToJam(
+    internal fun synchronizePlayerToJam(
         session: com.bradatro.musicapp.data.MusicJamSession,
         resolvedQueue: List<com.bradatro.musicapp.ResolvedJamQueueTrack>,
     ) {
@@ -602,9 +602,9 @@ class PlaybackService : MediaSessionService() {
             targetMediaChanged || (
                 !mediaTransitionAlreadyApplied &&
                     shouldCorrectJamPosition(
-                        currentPositionMs = activePlayer.currentPosition.coerceAtLeast(0L),
+                        localPositionMs = activePlayer.currentPosition.coerceAtLeast(0L),
                         targetPositionMs = offsetMs,
-                        shouldPlay = shouldPlay,
+                        isPlaying = shouldPlay,
                         revisionChanged = revisionChanged,
                     )
             )
@@ -673,7 +673,7 @@ class PlaybackService : MediaSessionService() {
         // return early.
         if (selected.isEmpty()) return
         audioPrefetchJob = serviceScope.launch {
-            prefetchUpcomingAudio(selected, cacheDataSourceFactory)
+            prefetchUpcomingAudio(this@PlaybackService, selected)
         }
     }
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.isActive
  * Writes the first 8 MiB of each upcoming audio uri into the Media3 cache, stopping once the
  * scope is no longer active. Failures are logged and the next uri is tried.
  */
-private suspend fun CoroutineScope.prefetchUpcomingAudio(
+internal suspend fun CoroutineScope.prefetchUpcomingAudio(
     service: PlaybackService,
     uris: List<String>
 ) {
