@@ -9,7 +9,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+// Under Robolectric: kotlin.random.Random reads android.os.Build, which only the sandbox provides.
+@RunWith(RobolectricTestRunner::class)
 class QueuePlaybackPolicyTest {
     private fun track(path: String, artist: String, album: String = "", favorite: Boolean = false) = MusicTrack(
         scope = "server", path = path, name = path.substringAfterLast('/'), title = path.substringAfterLast('/'),
