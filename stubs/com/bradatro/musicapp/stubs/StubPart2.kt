@@ -148,16 +148,30 @@ class StubPart2(private val s: MusicServerStub) {
             val queued = jobs.values.any { it.user == me && it.item == w && it.status != "done" }
             downloadResult(startJob(me, w, req, req.s("source").ifBlank { "android" }), queued)
         }
+        // The older search/preview/import family (music-ai): candidates and a download into a chosen scope and folder.
+        s.route("GET", "/music-ai/internet/search") { req ->
+            val words = s.norm(req.s("q")).split(' ').filter { it.isNotBlank() }
+            mapOf("ok" to true, "candidates" to web.filter { w -> w.str("kind") != "playlist" && s.norm("${w.str("artist")} ${w.str("title")}").let { h -> words.all { it in h } } }
+                .take((req.i("limit") ?: 5).coerceIn(1, 50)).map { itemJson(it) + mapOf("query" to req.s("q"), "uploader" to it.str("artist")) })
+        }
+        s.route("POST", "/music-ai/internet/preview") { req ->
+            val w = webByUrl(req.s("url"))?.takeIf { it.str("kind") != "playlist" } ?: throw Http(404, "preview_failed")
+            mapOf("ok" to true, "candidate" to itemJson(w) + mapOf("uploader" to w.str("artist")))
+        }
+        s.route("POST", "/music-ai/internet/download") { req ->
+            val w = webByUrl(req.s("url"))?.takeIf { it.str("kind") != "playlist" } ?: throw Http(404, "source_not_found")
+            downloadResult(startJob(req.me, w, req, req.s("source").ifBlank { "android_manual_search" }), false)
+        }
         s.route("GET", "/storage/api/video_status") { req ->
             val j = jobs[req.s("job_id")]?.takeIf { it.user == req.me || req.me.isAdmin } ?: throw Http(404, "job_not_found")
             mapOf("ok" to true, "job" to jobJson(j))
         }
-        s.route("GET", "$base/history") { req ->
+        s.route("GET", "/storage/api/music/downloads/history") { req ->
             val all = req.b("all") && s.admin(req).isAdmin
             mapOf("ok" to true, "items" to jobs.values.filter { all || it.user == req.me }.sortedByDescending { it.createdMs }
                 .take((req.i("limit") ?: 100).coerceIn(1, 500)).map(::historyJson))
         }
-        s.route("POST", "$base/history/delete") { req ->
+        s.route("POST", "/storage/api/music/downloads/history/delete") { req ->
             val j = jobs.values.firstOrNull { it.historyId == req.s("id").toDoubleOrNull()?.toLong() && (it.user == req.me || req.me.isAdmin) }
                 ?: throw Http(404, "history_item_not_found")
             jobs.remove(j.id); mapOf("ok" to true)
@@ -166,8 +180,8 @@ class StubPart2(private val s: MusicServerStub) {
             val status = req.s("status")
             mapOf("ok" to true, "reviews" to reviews.values.filter { it.user == req.me && (status.isBlank() || status == "all" || it.status == status) }.map(::reviewJson))
         }
-        s.route("POST", "$base/duplicate-reviews/([^/]+)/decision") { req ->
-            val r = reviews[req.groups[0]]?.takeIf { it.user == req.me } ?: throw Http(404, "review_not_found")
+        s.route("POST", "$base/duplicate-reviews/decide") { req ->
+            val r = reviews[req.s("review_id")]?.takeIf { it.user == req.me } ?: throw Http(404, "review_not_found")
             if (r.status != "pending") throw Http(409, "review_already_decided")
             val decision = req.s("decision").takeIf { it in setOf("download_local", "omit") } ?: throw Http(400, "invalid_decision")
             r.status = "decided"; r.decision = decision; r.updatedMs = now()
@@ -291,10 +305,10 @@ class StubPart2(private val s: MusicServerStub) {
     private fun aiRef(me: User, scope: String, f: File, score: Double = 0.0): Map<String, Any?> {
         val t = s.trackJson(me, scope, f)
         val events = feedback.filter { it["user"] == me.id && it["scope"] == scope && it["path"] == t["path"] }
-        return mapOf("scope" to scope, "rel_path" to t["path"], "artist" to t["artist"], "title" to t["title"],
+        return mapOf("scope" to scope, "path" to t["path"], "artist" to t["artist"], "title" to t["title"],
             "genre" to ((t["genres"] as List<*>).firstOrNull() ?: "other"), "energy" to t["energy"].toString().ifBlank { "media" },
             "score" to score, "plays" to events.count { it["event_type"] == "play" }, "last_event_type" to (events.lastOrNull()?.get("event_type") ?: ""),
-            "last_event_at" to (events.lastOrNull()?.get("at") ?: ""), "path" to t["audio_url"], "cover" to t["thumbnail_url"].toString().ifBlank { null })
+            "last_event_at" to (events.lastOrNull()?.get("at") ?: ""), "audio_url" to t["audio_url"], "cover" to t["thumbnail_url"].toString().ifBlank { null })
     }
 
     private fun ai() {
@@ -303,7 +317,7 @@ class StubPart2(private val s: MusicServerStub) {
             val size = (req.i("size") ?: 8).coerceIn(1, 50)
             val files = s.catalogue(me).filter { req.s("scope").isBlank() || it.first == req.s("scope") || req.s("scope") == "all" }
             val refs = files.map { (sc, f) -> aiRef(me, sc, f) }
-            val score = { r: Map<String, Any?> -> feedback.filter { it["user"] == me.id && it["path"] == r["rel_path"] }.sumOf { (it["event_value"] as? Number)?.toDouble() ?: 0.0 } }
+            val score = { r: Map<String, Any?> -> feedback.filter { it["user"] == me.id && it["path"] == r["path"] }.sumOf { (it["event_value"] as? Number)?.toDouble() ?: 0.0 } }
             val top = refs.map { it + ("score" to score(it)) }.filter { (it["score"] as Double) > 0 }.sortedByDescending { it["score"] as Double }.take(size)
             val recent = refs.filter { it["last_event_at"] != "" }.sortedByDescending { it["last_event_at"].toString() }.take(size)
             val liked = top.map { it["genre"] }.toSet()
@@ -331,7 +345,7 @@ class StubPart2(private val s: MusicServerStub) {
             }.filter { it.third > 0 }.sortedByDescending { it.third }
             val picked = scored.take(size).map { (sc, f, sco) -> aiRef(me, sc, f, sco) }
             mapOf("ok" to true, "tracks" to picked, "inferred" to mapOf("genres" to genres.toList(), "moods" to moods.toList()),
-                "estimated_minutes" to picked.sumOf { s.trackJson(me, it["scope"].toString(), s.trackFile(me, it["scope"].toString(), it["rel_path"].toString()))["duration_ms"] as Long } / 60000.0,
+                "estimated_minutes" to picked.sumOf { s.trackJson(me, it["scope"].toString(), s.trackFile(me, it["scope"].toString(), it["path"].toString()))["duration_ms"] as Long } / 60000.0,
                 "total_candidates" to scored.size, "selection_mode" to "keywords", "interpretation_provider" to "stand-in",
                 "assistant_reply" to if (picked.isEmpty()) "No encontré canciones para \"${req.s("prompt")}\"." else "Preparé ${picked.size} canciones para \"${req.s("prompt")}\".",
                 "playlist_url" to "/storage/music?mix=" + java.net.URLEncoder.encode(req.s("prompt"), "UTF-8"))
