@@ -15,7 +15,7 @@ class MusicUploadJobStore(context: Context) {
     fun save(job: MusicUploadJob): String {
         // The directory may not exist yet on the first save; later calls change nothing.
         jobsDir.mkdirs()
-        writeJson(atomicFile(job.id), job.toJson())
+        atomicFile(job.id).writeJson(job.toJson())
         return job.id
     }
 

@@ -14,7 +14,7 @@ import com.bradatro.musicapp.MainActivity
 import com.bradatro.musicapp.R
 
 internal class MusicUploadNotifier(private val context: Context) {
-    private val manager = context.getSystemService(NotificationManager::class.java)
+    private val manager = context.getSystemService(NotificationManager::class.java)!!
 
     init {
         // Channels exist only from API 26. Creating one again with the same id keeps the existing

@@ -3,7 +3,7 @@ package com.bradatro.musicapp.upload
 /**
  * Only WAITING_NETWORK, COMPLETED and FAILED get their own notification titles.
  */
-internal enum class MusicUploadPhase {
+enum class MusicUploadPhase {
     QUEUED,
     UPLOADING,
     WAITING_NETWORK,

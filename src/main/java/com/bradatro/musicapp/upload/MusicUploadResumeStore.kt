@@ -30,14 +30,14 @@ internal class MusicUploadResumeStore(context: Context) {
     fun save(jobId: String, entry: MusicUploadJobEntry, uploadId: String, offset: Long, total: Long) {
         val json = readAll()
         json.put(key(jobId, entry), MusicUploadResume(uploadId, offset.coerceAtLeast(0L), total.coerceAtLeast(0L)).toJson())
-        writeJson(file, json)
+        file.writeJson(json)
     }
 
     @Synchronized
     fun clear(jobId: String, entry: MusicUploadJobEntry) {
         val json = readAll()
         // The file is rewritten only when an entry was actually removed.
-        if (json.remove(key(jobId, entry)) != null) writeJson(file, json)
+        if (json.remove(key(jobId, entry)) != null) file.writeJson(json)
     }
 
     private fun readAll(): JSONObject {

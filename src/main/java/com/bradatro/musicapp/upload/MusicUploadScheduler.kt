@@ -54,10 +54,10 @@ object MusicUploadScheduler {
 
             entries.add(
                 MusicUploadJobEntry(
-                    uriString = uri.toString(),
-                    filename = metadata.first,
-                    relativePath = metadata.first,
-                    sizeBytes = metadata.second,
+                    uri = uri.toString(),
+                    localName = metadata.first,
+                    remoteName = metadata.first,
+                    size = metadata.second,
                 ),
             )
         }
@@ -76,7 +76,7 @@ object MusicUploadScheduler {
         val job: MusicUploadJob = MusicUploadJob(
             baseUrl = cleanBaseUrl,
             username = cleanUsername,
-            targetFolder = "Subidas/$cleanUsername",
+            remoteDir = "Subidas/$cleanUsername",
             visibility = visibility,
             entries = entries,
         )
@@ -86,7 +86,7 @@ object MusicUploadScheduler {
             MusicUploadStatus(
                 phase = MusicUploadPhase.QUEUED,
                 totalFiles = entries.size,
-                currentMessage = "${visibility.label}: esperando conexión para subir ${entries.size} archivo(s).",
+                message = "${visibility.label}: esperando conexión para subir ${entries.size} archivo(s).",
                 visibility = visibility,
             ),
         )

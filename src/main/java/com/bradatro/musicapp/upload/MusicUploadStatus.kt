@@ -5,8 +5,8 @@ import org.json.JSONObject
 data class MusicUploadStatus(
     val phase: MusicUploadPhase,
     val name: String = "",
-    val fileIndex: Int = 0,
-    val fileCount: Int = 0,
+    val completedFiles: Int = 0,
+    val totalFiles: Int = 0,
     val bytes: Long = 0,
     val total: Long = 0,
     val message: String = "",
@@ -28,8 +28,8 @@ data class MusicUploadStatus(
     fun toJson(): JSONObject = JSONObject()
         .put("phase", phase.name)
         .put("name", name)
-        .put("file_index", fileIndex)
-        .put("file_count", fileCount)
+        .put("file_index", completedFiles)
+        .put("file_count", totalFiles)
         .put("bytes", bytes)
         .put("total", total)
         .put("message", message)
@@ -46,8 +46,8 @@ data class MusicUploadStatus(
             return MusicUploadStatus(
                 phase = phase,
                 name = obj.optString("name", ""),
-                fileIndex = obj.optInt("file_index", 0).coerceAtLeast(0),
-                fileCount = obj.optInt("file_count", 0).coerceAtLeast(0),
+                completedFiles = obj.optInt("file_index", 0).coerceAtLeast(0),
+                totalFiles = obj.optInt("file_count", 0).coerceAtLeast(0),
                 bytes = obj.optLong("bytes", 0L).coerceAtLeast(0L),
                 total = obj.optLong("total", 0L).coerceAtLeast(0L),
                 message = obj.optString("message", ""),

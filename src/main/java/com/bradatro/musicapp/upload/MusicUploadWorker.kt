@@ -9,6 +9,8 @@ import com.bradatro.musicapp.data.ApiException
 import com.bradatro.musicapp.data.InMemoryCookieJar
 import com.bradatro.musicapp.data.MusicApi
 import com.bradatro.musicapp.data.SecurePrefs
+import com.bradatro.musicapp.data.login
+import com.bradatro.musicapp.data.uploadMusicChunked
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -81,11 +83,11 @@ class MusicUploadWorker(
                 // shows "2 de 3".
                 val uploading = MusicUploadStatus(
                     phase = MusicUploadPhase.UPLOADING,
-                    currentFile = entry.remoteName,
+                    name = entry.remoteName,
                     completedFiles = completed + 1,
                     totalFiles = total,
-                    currentBytes = resume?.offset ?: 0L,
-                    totalBytes = entry.size,
+                    bytes = resume?.offset ?: 0L,
+                    total = entry.size,
                     visibility = initialJob.visibility,
                     message = "Subiendo ${completed + 1} de $total",
                 )
@@ -95,24 +97,24 @@ class MusicUploadWorker(
                 applicationContext.contentResolver.openInputStream(Uri.parse(entry.uri)).use { input ->
                     if (input == null) throw IllegalStateException("upload_source_unavailable")
                     api.uploadMusicChunked(
-                        fileName = entry.remoteName,
-                        input = input,
-                        declaredSize = entry.size,
-                        resumeUploadId = resume?.uploadId,
-                        offset = resume?.offset ?: 0L,
+                        filename = entry.remoteName,
+                        stream = input,
+                        totalSize = entry.size,
+                        uploadId = resume?.uploadId,
+                        initialOffset = resume?.offset ?: 0L,
                         visibility = initialJob.visibility.wireValue,
-                        onProgress = { uploadId, sent, declared ->
+                        onChunkSession = { uploadId, sent, declared ->
                             val now = System.currentTimeMillis()
                             if (now - lastResumeWrite >= 500L || sent >= declared) {
                                 lastResumeWrite = now
                                 resumes.save(initialJob.id, entry, uploadId, sent, declared)
                             }
                         },
-                        onByteProgress = { sent, declared ->
+                        onProgress = { sent, declared ->
                             val now = System.currentTimeMillis()
                             if (now - lastStatusWrite >= 250L || sent >= declared) {
                                 lastStatusWrite = now
-                                val progress = uploading.copy(currentBytes = sent, totalBytes = declared, updatedAt = now)
+                                val progress = uploading.copy(bytes = sent, total = declared, updatedAt = now)
                                 statuses.save(progress)
                                 notifier.update(progress)
                             }
