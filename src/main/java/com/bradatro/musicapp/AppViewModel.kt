@@ -247,7 +247,7 @@ internal fun playlistPublishErrorMessage(
     return "La playlist sigue privada. $detail$blockedLabel"
 }
 
-private fun MusicDownloadJobStatus.toOnlineDownloadProgress(): OnlineDownloadProgress =
+internal fun MusicDownloadJobStatus.toOnlineDownloadProgress(): OnlineDownloadProgress =
     OnlineDownloadProgress(
         percent = progress.toInt().coerceIn(0, 100),
         message = message.ifBlank { downloadStatusLabel() },

@@ -50,6 +50,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     internal var autoRefreshJob: Job? = null
     internal var lastAutoRefreshAt = 0L
     internal var pendingDeepLink: MusicDeepLink? = null
+    internal var onlineSearchJob: Job? = null // the running online search (internet area)
 
     init {
         // The cached catalog of the last user is shown until the first sync; a remembered login

@@ -1,6 +1,6 @@
 package com.bradatro.musicapp
 
-private class BackgroundDownloadQueueProgress(
+internal class BackgroundDownloadQueueProgress(
     private val item: BackgroundDownloadQueueItem,
 ) : () -> Float {
     /**

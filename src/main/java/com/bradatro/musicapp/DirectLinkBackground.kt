@@ -37,8 +37,8 @@ fun backgroundDownloadQueueItems(
         BackgroundDownloadQueueItem(
             sourceKey = key,
             title = item?.title.orEmpty().ifBlank { item?.filenameSuggestion.orEmpty() }.ifBlank { "Descarga en curso" },
-            subtitle = subtitle,
-            progress = (live?.percent ?: 0).coerceIn(0, 100),
+            message = subtitle,
+            percent = (live?.percent ?: 0).coerceIn(0, 100),
             queued = subtitle.contains("cola", ignoreCase = true)
         )
     }
@@ -51,8 +51,8 @@ fun backgroundDownloadQueueItems(
             BackgroundDownloadQueueItem(
                 sourceKey = normalized.ifBlank { item.sourceUrl.trim() }.ifBlank { "job:${item.jobId.ifBlank { item.id.toString() }}" },
                 title = item.displayTitle.ifBlank { "Descarga en curso" },
-                subtitle = item.message.ifBlank { if (item.isQueuedDownload()) "En cola…" else "Descargando…" },
-                progress = item.progress.toInt().coerceIn(0, 100),
+                message = item.message.ifBlank { if (item.isQueuedDownload()) "En cola…" else "Descargando…" },
+                percent = item.progress.toInt().coerceIn(0, 100),
                 queued = item.isQueuedDownload()
             )
         }

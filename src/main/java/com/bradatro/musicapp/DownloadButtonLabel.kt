@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.bradatro.musicapp.data.MusicInternetItem
 
 @Composable
-private fun RowScope.DownloadButtonLabel(activeCount: Int, selectedItems: List<MusicInternetItem>) {
+internal fun RowScope.DownloadButtonLabel(activeCount: Int, selectedItems: List<MusicInternetItem>) {
     Icon(imageVector = Icons.Outlined.Download, contentDescription = null)
     Spacer(Modifier.width(8.dp))
     // Active downloads win over selection. One item gets the singular label. An empty selection

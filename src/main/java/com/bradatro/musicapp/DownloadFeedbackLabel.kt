@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.DownloadFeedbackLabel(
+internal fun RowScope.DownloadFeedbackLabel(
     downloadRunning: Boolean,
     downloadFeedback: InternetActionFeedback?
 ) {

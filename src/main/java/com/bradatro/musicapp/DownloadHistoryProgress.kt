@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import com.bradatro.musicapp.data.MusicDownloadHistoryItem
 
-private class DownloadHistoryProgress(
+internal class DownloadHistoryProgress(
     private val item: MusicDownloadHistoryItem
 ) : () -> Float {
     // Maps the percentage progress to a 0..1 fraction.

@@ -1,6 +1,6 @@
 package com.bradatro.musicapp
 
-private class DownloadProgressFraction(
+internal class DownloadProgressFraction(
     private val progress: OnlineDownloadProgress?,
 ) : () -> Float {
     override fun invoke(

@@ -68,10 +68,10 @@ internal fun classifyInternetLibraryMatch(
     }
 
     return InternetLibraryMatch(
-        sourceIdentity = sourceIdentity,
-        sameNode = sameNode,
-        remote = remote,
-        possible = possible,
+        identity = sourceIdentity,
+        sameNodeTrack = sameNode,
+        remoteTracks = remote,
+        possibleTracks = possible,
     )
 }
 
@@ -109,13 +109,13 @@ private fun youtubeVideoId(raw: String): String {
     val value = raw.trim()
     if (VideoIdRegex.matches(value)) return value
     val uri = runCatching { URI(value) }.getOrNull() ?: return ""
-    val host = uri.host.orEmpty().trimEnd(*charArrayOf()).lowercase()
+    val host = uri.host.orEmpty().trimEnd('.').lowercase()
     if (!host.isYoutubeHost()) return ""
-    val segments = uri.path.orEmpty().split(*charArrayOf()).filter(String::isNotBlank)
-    return if (host == "" || host.endsWith("")) {
+    val segments = uri.path.orEmpty().split('/').filter(String::isNotBlank)
+    return if (host == "youtu.be" || host.endsWith(".youtu.be")) {
         segments.firstOrNull().orEmpty().takeIf(VideoIdRegex::matches).orEmpty()
     } else {
-        val queryValue = parseQuery(uri.rawQuery.orEmpty())[""].orEmpty()
+        val queryValue = parseQuery(uri.rawQuery.orEmpty())["v"].orEmpty()
         if (VideoIdRegex.matches(queryValue)) return queryValue
         when (segments.firstOrNull()?.lowercase()) {
             "shorts", "embed", "live" -> segments.getOrNull(1).orEmpty().takeIf(VideoIdRegex::matches).orEmpty()
@@ -129,33 +129,33 @@ private fun String.isYoutubeHost(): Boolean =
         endsWith(".youtube.com") ||
         this == "youtube-nocookie.com" ||
         endsWith(".youtube-nocookie.com") ||
-        this == "" ||
-        endsWith("")
+        this == "youtu.be" ||
+        endsWith(".youtu.be")
 
 private fun canonicalInternetUrl(raw: String): String {
     val value = raw.trim()
     if (value.isBlank()) return ""
-    val uri = runCatching { URI(value) }.getOrNull() ?: return value.trimEnd(*charArrayOf())
+    val uri = runCatching { URI(value) }.getOrNull() ?: return value.trimEnd('/')
     val scheme = uri.scheme.orEmpty().lowercase()
-    val host = uri.host.orEmpty().trimEnd(*charArrayOf()).lowercase()
-    if (scheme !in setOf("http", "https") || host.isBlank()) return value.trimEnd(*charArrayOf())
+    val host = uri.host.orEmpty().trimEnd('.').lowercase()
+    if (scheme !in setOf("http", "https") || host.isBlank()) return value.trimEnd('/')
     val port = when {
         uri.port < 0 -> ""
         scheme == "https" && uri.port == 443 -> ""
         scheme == "http" && uri.port == 80 -> ""
         else -> ":${uri.port}"
     }
-    val path = uri.rawPath.orEmpty().ifBlank { "/" }.trimEnd(*charArrayOf()).ifBlank { "/" }
+    val path = uri.rawPath.orEmpty().ifBlank { "/" }.trimEnd('/').ifBlank { "/" }
     val query = uri.rawQuery.orEmpty().takeIf(String::isNotBlank)?.let { "?$it" }.orEmpty()
     return "$scheme://$host$port$path$query"
 }
 
 private fun parseQuery(rawQuery: String): Map<String, String> =
     rawQuery
-        .split(*charArrayOf())
+        .split('&')
         .mapNotNull { part ->
             if (part.isBlank()) return@mapNotNull null
-            val tokens = part.split(*charArrayOf(), limit = 2)
+            val tokens = part.split('=', limit = 2)
             val key = urlDecode(tokens.getOrElse(0) { "" })
             if (key.isBlank()) return@mapNotNull null
             key to urlDecode(tokens.getOrElse(1) { "" })
@@ -183,7 +183,7 @@ private fun normalizedDisplayIdentity(raw: String): String =
 const val INTERNET_MIX_NAME_MAX = 80
 private const val INTERNET_MIX_SUFFIX = " - MIX"
 
-private val VideoIdRegex = Regex("")
-private val CombiningMarks = Regex("")
-private val NonIdentityCharacter = Regex("")
-private val REPEATED_WHITESPACE = "".toRegex()
+private val VideoIdRegex = Regex("[A-Za-z0-9_-]{11}")
+private val CombiningMarks = Regex("\\p{Mn}+")
+private val NonIdentityCharacter = Regex("[^\\p{L}\\p{N}]+")
+private val REPEATED_WHITESPACE = "\\s+".toRegex()

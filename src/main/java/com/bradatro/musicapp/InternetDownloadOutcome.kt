@@ -5,7 +5,7 @@ import com.bradatro.musicapp.data.MusicTrack
 /**
  * File-private, so only code in this file can create or read it.
  */
-private data class InternetDownloadOutcome(
+internal data class InternetDownloadOutcome(
     val track: MusicTrack?,
     val alreadyDownloaded: Boolean
 )

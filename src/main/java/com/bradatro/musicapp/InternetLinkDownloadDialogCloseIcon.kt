@@ -5,7 +5,7 @@ import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-private class InternetLinkDownloadDialogCloseIcon(
+internal class InternetLinkDownloadDialogCloseIcon(
     private val activeCount: Int,
 ) : @Composable () -> Unit {
     @Composable

@@ -97,7 +97,7 @@ internal class InternetLinkItemContent(
         }
         if (downloading) {
             CircularProgressIndicator(
-                progress = remember(progress) { { progressFraction(progress) } },
+                progress = remember<() -> Float>(progress) { { progressFraction(progress) } },
                 modifier = Modifier.size(24.dp),
                 strokeWidth = 2.dp
             )

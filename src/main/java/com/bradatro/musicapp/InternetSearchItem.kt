@@ -9,7 +9,7 @@ import com.bradatro.musicapp.data.InternetSearchCandidate
  * previewFeedback and downloadFeedback.
  */
 @Composable
-private fun LazyItemScope.InternetSearchItem(
+internal fun LazyItemScope.InternetSearchItem(
     state: AppUiState,
     internetSearchQuery: String,
     internetLoading: Boolean,

@@ -207,6 +207,7 @@ fun MusicHomeScreen(
     if (showServerSwitcher.value) {
         ServerSwitcherDialog(state, ServerChangeAction(vm), serverDraft, showServerSwitcher)
     }
+    InternetDownloadDialogs(vm, state)
 }
 
 /** Background of the home screen: the theme's reactive backdrop behind the content. */

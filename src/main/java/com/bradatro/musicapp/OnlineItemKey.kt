@@ -5,6 +5,6 @@ import com.bradatro.musicapp.data.MusicInternetItem
 /**
  * Uses the trimmed webpage URL when the source identity is blank.
  */
-private val OnlineItemKey: (MusicInternetItem) -> Any = { item ->
+internal val OnlineItemKey: (MusicInternetItem) -> Any = { item ->
     "online:${internetSourceIdentity(item).ifBlank { item.webpageUrl.trim() }}"
 }

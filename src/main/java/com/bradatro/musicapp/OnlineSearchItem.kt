@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.bradatro.musicapp.data.MusicInternetItem
 
 @Composable
-private fun LazyItemScope.OnlineSearchItem(
+internal fun LazyItemScope.OnlineSearchItem(
     state: AppUiState,
     onlineLibraryIndex: OnlineLibraryIndex,
     onPreviewOnlineTrack: (MusicInternetItem) -> Unit,

@@ -1,6 +1,6 @@
 package com.bradatro.musicapp
 
-private class OnlineSearchResultTileFirstProgressFraction(
+internal class OnlineSearchResultTileFirstProgressFraction(
     private val progress: OnlineDownloadProgress?,
 ) : Function0<Float> {
     override fun invoke(): Float {

@@ -1,6 +1,6 @@
 package com.bradatro.musicapp
 
-private class OnlineSearchResultTileSecondProgressFraction(
+internal class OnlineSearchResultTileSecondProgressFraction(
     private val progress: OnlineDownloadProgress?,
 ) : Function0<Float> {
     override fun invoke(): Float {

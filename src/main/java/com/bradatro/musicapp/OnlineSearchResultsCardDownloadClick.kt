@@ -5,7 +5,7 @@ import com.bradatro.musicapp.data.MusicInternetItem
 /**
  * Holds the item so a no-argument click calls onDownload with it.
  */
-private class OnlineSearchResultsCardDownloadClick(
+internal class OnlineSearchResultsCardDownloadClick(
     private val onDownload: (MusicInternetItem) -> Unit,
     private val item: MusicInternetItem,
 ) : Function0<Unit> {

@@ -5,7 +5,7 @@ import com.bradatro.musicapp.data.MusicInternetItem
 /**
  * Holds the item so a no-argument click calls onPreview with it.
  */
-private class OnlineSearchResultsCardPreviewClick(
+internal class OnlineSearchResultsCardPreviewClick(
     private val onPreview: (MusicInternetItem) -> Unit,
     private val item: MusicInternetItem,
 ) : Function0<Unit> {

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.OnlineSearchRowButtonLabel(downloading: Boolean) {
+internal fun RowScope.OnlineSearchRowButtonLabel(downloading: Boolean) {
     // The label shows a download is running, e.g. "Descargando..." while downloading.
     Text(if (downloading) "Descargando..." else "Descargar")
 }

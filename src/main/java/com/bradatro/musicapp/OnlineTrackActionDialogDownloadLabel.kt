@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.OnlineTrackActionDialogDownloadLabel(inLibrary: Boolean) {
+internal fun RowScope.OnlineTrackActionDialogDownloadLabel(inLibrary: Boolean) {
     // The icon has a null description because the adjacent Text names the action.
     Icon(Icons.Outlined.Download, contentDescription = null)
     Spacer(Modifier.width(8.dp))

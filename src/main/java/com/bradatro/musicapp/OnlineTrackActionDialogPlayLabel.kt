@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.OnlineTrackActionDialogPlayLabel(inLibrary: Boolean) {
+internal fun RowScope.OnlineTrackActionDialogPlayLabel(inLibrary: Boolean) {
     // The icon has a null description because the Text beside it already labels the button.
     Icon(Icons.Outlined.PlayArrow, contentDescription = null)
     Spacer(Modifier.width(8.dp))

@@ -6,7 +6,7 @@ import com.bradatro.musicapp.data.MusicInternetItem
 /**
  * Returns a click handler; the state writes happen only when it runs.
  */
-private fun onlineItemClick(
+internal fun onlineItemClick(
     item: MusicInternetItem,
     onlineDownloadingUrls: Set<String>,
     onClearInternetLink: () -> Unit,
