@@ -19,3 +19,15 @@ internal fun shouldResumePendingUpdateInstall(
         pendingVersionCode > currentVersionCode &&
         manifestVersionCode == pendingVersionCode
 }
+
+/** The startup dialog offers a newer build once logged in, unless it was dismissed or is being installed. */
+internal fun shouldShowStartupUpdate(
+    loggedIn: Boolean,
+    currentVersionCode: Long,
+    availableVersionCode: Long,
+    dismissedVersionCode: Long,
+    suppressedVersionCode: Long
+): Boolean = loggedIn &&
+    availableVersionCode > currentVersionCode &&
+    availableVersionCode > dismissedVersionCode &&
+    availableVersionCode != suppressedVersionCode
