@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object AdminDestinationNameState : Function0<MutableState<String>> {
+internal object AdminDestinationNameState : Function0<MutableState<String>> {
     /**
      * Each call returns a new state starting at "Home", so holders never share it.
      */

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Click handler that always opens the Accounts destination through onOpen.
  */
-private class AdminServerHubAccountsOpen(
+internal class AdminServerHubAccountsOpen(
     private val onOpen: (AdminServerDestination) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Click handler that always opens the Codex destination through onOpen.
  */
-private class AdminServerHubCodexOpen(
+internal class AdminServerHubCodexOpen(
     private val onOpen: (AdminServerDestination) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Click handler that always opens the Downloads destination through onOpen.
  */
-private class AdminServerHubDownloadsOpen(
+internal class AdminServerHubDownloadsOpen(
     private val onOpen: (AdminServerDestination) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Click handler that always opens the Requests destination through onOpen.
  */
-private class AdminServerHubRequestsOpen(
+internal class AdminServerHubRequestsOpen(
     private val onOpen: (AdminServerDestination) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 
-private class AdminServerMenuEntryIcon(
+internal class AdminServerMenuEntryIcon(
     private val icon: ImageVector,
 ) : @Composable () -> Unit {
     @Composable

@@ -102,7 +102,7 @@ private class AdminUsersSectionContent(
                 modifier = Modifier.testTag("admin_validation_open")
             ) {
                 Text(
-                    text = userAdmin.message.ifBlank {
+                    text = userAdmin.message.orEmpty().ifBlank {
                         stringResource(R.string.settings_validation_open_hint)
                     },
                     style = MaterialTheme.typography.bodyMedium,
@@ -132,9 +132,9 @@ private class AdminUsersSectionContent(
             AnimatedVisibility(visible = userAdmin.loading) {
                 LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
             }
-            AnimatedVisibility(visible = userAdmin.error.isNotBlank()) {
+            AnimatedVisibility(visible = !userAdmin.error.isNullOrBlank()) {
                 Text(
-                    text = userAdmin.error,
+                    text = userAdmin.error.orEmpty(),
                     style = MaterialTheme.typography.bodyMedium,
                     color = MaterialTheme.colorScheme.error
                 )

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.bradatro.musicapp.data.SignupAccessRequest
 
-private class ClearSignupRequestToReject(
+internal class ClearSignupRequestToReject(
     private val signupRequestToReject: MutableState<SignupAccessRequest?>
 ) :
     Function0<Unit> {

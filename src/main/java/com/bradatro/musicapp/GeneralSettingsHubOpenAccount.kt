@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Opens the Account destination through the shared onOpen callback.
  */
-private class GeneralSettingsHubOpenAccount(
+internal class GeneralSettingsHubOpenAccount(
     private val onOpen: (GeneralSettingsDestination) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Opens Appearance; behaves exactly like GeneralSettingsHubOpenAppearanceAlt.
  */
-private class GeneralSettingsHubOpenAppearance(
+internal class GeneralSettingsHubOpenAppearance(
     private val onOpen: (GeneralSettingsDestination) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Identical to GeneralSettingsHubOpenAppearance; both open the Appearance destination.
  */
-private class GeneralSettingsHubOpenAppearanceAlt(
+internal class GeneralSettingsHubOpenAppearanceAlt(
     private val onOpen: (GeneralSettingsDestination) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

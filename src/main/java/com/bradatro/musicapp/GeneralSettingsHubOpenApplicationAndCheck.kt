@@ -1,6 +1,6 @@
 package com.bradatro.musicapp
 
-private class GeneralSettingsHubOpenApplicationAndCheck(
+internal class GeneralSettingsHubOpenApplicationAndCheck(
     private val onOpen: (GeneralSettingsDestination) -> Unit,
     private val onCheckUpdate: () -> Unit,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Opens the Library destination through the shared onOpen callback.
  */
-private class GeneralSettingsHubOpenLibrary(
+internal class GeneralSettingsHubOpenLibrary(
     private val onOpen: (GeneralSettingsDestination) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

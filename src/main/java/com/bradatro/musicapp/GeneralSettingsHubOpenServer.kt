@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Opens the Server destination through the shared onOpen callback.
  */
-private class GeneralSettingsHubOpenServer(
+internal class GeneralSettingsHubOpenServer(
     private val onOpen: (GeneralSettingsDestination) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -82,7 +82,7 @@ internal fun ColumnScope.MusicSettingsSmtpSection(
         value = smtpPassword.value,
         onValueChange = { smtpPassword.value = it },
         modifier = Modifier.fillMaxWidth().testTag("settings_smtp_password"),
-        label = { Text(if (smtp?.passwordSet == true) "Contrase\u00f1a (guardada)" else "Contrase\u00f1a") },
+        label = { Text(if (smtp?.passwordConfigured == true) "Contrase\u00f1a (guardada)" else "Contrase\u00f1a") },
         visualTransformation = PasswordVisualTransformation(),
         singleLine = true
     )

@@ -10,5 +10,6 @@ data class MusicUserAdminUiState(
     val loading: Boolean = false,
     val updatingUserId: Int? = null,
     val message: String? = null,
-    val error: String? = null
+    val error: String? = null,
+    val validationOpen: Boolean = false
 )

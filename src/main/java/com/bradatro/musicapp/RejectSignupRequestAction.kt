@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.bradatro.musicapp.data.SignupAccessRequest
 import com.bradatro.musicapp.data.SignupReviewAction
 
-private class RejectSignupRequestAction(
+internal class RejectSignupRequestAction(
     private val onReviewSignupRequest: (Int, SignupReviewAction) -> Unit,
     private val request: SignupAccessRequest,
     private val signupRequestToReject: MutableState<SignupAccessRequest?>

@@ -21,11 +21,11 @@ internal class SaveSmtpSettingsAction(
                 host = smtpHost.value.trim(),
                 port = smtpPort.value.toIntOrNull() ?: 0,
                 username = smtpUsername.value.trim(),
-                from = smtpFrom.value.trim(),
+                fromAddress = smtpFrom.value.trim(),
                 useTls = smtpUseTls.value,
                 useSsl = smtpUseSsl.value,
                 password = smtpPassword.value,
-                notifyEmail = notifyEmail.value.trim(),
+                signupNotifyEmail = notifyEmail.value.trim(),
             ),
         )
         // The password field is cleared once submitted

@@ -24,7 +24,7 @@ internal class SettingsSectionContent(
         Text(text = "Abre un asistente flotante para reproducir el fallo y adjuntar captura, vídeo sin audio y registro técnico saneado.", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
         // Disabled while updateLoading, so a second check can't start before the first ends.
         FilledTonalButton(onClick = onCheckUpdate, modifier = Modifier.testTag("settings_update_check"), enabled = !state.updateLoading) {
-            UpdateCheckButtonContent(state).invoke(this)
+            UpdateCheckButtonLabel(state).invoke(this)
         }
         // The install button only appears once an update has been found.
         if (state.updateAvailable) {

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object ShowThemeEditorState : Function0<MutableState<Boolean>> {
+internal object ShowThemeEditorState : Function0<MutableState<Boolean>> {
     /**
      * Each call returns a new state, so the theme editor starts hidden.
      */
