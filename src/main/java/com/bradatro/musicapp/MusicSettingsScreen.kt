@@ -336,6 +336,7 @@ private fun UserFlagSwitch(label: String, checked: Boolean, enabled: Boolean, ta
 }
 
 /** One account of the admin list: its flags as switches, edit and delete. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun ValidatedMusicUserRow(
     user: MusicValidatedUser,

@@ -420,7 +420,7 @@ class MusicRepository(internal val context: Context) {
         if (info.sizeBytes <= 0L) {
             throw IllegalStateException("apk_size_invalid")
         }
-        if (!Regex("").matches(info.sha256)) {
+        if (!Regex("[0-9a-f]{64}").matches(info.sha256)) {
             throw IllegalStateException("apk_sha256_invalid")
         }
         if (file.length() != info.sizeBytes) {
