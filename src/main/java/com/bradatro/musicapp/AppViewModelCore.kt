@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.media3.session.MediaController
 import com.bradatro.musicapp.data.MusicRepository
+import com.bradatro.musicapp.data.OfflineRepository
 import com.bradatro.musicapp.data.SecurePrefs
 import com.bradatro.musicapp.player.MusicPlayerController
 import com.bradatro.musicapp.player.PlayerUiState
@@ -50,6 +51,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     internal var autoRefreshJob: Job? = null
     internal var lastAutoRefreshAt = 0L
     internal var pendingDeepLink: MusicDeepLink? = null
+    internal val offlineRepo = OfflineRepository(application).also { r -> _state.update { it.copy(offline = r.loadEntries()) } } // keep offline (library area)
 
     init {
         // The cached catalog of the last user is shown until the first sync; a remembered login

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.bradatro.musicapp.data.MusicTrack
 
 @Composable
-private fun LazyGridItemScope.CatalogSyncItem(
+internal fun LazyGridItemScope.CatalogSyncItem(
     catalogSyncPhase: CatalogSyncPhase,
     catalogSyncMessage: String,
     baseTracks: List<MusicTrack>

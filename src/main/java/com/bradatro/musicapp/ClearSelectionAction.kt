@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 import androidx.compose.runtime.MutableState
 import com.bradatro.musicapp.data.HiddenLibraryTrackIds
 
-private class ClearSelectionAction(
+internal class ClearSelectionAction(
     private val selectedIdState: HiddenLibraryTrackIds,
     private val selectionMode: MutableState<Boolean>,
 ) : Function0<Unit> {

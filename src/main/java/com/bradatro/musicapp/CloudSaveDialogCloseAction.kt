@@ -1,6 +1,6 @@
 package com.bradatro.musicapp
 
-private class CloudSaveDialogCloseAction(
+internal class CloudSaveDialogCloseAction(
     private val onClearSaveStatus: () -> Unit,
     private val onDismiss: () -> Unit,
 ) : () -> Unit {

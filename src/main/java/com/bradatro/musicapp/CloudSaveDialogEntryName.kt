@@ -5,6 +5,6 @@ import com.bradatro.musicapp.data.StorageEntry
 /**
  * Maps a storage entry to its name; no other field is read.
  */
-private object CloudSaveDialogEntryName : (StorageEntry) -> String {
+internal object CloudSaveDialogEntryName : (StorageEntry) -> String {
     override fun invoke(entry: StorageEntry): String = entry.name
 }

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Opens a child folder by loading nextPath, captured at construction.
  */
-private class CloudSaveDialogFolderAction(
+internal class CloudSaveDialogFolderAction(
     private val onLoadFolder: (String) -> Unit,
     private val nextPath: String,
 ) : () -> Unit {

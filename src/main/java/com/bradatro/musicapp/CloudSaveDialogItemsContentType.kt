@@ -5,7 +5,7 @@ import com.bradatro.musicapp.data.StorageEntry
 /**
  * Index-based content type lookup over items; an out-of-range index throws.
  */
-private class CloudSaveDialogItemsContentType(
+internal class CloudSaveDialogItemsContentType(
     private val contentType: (StorageEntry) -> Any?,
     private val items: List<StorageEntry>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import com.bradatro.musicapp.data.StorageEntry
 /**
  * Adapts a per-entry key to an index lookup; an out-of-range index throws.
  */
-private class CloudSaveDialogItemsKey(
+internal class CloudSaveDialogItemsKey(
     private val key: (StorageEntry) -> Any,
     private val items: List<StorageEntry>,
 ) : (Int) -> Any {

@@ -5,6 +5,6 @@ import com.bradatro.musicapp.data.StorageEntry
 /**
  * Returns null for every entry, so all entries share one content type.
  */
-private object CloudSaveDialogItemsNoType : (StorageEntry) -> Void? {
+internal object CloudSaveDialogItemsNoType : (StorageEntry) -> Void? {
     override fun invoke(entry: StorageEntry): Void? = null
 }

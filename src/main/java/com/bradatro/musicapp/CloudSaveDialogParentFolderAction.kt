@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Navigates up by loading parentPath, fixed when this handler is built.
  */
-private class CloudSaveDialogParentFolderAction(
+internal class CloudSaveDialogParentFolderAction(
     private val onLoadFolder: (String) -> Unit,
     private val parentPath: String,
 ) : () -> Unit {

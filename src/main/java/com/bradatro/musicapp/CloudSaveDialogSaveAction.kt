@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import androidx.compose.runtime.MutableState
 
-private class CloudSaveDialogSaveAction(
+internal class CloudSaveDialogSaveAction(
     private val onSave: (String, Int?) -> Unit,
     private val cloudPath: String,
     private val localError: MutableState<String?>,

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Reads saving once at construction, so a new instance is needed whenever it changes.
  */
-private class CloudSaveDialogSaveButtonContent(
+internal class CloudSaveDialogSaveButtonContent(
     private val saving: Boolean,
 ) : @Composable (RowScope) -> Unit {
     @Composable

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 import androidx.compose.runtime.MutableState
 import com.bradatro.musicapp.data.MusicTrack
 
-private class EditMetadataAction(
+internal class EditMetadataAction(
     private val track: MusicTrack,
     private val metadataEditTarget: MutableState<MusicTrack?>,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 import com.bradatro.musicapp.data.HiddenLibraryTrackIds
 import com.bradatro.musicapp.data.MusicTrack
 
-private class HiddenLibraryTrackToggle(
+internal class HiddenLibraryTrackToggle(
     private val selectedIdState: HiddenLibraryTrackIds,
     private val track: MusicTrack,
 ) : (Boolean) -> Unit {

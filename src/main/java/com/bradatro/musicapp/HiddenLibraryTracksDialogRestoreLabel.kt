@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.HiddenLibraryTracksDialogRestoreLabel(selectedIds: Set<String>) {
+internal fun RowScope.HiddenLibraryTracksDialogRestoreLabel(selectedIds: Set<String>) {
     // Shows the size of the current selection, so 0 when nothing is selected.
     Text("Restaurar (${selectedIds.size})")
 }

@@ -22,7 +22,8 @@ import androidx.compose.ui.unit.dp
 import com.bradatro.musicapp.data.HiddenLibraryTrackIds
 import com.bradatro.musicapp.data.MusicTrack
 
-private class HiddenTracksLazyListContent(
+@OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+internal class HiddenTracksLazyListContent(
     private val tracks: List<MusicTrack>,
     private val selectedIds: Set<String>,
     private val selectionMode: MutableState<Boolean>,
@@ -52,7 +53,7 @@ private class HiddenTracksLazyListContent(
                     // shows that set, not later changes to selectedIdState.
                     Checkbox(
                         checked = selectedIds.contains(track.id),
-                        onCheckedChange = TrackSelectionChange(selectedIdState, track),
+                        onCheckedChange = HiddenLibraryTrackToggle(selectedIdState, track),
                         modifier = Modifier
                             .semantics(properties = HiddenTrackSemantics(track))
                             .testTag("hidden_track_restore_select_${track.id.hashCode()}"),
@@ -64,8 +65,8 @@ private class HiddenTracksLazyListContent(
                     modifier = Modifier
                         .weight(1f)
                         .combinedClickable(
-                            onLongClick = HiddenTrackLongPress(haptics, selectedIdState, track, selectionMode),
-                            onClick = HiddenTrackClick(selectedIdState, track, selectionMode),
+                            onLongClick = TrackLongPressSelectAction(haptics, selectedIdState, track, selectionMode),
+                            onClick = TrackSelectionToggleAction(selectedIdState, track, selectionMode),
                         )
                         .testTag("hidden_track_row_${track.id.hashCode()}"),
                     verticalAlignment = Alignment.CenterVertically,
@@ -86,7 +87,7 @@ private class HiddenTracksLazyListContent(
                 // This check is the exact opposite of the checkbox check, so a row shows either a
                 // checkbox or a restore button, never both.
                 if (!isSelectionMode(selectionMode)) {
-                    TextButton(onClick = RestoreTrackAction(onRestore, track), content = `ComposableSingletons$MainActivityKt`.`lambda-179`)
+                    TextButton(onClick = RestoreTrackAction(onRestore, track), content = { Text("Restaurar") })
                 }
             }
         }

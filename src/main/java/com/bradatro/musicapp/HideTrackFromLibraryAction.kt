@@ -10,7 +10,7 @@ import com.bradatro.musicapp.data.MusicTrack
  * Bundles everything hideTrackFromLibrary needs so it can be handed around as a no-argument
  * callback.
  */
-private class HideTrackFromLibraryAction(
+internal class HideTrackFromLibraryAction(
     private val track: MusicTrack,
     private val libraryUiPrefs: SharedPreferences,
     private val hiddenTrackIdState: HiddenLibraryTrackIds,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.HomeContentOfflineBannerItem(onReconnect: () -> Unit) {
+internal fun LazyItemScope.HomeContentOfflineBannerItem(onReconnect: () -> Unit) {
     // Only forwards onReconnect; the caller decides how reconnecting works.
     OfflineBanner(onReconnect)
 }

@@ -6,7 +6,7 @@ import com.bradatro.musicapp.data.MusicTrack
 import com.bradatro.musicapp.player.PlayerUiState
 
 @Composable
-private fun LazyItemScope.HomeFeaturedItem(
+internal fun LazyItemScope.HomeFeaturedItem(
     featuredTrack: MusicTrack,
     playerState: PlayerUiState,
     onOpenNowPlaying: () -> Unit,

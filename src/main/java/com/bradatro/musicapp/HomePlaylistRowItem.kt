@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import com.bradatro.musicapp.data.MusicPlaylist
 
 @Composable
-private fun LazyItemScope.HomePlaylistRowItem(
+internal fun LazyItemScope.HomePlaylistRowItem(
     visiblePlaylists: List<MusicPlaylist>,
     playlistItems: Map<Int, Set<String>>,
     onOpenPlaylist: (Int) -> Unit

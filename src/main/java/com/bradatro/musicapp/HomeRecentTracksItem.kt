@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.bradatro.musicapp.data.MusicTrack
 
 @Composable
-private fun LazyItemScope.HomeRecentTracksItem(
+internal fun LazyItemScope.HomeRecentTracksItem(
     recent: List<MusicTrack>,
     onPlayTrack: (MusicTrack) -> Unit
 ) {

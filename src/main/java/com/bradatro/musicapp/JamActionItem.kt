@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyGridItemScope.JamActionItem(
+internal fun LazyGridItemScope.JamActionItem(
     jamActionError: String,
     onRefreshJam: () -> Unit
 ) {

@@ -91,7 +91,7 @@ class LibraryGridItemContent(
                 track = track,
             ),
             canEdit = canEditTrackMetadata(track),
-            onEdit = EditTrackMetadataAction(
+            onEdit = EditMetadataAction(
                 track = track,
                 metadataEditTarget = metadataEditTarget,
             ),
@@ -106,7 +106,7 @@ class LibraryGridItemContent(
             onHide = if (track.id !in hiddenTrackIds) {
                 // Gets the prefs, hidden-id state, haptics and shared undo list it needs to hide
                 // this track.
-                HideTrackAction(
+                HideTrackFromLibraryAction(
                     track = track,
                     libraryUiPrefs = libraryUiPrefs,
                     hiddenTrackIdState = hiddenTrackIdState,

@@ -31,7 +31,7 @@ import com.bradatro.musicapp.data.MusicTrack
 /**
  * Expanded filter panel of the library screen, shown inside an AnimatedVisibility.
  */
-private class LibraryScreenContent(
+internal class LibraryScreenContent(
     private val metadataSearchEnabled: MutableState<Boolean>,
     private val onToggleSearchOnline: (Boolean) -> Unit,
     private val showAllLibraryTags: MutableState<Boolean>,

@@ -26,7 +26,7 @@ import com.bradatro.musicapp.data.MusicTrack
  * instance must be built whenever they change. MutableState and State fields are instead read and
  * written live, so edits made inside the panel reach the owner without rebuilding this object.
  */
-private class LibrarySearchPanelItem(
+internal class LibrarySearchPanelItem(
     private val offlineMode: Boolean,
     private val activeServerLabel: String,
     private val searchFocusRequester: FocusRequester,
@@ -105,7 +105,7 @@ private class LibrarySearchPanelItem(
             // parameter list exactly. Many neighbours share a type, for example several
             // MutableState<Boolean>, Boolean and (Boolean) -> Unit values, so swapping two of them
             // still compiles and silently wires the wrong control.
-            SearchPanelContent(
+            SimpleLibraryScreenContent(
                 offlineMode,
                 activeServerLabel,
                 searchFocusRequester,

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 
 @Composable
-private fun LazyGridItemScope.LoadMoreOnlineItem(
+internal fun LazyGridItemScope.LoadMoreOnlineItem(
     onlineSearchLoading: Boolean,
     onLoadMoreOnlineResults: () -> Unit
 ) {

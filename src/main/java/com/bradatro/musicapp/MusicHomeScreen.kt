@@ -207,6 +207,11 @@ fun MusicHomeScreen(
     if (showServerSwitcher.value) {
         ServerSwitcherDialog(state, ServerChangeAction(vm), serverDraft, showServerSwitcher)
     }
+    LibraryTrackDialogs(
+        state, downloadTarget, playlistTarget, DownloadTrackAction(vm), { id -> vm.deleteOffline(id) }, { path -> vm.listStorage(path) },
+        CreateCloudFolderHandler { path, name -> vm.createFolder(path, name) }, { track, path, id -> vm.saveTrackToCloud(track, path, id) },
+        { vm.clearCloudSaveStatus() }, { id, tracks -> vm.addTracksToPlaylist(id, tracks) }, { name, tracks -> vm.createPlaylistWithTracks(name, tracks) }
+    )
 }
 
 /** Background of the home screen: the theme's reactive backdrop behind the content. */

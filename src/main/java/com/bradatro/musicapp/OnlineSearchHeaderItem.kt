@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.bradatro.musicapp.data.MusicInternetItem
 
 @Composable
-private fun LazyGridItemScope.OnlineSearchHeaderItem(
+internal fun LazyGridItemScope.OnlineSearchHeaderItem(
     onlineSearchQuery: String,
     onlineSearchPlaylistsEnabled: Boolean,
     onlineSearchLoading: Boolean,

@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import androidx.compose.runtime.MutableState
 
-private class OpenHiddenTracksManager(
+internal class OpenHiddenTracksManager(
     private val showHiddenTracksManager: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 import androidx.compose.runtime.MutableState
 import com.bradatro.musicapp.data.MusicTrack
 
-private class PlayFilteredTracksAction(
+internal class PlayFilteredTracksAction(
     private val onPlayTracks: (List<MusicTrack>) -> Unit,
     private val filteredTracks: List<MusicTrack>,
     private val randomizePlayResults: MutableState<Boolean>,

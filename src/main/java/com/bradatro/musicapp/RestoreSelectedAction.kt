@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.bradatro.musicapp.data.HiddenLibraryTrackIds
 import com.bradatro.musicapp.data.MusicTrack
 
-private class RestoreSelectedAction(
+internal class RestoreSelectedAction(
     private val selectedIdState: HiddenLibraryTrackIds,
     private val onRestoreSelected: (List<MusicTrack>) -> Unit,
     private val tracks: List<MusicTrack>,

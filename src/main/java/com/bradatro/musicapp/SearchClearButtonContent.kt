@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 
-private class SearchClearButtonContent(
+internal class SearchClearButtonContent(
     private val onQuery: (String) -> Unit
 ) : @Composable () -> Unit {
     @Composable

@@ -46,7 +46,7 @@ internal class SimpleLibraryRowItem(
             // The handler gets the same filteredTracks whose size the label shows, so the count
             // matches what is handed to onPlayTracks.
             FilledTonalButton(
-                onClick = PlayResultsClick(onPlayTracks, filteredTracks, randomizePlayResults),
+                onClick = PlayFilteredTracksAction(onPlayTracks, filteredTracks, randomizePlayResults),
                 modifier = Modifier
                     .weight(1f)
                     .testTag("library_play_results")
@@ -73,7 +73,7 @@ internal class SimpleLibraryRowItem(
             LibraryToolbarIconButton(
                 onClick = { toggleRandomizePlayResults(libraryUiPrefs, haptics, randomizePlayResults) },
                 icon = Icons.Outlined.Shuffle,
-                description = if (isRandomizePlayResults(randomizePlayResults)) {
+                contentDescription = if (isRandomizePlayResults(randomizePlayResults)) {
                     "Desactivar mezcla aleatoria de resultados"
                 } else {
                     "Activar mezcla aleatoria de resultados"

@@ -52,7 +52,7 @@ import com.bradatro.musicapp.data.MusicTrack
  * place, so changes made here show up in the caller, and the caller's changes show up here.
  */
 @Composable
-private fun SimpleLibraryScreenContent(
+internal fun SimpleLibraryScreenContent(
     offlineMode: Boolean,
     activeServerLabel: String,
     searchFocusRequester: FocusRequester,
@@ -97,7 +97,7 @@ private fun SimpleLibraryScreenContent(
     onlyDownloaded: Boolean,
     onToggleDownloaded: (Boolean) -> Unit,
     playlists: List<MusicPlaylist>,
-    selectedPlaylistId: MutableState<Int>,
+    selectedPlaylistId: MutableState<Int?>,
     playlistMenuExpanded: MutableState<Boolean>,
     playlistItems: Map<Int, Set<String>>,
     selectedFolder: MutableState<String>,
@@ -307,7 +307,7 @@ private fun SimpleLibraryScreenContent(
             AnimatedFavoriteFilterChip(
                 selected = onlyFavorites,
                 onClick = remember(onToggleFavorites, onlyFavorites) {
-                    FavoritesToggleClick(
+                    ToggleFavoritesAction(
                         onToggleFavorites = onToggleFavorites,
                         onlyFavorites = onlyFavorites
                     )
@@ -365,7 +365,7 @@ private fun SimpleLibraryScreenContent(
             )
             LibraryToolbarIconButton(
                 onClick = remember {
-                    HiddenTracksManagerClick(
+                    OpenHiddenTracksManager(
                         showHiddenTracksManager = showHiddenTracksManager
                     )
                 },

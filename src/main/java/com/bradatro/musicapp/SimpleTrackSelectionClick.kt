@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
-private class SimpleTrackSelectionClick(
+internal class SimpleTrackSelectionClick(
     private val selectionMode: Boolean,
     private val onToggleSelection: () -> Unit,
     private val haptics: HapticFeedback,

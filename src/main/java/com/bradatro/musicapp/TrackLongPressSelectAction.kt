@@ -8,7 +8,7 @@ import com.bradatro.musicapp.data.MusicTrack
 import kotlin.jvm.internal.Lambda
 
 // Long press turns on selection mode and marks the pressed track as selected.
-private class TrackLongPressSelectAction(
+internal class TrackLongPressSelectAction(
     private val haptics: HapticFeedback,
     private val selectedIdState: HiddenLibraryTrackIds,
     private val track: MusicTrack,

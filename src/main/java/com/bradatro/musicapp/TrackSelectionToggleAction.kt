@@ -5,7 +5,7 @@ import com.bradatro.musicapp.data.HiddenLibraryTrackIds
 import com.bradatro.musicapp.data.MusicTrack
 import kotlin.jvm.internal.Lambda
 
-private class TrackSelectionToggleAction(
+internal class TrackSelectionToggleAction(
     private val selectedIdState: HiddenLibraryTrackIds,
     private val track: MusicTrack,
     private val selectionModeState: MutableState<Boolean>,

@@ -1,6 +1,6 @@
 package com.bradatro.musicapp
 
-internal class OnlineSearchOffClick(
+internal class LibraryScopeClick(
     private val onToggleSearchOnline: (Boolean) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -1,6 +1,6 @@
 package com.bradatro.musicapp
 
-internal class OnlineSearchOnClick(
+internal class InternetScopeClick(
     private val onToggleSearchOnline: (Boolean) -> Unit,
 ) : () -> Unit {
     override fun invoke() {
