@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.media3.session.MediaController
 import com.bradatro.musicapp.data.MusicRepository
+import com.bradatro.musicapp.data.OfflineRepository
 import com.bradatro.musicapp.data.SecurePrefs
 import com.bradatro.musicapp.player.MusicPlayerController
 import com.bradatro.musicapp.player.PlayerUiState
@@ -51,6 +52,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     internal var lastAutoRefreshAt = 0L
     internal var pendingDeepLink: MusicDeepLink? = null
     internal var onlineSearchJob: Job? = null // the running online search (internet area)
+    internal val offlineRepo = OfflineRepository(application).also { r -> _state.update { it.copy(offline = r.loadEntries()) } } // keep offline (library area)
 
     init {
         // The cached catalog of the last user is shown until the first sync; a remembered login
