@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.AddToQueue
 import androidx.compose.material.icons.outlined.DownloadDone
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
@@ -45,7 +46,14 @@ internal class DjAiMixActions(
                 modifier = Modifier
                     .weight(1f)
                     .testTag("dj_ai_queue_mix"),
-                content = `ComposableSingletons$MainActivityKt`.INSTANCE.`getLambda_120$app_release`()
+                content = {
+                    Icon(
+                        imageVector = Icons.Outlined.AddToQueue,
+                        contentDescription = null
+                    )
+                    Spacer(modifier = Modifier.width(5.dp))
+                    Text("Añadir a la cola")
+                }
             )
             // The name is built at click time, so each save carries the current short date and
             // time in the device locale: "Mix DJ IA " followed by that stamp.

@@ -2,7 +2,6 @@ package com.bradatro.musicapp
 
 import com.bradatro.musicapp.data.MusicTrack
 
-import kotlin.jvm.functions.Function1
 
 internal object DjAiMixTrackKey : Function1<MusicTrack, String> {
     override fun invoke(it: MusicTrack): String {

@@ -1,6 +1,5 @@
 package com.bradatro.musicapp
 
-import kotlin.jvm.functions.Function1
 
 // Items in the mix list share no particular content type
 internal object DjAiNoContentType : Function1<Any?, Any?> {

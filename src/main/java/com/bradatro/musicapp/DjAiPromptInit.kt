@@ -3,7 +3,6 @@ package com.bradatro.musicapp
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-import kotlin.jvm.functions.Function0
 
 internal object DjAiPromptInit : Function0<MutableState<String>> {
     /**

@@ -20,6 +20,6 @@ internal fun DjAiScreenDjMessageCard(
 ): @Composable LazyItemScope.() -> Unit = {
 		Surface(shape = RoundedCornerShape(18.dp), color = MaterialTheme.colorScheme.primary.copy(alpha = 0.13f)) {
 			// Text spans the card width with 14 dp padding on every side.
-			Text(text = state.djMessage, modifier = Modifier.fillMaxWidth().padding(14.dp), style = MaterialTheme.typography.bodySmall)
+			Text(text = state.djMessage.orEmpty(), modifier = Modifier.fillMaxWidth().padding(14.dp), style = MaterialTheme.typography.bodySmall)
 		}
 }

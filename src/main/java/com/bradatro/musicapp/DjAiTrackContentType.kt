@@ -1,6 +1,5 @@
 package com.bradatro.musicapp
 
-import kotlin.jvm.functions.Function1
 
 internal class DjAiTrackContentType(
     private val contentType: Function1<Any?, Any?>,

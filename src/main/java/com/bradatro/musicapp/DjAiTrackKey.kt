@@ -1,6 +1,5 @@
 package com.bradatro.musicapp
 
-import kotlin.jvm.functions.Function1
 
 internal class DjAiTrackKey(
     private val key: Function1<Any?, Any>,

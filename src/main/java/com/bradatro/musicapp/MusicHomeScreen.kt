@@ -66,7 +66,7 @@ fun MusicHomeScreen(
     val currentTrack = currentPlaybackTrackForUi(playerState.mediaId, state.tracks, state.jam.session, state.username)
     val byId = remember(state.tracks) { state.tracks.associateBy(MusicTrack::id) }
     val generatedDjTracks = state.djGeneratedPlaylist?.tracks.orEmpty().mapNotNull { ref ->
-        state.tracks.firstOrNull { it.scope.equals(ref.scope, ignoreCase = true) && it.path.trim('/') == ref.relPath.trim('/') }
+        state.tracks.firstOrNull { it.scope.equals(ref.scope, ignoreCase = true) && it.path.trim('/') == ref.path.trim('/') }
     }
     val onLogout = remember(vm) { LogoutAction(activity, vm) }
     val onRefreshMusicAiHome = remember(vm) { RefreshMusicAiHome(vm) }
