@@ -102,7 +102,8 @@ class MusicServerStub(val dataDir: File, val config: Map<String, Any?>, port: In
     private fun handle(ex: HttpExchange) {
         val resp = try {
             val req = Req(ex, sessionUser(ex))
-            val path = ex.requestURI.path
+            // Repeated slashes are merged, as nginx and Werkzeug do ("//x" would parse as an authority).
+            val path = URLDecoder.decode(ex.requestURI.toString().substringBefore('?').replace("+", "%2B"), "UTF-8").replace(Regex("/{2,}"), "/")
             val r = routes.firstOrNull { it.method == ex.requestMethod && it.path.matches(path) }
                 ?: throw Http(if (routes.any { it.path.matches(path) }) 405 else 404, "not_found")
             req.groups = r.path.matchEntire(path)!!.groupValues.drop(1).map { URLDecoder.decode(it, "UTF-8") }

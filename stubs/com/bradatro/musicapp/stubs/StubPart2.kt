@@ -311,11 +311,14 @@ class StubPart2(private val s: MusicServerStub) {
             "last_event_at" to (events.lastOrNull()?.get("at") ?: ""), "audio_url" to t["audio_url"], "cover" to t["thumbnail_url"].toString().ifBlank { null })
     }
 
+    // The AI works on the user's library: scope "public" keeps to the public folder, any other means all they can play.
+    private fun library(me: User, req: Req) = s.catalogue(me).filter { req.s("scope") != "public" || it.first == "public" }
+
     private fun ai() {
         s.route("GET", "/music-ai/home") { req ->
             val me = req.me
             val size = (req.i("size") ?: 8).coerceIn(1, 50)
-            val files = s.catalogue(me).filter { req.s("scope").isBlank() || it.first == req.s("scope") || req.s("scope") == "all" }
+            val files = library(me, req)
             val refs = files.map { (sc, f) -> aiRef(me, sc, f) }
             val score = { r: Map<String, Any?> -> feedback.filter { it["user"] == me.id && it["path"] == r["path"] }.sumOf { (it["event_value"] as? Number)?.toDouble() ?: 0.0 } }
             val top = refs.map { it + ("score" to score(it)) }.filter { (it["score"] as Double) > 0 }.sortedByDescending { it["score"] as Double }.take(size)
@@ -334,7 +337,7 @@ class StubPart2(private val s: MusicServerStub) {
             val me = req.me
             val words = s.norm(req.s("prompt")).split(' ').filter { it.length > 2 }.toSet()
             val size = (req.i("size") ?: 25).coerceIn(1, 200)
-            val files = s.catalogue(me).filter { req.s("scope").isBlank() || req.s("scope") == "all" || it.first == req.s("scope") }
+            val files = library(me, req)
             val genres = mutableSetOf<String>(); val moods = mutableSetOf<String>()
             val scored = files.map { (sc, f) ->
                 val t = s.trackJson(me, sc, f)
