@@ -1,0 +1,136 @@
+// Waits here, out of the test build, until upload/MusicUploadNotifier compiles (it needs MainActivity);
+// then it moves to src/test/java/com/bradatro/musicapp/upload/.
+package com.bradatro.musicapp.upload
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Looper
+import android.provider.OpenableColumns
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.bradatro.musicapp.data.InMemoryCookieJar
+import com.bradatro.musicapp.data.MusicApi
+import com.bradatro.musicapp.data.SecurePrefs
+import com.bradatro.musicapp.data.login
+import com.bradatro.musicapp.stubs.MusicServerStub
+import java.io.File
+import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Names and sizes the files of [dir] as content://upload.test/NAME, as a document provider does (their bytes: see file()). */
+class UploadTestFiles : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        File(dir, uri.lastPathSegment!!).let { f -> MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf(f.name, f.length())) } }
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    companion object { lateinit var dir: File }
+}
+
+// Uploads through MusicUploadScheduler and MusicUploadWorker (run by WorkManager's test driver) to the stand-in.
+@RunWith(RobolectricTestRunner::class)
+class MusicUploadTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val tmp = Files.createTempDirectory("upload").toFile()
+    private val stub = MusicServerStub.start(File(tmp, "server"))
+    private val files = File(tmp, "files").apply { mkdirs() }
+    private val statuses = MusicUploadStatusStore(context)
+
+    @Before fun setUp() {
+        UploadTestFiles.dir = files
+        Robolectric.setupContentProvider(UploadTestFiles::class.java, "upload.test")
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        SecurePrefs(context).apply { username = "ana"; password = "ana12345" }
+    }
+
+    @After fun tearDown() { stub.stop(); tmp.deleteRecursively() }
+
+    // Robolectric's ContentResolver serves each open of the URI from the file as it then is.
+    private fun file(name: String, seconds: Double) = File(files, name).also { f ->
+        MusicServerStub.writeWav(f, seconds, 440.0)
+        shadowOf(context.contentResolver).registerInputStreamSupplier(uri(f)) { f.inputStream() }
+    }
+    private fun uri(f: File) = Uri.parse("content://upload.test/${f.name}")
+
+    // Lets WorkManager run the queued upload once (meeting its constraints and any backoff) and waits for the attempt to end.
+    private fun runUpload(): WorkInfo {
+        val wm = WorkManager.getInstance(context)
+        val before = wm.getWorkInfosForUniqueWork(MusicUploadScheduler.UNIQUE_WORK_NAME).get().last()
+        WorkManagerTestInitHelper.getTestDriver(context)!!.run { setAllConstraintsMet(before.id); setInitialDelayMet(before.id) }
+        repeat(1200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val info = wm.getWorkInfoById(before.id).get()!!
+            if (info.state.isFinished || (info.state == WorkInfo.State.ENQUEUED && info.runAttemptCount > before.runAttemptCount)) return info
+            Thread.sleep(50)
+        }
+        error("upload did not end")
+    }
+
+    private fun catalogue() = runBlocking {
+        val api = MusicApi(stub.baseUrl, OkHttpClient.Builder().cookieJar(InMemoryCookieJar()).build())
+        api.login("ana", "ana12345")
+        api.fetchTracks(fullSearch = true).tracks
+    }
+
+    @Test fun twoFileSelectionIsUploadedAndListed() {
+        val picked = listOf(file("Ana - Uno.wav", 1.0), file("Ana - Dos.wav", 2.0))
+        val result = MusicUploadScheduler.enqueueSelected(context, picked.map(::uri), stub.baseUrl, "ana", MusicUploadVisibility.PUBLIC)
+        assertEquals(2, result.accepted)
+
+        assertEquals(WorkInfo.State.SUCCEEDED, runUpload().state)
+        val listed = catalogue().filter { it.name in picked.map { f -> f.name } }
+        assertEquals(listOf("public", "public"), listed.map { it.scope })
+        picked.forEach { assertArrayEquals(it.readBytes(), File(stub.dataDir, "public/${it.name}").readBytes()) }
+        assertEquals("2 archivo(s) subidos · Para todos.", statuses.load()!!.message)
+    }
+
+    @Test fun interruptedUploadResumesFromTheStoredOffset() {
+        val song = file("Ana - Larga.wav", 300.0) // ~2.4 MB: three chunks
+        val full = song.readBytes()
+        MusicUploadScheduler.enqueueSelected(context, listOf(uri(song)), stub.baseUrl, "ana")
+        song.writeBytes(full.copyOf(1_500_000)) // the source breaks off after 1.5 MB
+
+        val broken = runUpload()
+        assertEquals(WorkInfo.State.ENQUEUED, broken.state)
+        val job = MusicUploadJobStore(context).load(broken.tags.single { it.startsWith("music_upload_") }.removePrefix("music_upload_"))!!
+        val resume = MusicUploadResumeStore(context).load(job.id, job.entries.single())!!
+        assertEquals(1_500_000L, stub.uploads.getValue(resume.uploadId).file.length())
+        assertEquals(MusicUploadPhase.WAITING_NETWORK, statuses.load()!!.phase)
+
+        song.writeBytes(full)
+        assertEquals(WorkInfo.State.SUCCEEDED, runUpload().state)
+        assertEquals(setOf(resume.uploadId), stub.uploads.keys) // the same upload went on; none started over
+        assertArrayEquals(full, File(stub.dataDir, "private/ana/${song.name}").readBytes())
+        assertTrue(catalogue().any { it.scope == "private" && it.name == song.name })
+    }
+
+    @Test fun wrongPasswordLeavesTheJobWaitingWithItsMessage() {
+        SecurePrefs(context).password = "wrong"
+        val song = file("Ana - Tres.wav", 1.0)
+        MusicUploadScheduler.enqueueSelected(context, listOf(uri(song)), stub.baseUrl, "ana")
+
+        assertEquals(WorkInfo.State.ENQUEUED, runUpload().state)
+        val status = statuses.load()!!
+        assertEquals(MusicUploadPhase.WAITING_NETWORK, status.phase)
+        assertEquals("La sesión del servidor ha caducado. Se reanudará automáticamente.", status.message)
+        assertTrue(catalogue().none { it.name == song.name })
+    }
+}
