@@ -52,6 +52,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     internal var lastAutoRefreshAt = 0L
     internal var pendingDeepLink: MusicDeepLink? = null
     internal val offlineRepo = OfflineRepository(application).also { r -> _state.update { it.copy(offline = r.loadEntries()) } } // keep offline (library area)
+    internal var onlineSearchJob: Job? = null // the running online search (internet area)
 
     init {
         // The cached catalog of the last user is shown until the first sync; a remembered login

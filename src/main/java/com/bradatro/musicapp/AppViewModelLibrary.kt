@@ -19,6 +19,7 @@ private fun Throwable.userMessage(): String {
 
 fun AppViewModel.onSearchQueryChange(query: String) {
     _state.update { it.copy(query = query) }
+    runOnlineSearch(query)
 }
 
 fun AppViewModel.setOnlyFavorites(only: Boolean) = _state.update { it.copy(onlyFavorites = only) }

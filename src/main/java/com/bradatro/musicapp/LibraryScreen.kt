@@ -271,6 +271,18 @@ fun SimpleLibraryScreen(
         }
     }
 
+    if (showDownloadHistory.value) {
+        DownloadHistoryDialog(downloadHistory, isAdmin, onRefreshDownloadHistory, onRetryDownload, onDeleteHistoryItem) { showDownloadHistory.value = false }
+    }
+    if (showDirectLinkDialog.value) {
+        InternetLinkDownloadDialog(
+            directLinkUrl, directLinkLoading, directLinkResolution, directLinkError, tracks, onlineDownloadingUrls, onlineDownloadProgress,
+            onResolveInternetLink, onDownloadInternetSelection
+        ) { showDirectLinkDialog.value = false }
+    }
+    onlineDownloadDestinationItem.value?.let { item ->
+        OnlineTrackActionDialog(item, isOnlineItemInLibrary(item, onlineIndex.value), onDownloadOnlineTrack) { onlineDownloadDestinationItem.value = null }
+    }
     LibraryDialogs(
         playlists, showCreatePlaylistDialog, onCreatePlaylist, renameTarget, onRenamePlaylist, deleteTarget, onDeletePlaylist,
         metadataEditTarget, onEditMetadata, deleteTrackTarget, onDelete, showHiddenTracksManager, hiddenTracks, prefs,

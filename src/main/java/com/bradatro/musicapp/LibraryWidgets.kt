@@ -20,7 +20,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.Favorite
 import androidx.compose.material.icons.outlined.FavoriteBorder
-import androidx.compose.material.icons.outlined.Link
 import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material.icons.outlined.Visibility
 import androidx.compose.material.icons.outlined.VisibilityOff
@@ -268,18 +267,6 @@ internal fun SearchFieldTrailingIcon(
     }
 }
 
-/** The direct-link entry of the search panel: opens the link import dialog. */
-@Composable
-internal fun SearchSurfaceContent(
-    onlineDownloadingUrls: Set<String>, onClearInternetLink: () -> Unit,
-    directLinkUrl: MutableState<String>, showDirectLinkDialog: MutableState<Boolean>
-) {
-    IconButton(
-        onClick = DirectLinkDialogClick(onlineDownloadingUrls, onClearInternetLink, directLinkUrl, showDirectLinkDialog),
-        modifier = Modifier.testTag("library_direct_link")
-    ) { Icon(Icons.Outlined.Link, contentDescription = "Importar enlace") }
-}
-
 /** Count of the multi-select with its cancel button. */
 @Composable
 internal fun HiddenTracksPanel(
@@ -378,7 +365,7 @@ internal fun FriendlyConnectionNotice(error: String, onRefresh: () -> Unit, hasC
     Surface(shape = RoundedCornerShape(14.dp), color = MaterialTheme.colorScheme.errorContainer) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(
-                friendlyMusicError(error) + if (hasCachedContent) " Mostrando tu biblioteca guardada." else "",
+                error + if (hasCachedContent) " Mostrando tu biblioteca guardada." else "",
                 Modifier.weight(1f), style = MaterialTheme.typography.bodySmall
             )
             Spacer(Modifier.width(8.dp))

@@ -212,6 +212,7 @@ fun MusicHomeScreen(
         CreateCloudFolderHandler { path, name -> vm.createFolder(path, name) }, { track, path, id -> vm.saveTrackToCloud(track, path, id) },
         { vm.clearCloudSaveStatus() }, { id, tracks -> vm.addTracksToPlaylist(id, tracks) }, { name, tracks -> vm.createPlaylistWithTracks(name, tracks) }
     )
+    InternetDownloadDialogs(vm, state)
 }
 
 /** Background of the home screen: the theme's reactive backdrop behind the content. */
