@@ -415,8 +415,9 @@ class MusicServerStub(val dataDir: File, val config: Map<String, Any?>, port: In
             val p = ownPlaylist(req)
             val public = req.b("is_public")
             val blocked = p.items.filter { it.first != "public" }
-            if (public && blocked.isNotEmpty()) throw Http(409, "playlist_not_publishable",
-                mapOf("blocked_count" to blocked.size, "reasons" to blocked.map { "private_track:${it.second}" }))
+            // Reasons in the client's words (playlistPublishErrorMessage): an empty playlist, private tracks.
+            if (public && (p.items.isEmpty() || blocked.isNotEmpty())) throw Http(409, "playlist_not_publishable",
+                mapOf("blocked_count" to blocked.size, "reasons" to listOf(if (p.items.isEmpty()) "empty_playlist" else "non_public_scope")))
             p.isPublic = public
             if (public && p.publicId.isBlank()) p.publicId = UUID.randomUUID().toString().take(12)
             p.updatedMs = now()

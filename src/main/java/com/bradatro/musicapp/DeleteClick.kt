@@ -7,7 +7,7 @@ import com.bradatro.musicapp.data.MusicPlaylist
  * Records the captured playlist as the delete target. Nothing is removed here.
  */
 @Suppress("FunctionName")
-private class DeleteClick(
+internal class DeleteClick(
     private val selectedOwn: MusicPlaylist,
     private val deleteTarget: MutableState<MusicPlaylist?>
 ) : () -> Unit {

@@ -153,9 +153,9 @@ internal fun LongPressTrackAction(selectedTrackIdState: HiddenLibraryTrackIds, t
 
 internal fun RestoreTrackAction(onRestore: (MusicTrack) -> Unit, track: MusicTrack): () -> Unit = { onRestore(track) }
 
-internal fun PlaylistRenameAction(playlist: MusicPlaylist, renameTarget: MutableState<MusicPlaylist?>): () -> Unit = { renameTarget.value = playlist }
+internal fun PlaylistRenameAction(playlist: MusicPlaylist, renameTarget: MutableState<MusicPlaylist?>): () -> Unit = RenamePlaylistAction(playlist, renameTarget)
 
-internal fun PlaylistDeleteAction(playlist: MusicPlaylist, deleteTarget: MutableState<MusicPlaylist?>): () -> Unit = { deleteTarget.value = playlist }
+internal fun PlaylistDeleteAction(playlist: MusicPlaylist, deleteTarget: MutableState<MusicPlaylist?>): () -> Unit = DeletePlaylistAction(playlist, deleteTarget)
 
 internal val HiddenTrackKey: (MusicTrack) -> Any = { it.id }
 internal val HiddenTrackContentType: (Any) -> Any? = { null }
@@ -307,17 +307,10 @@ internal fun PlaylistChipLabel(selectedPlaylist: MusicPlaylist?): @Composable ()
     Text("Playlist: ${selectedPlaylist?.name ?: "Todas"}", maxLines = 1, overflow = TextOverflow.Ellipsis)
 }
 
+/** The playlist filter menu: the PlaylistDropdownContent fragment. */
 internal fun PlaylistMenuItems(
     selectedPlaylistId: MutableState<Int?>, playlists: List<MusicPlaylist>, menuExpanded: MutableState<Boolean>, playlistItems: Map<Int, Set<String>>
-): @Composable ColumnScope.() -> Unit = {
-    DropdownMenuItem(text = { Text("Todas") }, onClick = { selectedPlaylistId.value = null; menuExpanded.value = false })
-    playlists.forEach { playlist ->
-        DropdownMenuItem(
-            text = { Text("${playlist.name} (${playlistItems[playlist.id]?.size ?: playlist.trackCount})") },
-            onClick = { selectedPlaylistId.value = playlist.id; menuExpanded.value = false }
-        )
-    }
-}
+): @Composable ColumnScope.() -> Unit = PlaylistDropdownContent(selectedPlaylistId, playlists, menuExpanded, playlistItems)
 
 internal fun FolderMenuItems(selectedFolder: MutableState<String>, menuExpanded: MutableState<Boolean>, options: State<List<String>>): @Composable ColumnScope.() -> Unit = {
     DropdownMenuItem(text = { Text("Todas") }, onClick = { selectedFolder.value = ""; menuExpanded.value = false })

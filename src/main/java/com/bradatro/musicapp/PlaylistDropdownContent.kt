@@ -14,7 +14,7 @@ import com.bradatro.musicapp.data.MusicPlaylist
  * its song count.
  */
 internal class PlaylistDropdownContent(
-    private val selectedPlaylistIdDelegate: MutableState<Int>,
+    private val selectedPlaylistIdDelegate: MutableState<Int?>,
     private val playlists: List<MusicPlaylist>,
     private val playlistMenuExpandedDelegate: MutableState<Boolean>,
     private val playlistItems: Map<Int, Set<String>>,

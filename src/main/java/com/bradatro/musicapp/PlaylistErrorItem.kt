@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * opacity and given its own test tag.
  */
 @Suppress("FunctionName")
-private class PlaylistErrorItem(private val visibleError: String) {
+internal class PlaylistErrorItem(private val visibleError: String) {
     @Composable
     fun LazyItemScope.invoke() {
         Surface(

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * opacity. The test tag lets UI tests find it.
  */
 @Suppress("FunctionName")
-private class PlaylistMessageItem(private val message: String) {
+internal class PlaylistMessageItem(private val message: String) {
     // MESSAGES
     @Composable
     fun LazyItemScope.invoke() {

@@ -20,7 +20,7 @@ internal class PlaylistOwnTrackItem(
     private val selectedOwn: MusicPlaylist,
     private val actionLoading: Boolean,
     private val ownTracks: List<MusicTrack>,
-    private val onReorder: (MusicPlaylist, List<MusicTrack>) -> Unit,
+    private val onReorder: (Int, List<MusicTrack>) -> Unit,
     private val removeTarget: MutableState<Pair<MusicPlaylist, MusicTrack>?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
@@ -39,7 +39,7 @@ internal class PlaylistOwnTrackItem(
         ) {
             // index is a position in items; OwnTrackContent also receives ownTracks and the remove
             // target.
-            OwnTrackContent(
+            PlaylistTrackRow(
                 index = index,
                 selectedOwn = selectedOwn,
                 actionLoading = actionLoading,
@@ -47,7 +47,7 @@ internal class PlaylistOwnTrackItem(
                 ownTracks = ownTracks,
                 onReorder = onReorder,
                 removeTarget = removeTarget,
-            )
+            ).Content()
         }
     }
 }

@@ -33,20 +33,20 @@ internal class PlaylistOwnershipItem(
         // Keyed on the selected playlist so the request is rebuilt when another playlist is shown,
         // rather than keeping the earlier playlist captured.
         val renameTarget = remember(selectedOwn) {
-                PlaylistRenameRequest(
-                    playlist = selectedOwn,
+                RenameClick(
+                    selectedOwn = selectedOwn,
                     renameTarget = renameTarget
                 )
             }
         val visibilityTarget = remember(selectedOwn) {
-                PlaylistVisibilityRequest(
-                    playlist = selectedOwn,
+                VisibilityClick(
+                    selectedOwn = selectedOwn,
                     visibilityTarget = visibilityTarget
                 )
             }
         val deleteTarget = remember(selectedOwn) {
-                PlaylistDeleteRequest(
-                    playlist = selectedOwn,
+                DeleteClick(
+                    selectedOwn = selectedOwn,
                     deleteTarget = deleteTarget
                 )
             }

@@ -2,12 +2,13 @@ package com.bradatro.musicapp
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 @Composable
-private fun ColumnScope.PlaylistRowMenuItems(
+internal fun ColumnScope.PlaylistRowMenuItems(
     onRename: (() -> Unit)?,
     onDelete: (() -> Unit)?,
     menuExpanded: MutableState<Boolean>
@@ -18,10 +19,10 @@ private fun ColumnScope.PlaylistRowMenuItems(
         // Keyed on the callback, so a new onRename gets a fresh click handler instead of the stale
         // one.
         val rename = remember(onRename) { RenameMenuItemClick(onRename, menuExpanded) }
-        DropdownMenuItem(text = `ComposableSingletons$MainActivityKt`.lambda_277, onClick = rename)
+        DropdownMenuItem(text = { Text("Renombrar") }, onClick = rename)
     }
     onDelete?.let {
         val delete = remember(onDelete) { DeleteMenuItemClick(onDelete, menuExpanded) }
-        DropdownMenuItem(text = `ComposableSingletons$MainActivityKt`.lambda_278, onClick = delete)
+        DropdownMenuItem(text = { Text("Eliminar") }, onClick = delete)
     }
 }

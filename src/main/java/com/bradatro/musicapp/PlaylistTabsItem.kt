@@ -5,7 +5,12 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.LibraryMusic
+import androidx.compose.material.icons.outlined.Public
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -18,7 +23,7 @@ import androidx.compose.ui.unit.dp
  * the "public" tab. If the value is anything else, neither chip shows as selected.
  */
 @Suppress("FunctionName")
-private class PlaylistTabsItem(
+internal class PlaylistTabsItem(
     private val selectedSection: MutableState<Int>
 ) {
     // TAB CHIPS
@@ -37,22 +42,22 @@ private class PlaylistTabsItem(
             FilterChip(
                 selected = selectedSection(selectedSection) == 0,
                 onClick = { selectedSection.value = 0 },
-                label = `ComposableSingletons$MainActivityKt`.`lambda-127`,
+                label = { Text("Mis playlists") },
                 modifier = Modifier
                     .weight(1f)
                     .heightIn(min = 50.dp)
                     .testTag("playlist_tab_mine"),
-                leadingIcon = `ComposableSingletons$MainActivityKt`.`lambda-128`
+                leadingIcon = { Icon(Icons.Outlined.LibraryMusic, contentDescription = null) }
             )
             FilterChip(
                 selected = selectedSection(selectedSection) == 1,
                 onClick = { selectedSection.value = 1 },
-                label = `ComposableSingletons$MainActivityKt`.`lambda-129`,
+                label = { Text("Públicas") },
                 modifier = Modifier
                     .weight(1f)
                     .heightIn(min = 50.dp)
                     .testTag("playlist_tab_public"),
-                leadingIcon = `ComposableSingletons$MainActivityKt`.`lambda-130`
+                leadingIcon = { Icon(Icons.Outlined.Public, contentDescription = null) }
             )
         }
     }

@@ -7,7 +7,7 @@ import com.bradatro.musicapp.data.MusicPlaylist
  * Records the captured playlist as the rename target and does nothing more.
  */
 @Suppress("FunctionName")
-private class RenameClick(
+internal class RenameClick(
     private val selectedOwn: MusicPlaylist,
     private val renameTarget: MutableState<MusicPlaylist?>
 ) : () -> Unit {

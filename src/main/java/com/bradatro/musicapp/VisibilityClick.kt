@@ -8,7 +8,7 @@ import com.bradatro.musicapp.data.MusicPlaylist
  * is paired with false.
  */
 @Suppress("FunctionName")
-private class VisibilityClick(
+internal class VisibilityClick(
     private val selectedOwn: MusicPlaylist,
     private val visibilityTarget: MutableState<Pair<MusicPlaylist, Boolean>?>
 ) : () -> Unit {
