@@ -102,7 +102,7 @@ private fun PlaylistPickerDialog(
             LazyColumn(Modifier.heightIn(max = 360.dp)) {
                 onFavorites?.let { item { TextButton(onClick = { it(); onDismiss() }) { Text("Favoritas") } } }
                 items(playlists.filterNot { onFavorites != null && it.isFavorite }, key = { it.id }) { playlist ->
-                    TextButton(onClick = { onPick(playlist.id); onDismiss() }, modifier = Modifier.fillMaxWidth()) { Text(playlist.name) }
+                    TextButton(onClick = AddToPlaylistAction(onPick, playlist, onDismiss), modifier = Modifier.fillMaxWidth()) { Text(playlist.name) }
                 }
                 item {
                     Row(verticalAlignment = Alignment.CenterVertically) {
