@@ -76,15 +76,14 @@ internal fun DjAiScreen(
         }
         if (state.djConversation.isNotEmpty() || state.djGenerating) item { DjAiConversationItem(state)(this) }
         if (generatedPlaylist != null) {
-            item(content = DjAiMixItem(generatedPlaylist, generatedTracks, onPlayMix))
-            item(content = DjAiMixActions(onAppendMix, state, onSaveMix))
+            item { DjAiMixItem(generatedPlaylist, generatedTracks, onPlayMix)(this) }
+            item { DjAiMixActions(onAppendMix, state, onSaveMix)(this) }
             @Suppress("UNCHECKED_CAST")
             items(
                 count = generatedTracks.size,
                 key = DjAiTrackKey(DjAiMixTrackKey as (Any?) -> Any, generatedTracks),
-                contentType = DjAiTrackContentType(DjAiNoContentType, generatedTracks),
-                itemContent = DjAiMixTrackItem(generatedTracks, onPlayTrack, onQueueTrack)
-            )
+                contentType = DjAiTrackContentType(DjAiNoContentType, generatedTracks)
+            ) { index -> DjAiMixTrackItem(generatedTracks, onPlayTrack, onQueueTrack)(this, index) }
         }
         if (!state.djMessage.isNullOrBlank()) item(content = DjAiScreenDjMessageCard(state))
         item(content = DjAiScreenAutoDownloadButton(state, onAutoDownload))
