@@ -53,6 +53,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     internal var pendingDeepLink: MusicDeepLink? = null
     internal var onlineSearchJob: Job? = null // the running online search (internet area)
     internal val offlineRepo = OfflineRepository(application).also { r -> _state.update { it.copy(offline = r.loadEntries()) } } // keep offline (library area)
+    internal var collaborationSyncJob: Job? = null // presence and jam poll (jam area)
 
     init {
         // The cached catalog of the last user is shown until the first sync; a remembered login

@@ -6,7 +6,7 @@ import com.bradatro.musicapp.bugreport.BugReportLog
 import com.bradatro.musicapp.bugreport.BugReportSessionStore
 import com.bradatro.musicapp.player.PlayerUiState
 
-private class InitialStateLogger(
+internal class InitialStateLogger(
     private val viewModel: AppViewModel,
     private val activity: MainActivity,
     private val state: State<AppUiState>,

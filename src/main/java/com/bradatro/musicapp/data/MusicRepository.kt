@@ -317,8 +317,8 @@ class MusicRepository(internal val context: Context) {
     suspend fun submitBugReport(
         comment: String,
         sessionLog: String,
-        screenshot: File,
-        video: File,
+        screenshot: File?,
+        video: File?,
         appVersion: String,
         appVersionCode: Int,
         device: String,
