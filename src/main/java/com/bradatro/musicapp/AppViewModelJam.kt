@@ -164,16 +164,16 @@ internal fun AppViewModel.followJamSession(previous: MusicJamSession?, session: 
         )
     }
     JamPlaybackCommandBridge.setAuthoritativePlayback(session.playback.revision, current?.track?.id.orEmpty(), session.playback.isPlaying)
+    // The player holds only the jam's current track, so its end reaches onJamPlaybackEnded and the
+    // jam (not the local player) picks what comes next.
     val track = current?.track ?: return
-    val tracks = listOf(track) + projection.upcoming.map { it.track }
     val target = effectiveJamPositionMs(session.playback, session.serverTimeMs)
     val player = playerState.value
     if (player.mediaId != track.id) {
-        playerController.setPlaylist(tracks, 0, target, s.videoMode, session.playback.isPlaying)
+        playerController.setPlaylist(listOf(track), 0, target, s.videoMode, session.playback.isPlaying)
         return
     }
     val revisionChanged = previous?.playback?.revision != session.playback.revision
     if (shouldCorrectJamPosition(player.positionMs, target, session.playback.isPlaying, revisionChanged)) playerController.seekTo(target)
     if (player.isPlaying != session.playback.isPlaying) if (session.playback.isPlaying) playerController.play() else playerController.pause()
-    playerController.updateUpcomingPlaylistWithoutRestart(tracks, s.videoMode)
 }
