@@ -118,9 +118,9 @@ private fun AppViewModel.runJamAction(action: String, done: String, call: suspen
 internal suspend fun AppViewModel.sendJamPlaybackCommand(command: MusicJamPlaybackCommand) {
     val previous = _state.value.jam.session ?: return
     runCatching {
-        var cmd = command.copy(baseRevision = previous.playback.revision)
-        var response = repo.updateJamPlayback(cmd)
-        nextJamPlaybackRetryCommand(cmd, response, 0)?.let { cmd = it; response = repo.updateJamPlayback(it) }
+        val cmd = command.copy(baseRevision = previous.playback.revision)
+        val first = repo.updateJamPlayback(cmd)
+        val response = nextJamPlaybackRetryCommand(cmd, first, 0)?.let { repo.updateJamPlayback(it) } ?: first
         jamStateEpoch.incrementAndGet()
         _state.update { it.copy(jam = it.jam.copy(session = response.copy(staleRevision = false), error = null)) }
         followJamSession(previous, response)
