@@ -50,6 +50,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     internal var autoRefreshJob: Job? = null
     internal var lastAutoRefreshAt = 0L
     internal var pendingDeepLink: MusicDeepLink? = null
+    internal val playbackMemory = PlaybackMemory().also { startPlaybackObservers() } // playback: history, suggestions, player observers
 
     init {
         // The cached catalog of the last user is shown until the first sync; a remembered login

@@ -4,7 +4,7 @@ import androidx.media3.session.MediaController
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 
-private class ConfigurePlayerView(
+internal class ConfigurePlayerView(
     private val mediaController: MediaController
 ) : (PlayerView) -> Unit {
     /**

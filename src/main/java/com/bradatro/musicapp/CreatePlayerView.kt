@@ -5,7 +5,7 @@ import androidx.media3.session.MediaController
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 
-private class CreatePlayerView(
+internal class CreatePlayerView(
     private val mediaController: MediaController
 ) : (Context) -> PlayerView {
     /**

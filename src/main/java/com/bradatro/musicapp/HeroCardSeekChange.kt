@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import androidx.compose.runtime.MutableState
 
-private class HeroCardSeekChange(
+internal class HeroCardSeekChange(
     private val seeking: MutableState<Boolean>,
     private val seekValue: MutableState<Float>,
 ) : (Float) -> Unit {

@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import androidx.compose.runtime.MutableState
 
-private class HeroCardSeekEnd(
+internal class HeroCardSeekEnd(
     private val duration: Long,
     private val onSeek: (Long) -> Unit,
     private val seekValue: MutableState<Float>,

@@ -7,7 +7,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import com.bradatro.musicapp.player.PlayerUiState
 
-private class HeroCardShuffleIcon(
+internal class HeroCardShuffleIcon(
     private val playerState: PlayerUiState,
 ) : @Composable () -> Unit {
     @Composable

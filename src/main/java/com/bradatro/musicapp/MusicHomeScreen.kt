@@ -11,7 +11,11 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.collectAsState
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
@@ -38,6 +42,7 @@ import kotlin.random.Random
  * The logged-in screen: the tab content over the reactive background, the player dock with the
  * bottom tabs, the connection notice and the server switcher.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MusicHomeScreen(
     viewModel: AppViewModel,
@@ -206,6 +211,21 @@ fun MusicHomeScreen(
     )
     if (showServerSwitcher.value) {
         ServerSwitcherDialog(state, ServerChangeAction(vm), serverDraft, showServerSwitcher)
+    }
+    if (showNowPlaying.value) {
+        val mediaController = vm.mediaController.collectAsState().value
+        ModalBottomSheet(
+            onDismissRequest = { showNowPlaying.value = false },
+            sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+        ) {
+            NowPlayingSheetContent(
+                currentTrack, state.tracks, nextTrackForQueue(queueState), playerState, mediaController, state,
+                ToggleVideoMode(vm), TogglePlayAction(vm), PreviousAction(vm), NextAction(vm), SeekToAction(vm),
+                ToggleShuffleAction(vm), ToggleRepeatAction(vm), SetPlaybackMuted(vm), { track -> vm.toggleFavorite(track) },
+                showNowPlaying, openLibraryWithFavorites, openLibraryWithPlaylistId, openLibraryWithGenre,
+                openLibraryWithMood, openLibraryWithTag, selectedTab
+            )(this)
+        }
     }
 }
 

@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 /**
  * Consumes each change and adds every delta to the offset.
  */
-private fun nowPlayingDragChange(dragOffsetX: MutableState<Float>): (PointerInputChange, Float) -> Unit =
+internal fun nowPlayingDragChange(dragOffsetX: MutableState<Float>): (PointerInputChange, Float) -> Unit =
     { change, dragAmount ->
         change.consume()
         dragOffsetX.value += dragAmount

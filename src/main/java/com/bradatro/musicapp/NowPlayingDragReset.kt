@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears the drag distance without calling next or previous.
  */
-private fun nowPlayingDragReset(dragOffsetX: MutableState<Float>): () -> Unit = {
+internal fun nowPlayingDragReset(dragOffsetX: MutableState<Float>): () -> Unit = {
     dragOffsetX.value = 0f
 }

@@ -5,7 +5,7 @@ import com.bradatro.musicapp.data.MusicFacetOption
 /**
  * The option is captured, and its key is passed, never its label.
  */
-private fun nowPlayingOpenTagAction(
+internal fun nowPlayingOpenTagAction(
     option: MusicFacetOption,
     onOpenTag: (String) -> Unit,
 ): () -> Unit = { onOpenTag(option.key) }

@@ -17,7 +17,7 @@ import com.bradatro.musicapp.player.PlayerUiState
  * description names the same action for screen readers.
  */
 @Composable
-private fun NowPlayingPlayPauseIcon(
+internal fun NowPlayingPlayPauseIcon(
     playerState: PlayerUiState,
 ) {
     Icon(

@@ -11,7 +11,7 @@ import com.bradatro.musicapp.player.PlayerUiState
 
 // repeatMode: 0 = off, 1 = repeat one, 2 = repeat queue
 @Composable
-private fun NowPlayingRepeatIcon(
+internal fun NowPlayingRepeatIcon(
     playerState: PlayerUiState,
 ) {
     // Only repeat-one gets its own glyph. Off and repeat-queue share the Repeat icon and differ by

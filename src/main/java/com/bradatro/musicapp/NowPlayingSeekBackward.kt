@@ -3,4 +3,4 @@ package com.bradatro.musicapp
 /**
  * A third, truncated toward zero: 7 gives 2, -7 gives -2.
  */
-private fun nowPlayingSeekBackward(): (Int) -> Int = { delta -> delta / 3 }
+internal fun nowPlayingSeekBackward(): (Int) -> Int = { delta -> delta / 3 }

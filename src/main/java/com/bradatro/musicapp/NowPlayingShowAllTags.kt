@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever sets true; nothing here hides the tags again.
  */
-private fun nowPlayingShowAllTags(showAllTrackTags: MutableState<Boolean>): () -> Unit = {
+internal fun nowPlayingShowAllTags(showAllTrackTags: MutableState<Boolean>): () -> Unit = {
     showAllTrackTags.value = true
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Shorter drags trigger nothing and only reset the offset to zero.
  */
-private fun nowPlayingSwipeRelease(
+internal fun nowPlayingSwipeRelease(
     dragOffsetX: MutableState<Float>,
     onNext: () -> Unit,
     onPrev: () -> Unit,

@@ -33,12 +33,12 @@ internal class NowPlayingTabItem(
             mediaController = mediaController,
             videoMode = videoMode,
             onToggleVideoMode = onToggleVideoMode,
-            onTogglePlay = onTogglePlay,
-            onPrev = onPrev,
+            onPlayPause = onTogglePlay,
+            onPrevious = onPrev,
             onNext = onNext,
             onSeek = onSeek,
             onShuffle = onShuffle,
-            onRepeat = onRepeat,
+            onLoop = onRepeat,
         )
     }
 }

@@ -9,6 +9,6 @@ import com.bradatro.musicapp.data.MusicFacetOption
  * Shows the label, then the count in parentheses, e.g. "Rock (12)".
  */
 @Composable
-private fun nowPlayingTagLabel(option: MusicFacetOption) {
+internal fun nowPlayingTagLabel(option: MusicFacetOption) {
     Text("${option.label} (${option.count})")
 }

@@ -5,4 +5,4 @@ import com.bradatro.musicapp.data.MusicTrack
 /**
  * A null track maps to the fixed key "no-track", never null.
  */
-private fun nowPlayingTrackIdKey(): (MusicTrack?) -> Any = { track -> track?.id ?: "no-track" }
+internal fun nowPlayingTrackIdKey(): (MusicTrack?) -> Any = { track -> track?.id ?: "no-track" }

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object QueueSaveDialogState : () -> MutableState<Boolean> {
+internal object QueueSaveDialogState : () -> MutableState<Boolean> {
     /**
      * Each call creates a new state, with the dialog starting hidden.
      */

@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import com.bradatro.musicapp.data.MusicTrack
 
-private object QueueTrackIdKey : (MusicTrack) -> Any {
+internal object QueueTrackIdKey : (MusicTrack) -> Any {
     /**
      * Keys by id alone, so ids must be unique within one list.
      */

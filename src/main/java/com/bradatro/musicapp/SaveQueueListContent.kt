@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 
 import com.bradatro.musicapp.data.MusicPlaylist
 
-private class SaveQueueListContent(
+internal class SaveQueueListContent(
     private val availablePlaylists: List<MusicPlaylist>,
     private val onSaveExisting: (Int) -> Unit
 ) : (LazyListScope) -> Unit {

@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import androidx.compose.runtime.MutableState
 
-private class SaveQueueNameChange(
+internal class SaveQueueNameChange(
     private val newPlaylistName: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

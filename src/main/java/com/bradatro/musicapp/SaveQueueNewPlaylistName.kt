@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object SaveQueueNewPlaylistName : () -> MutableState<String> {
+internal object SaveQueueNewPlaylistName : () -> MutableState<String> {
     /**
      * Returns a new empty state on each call, so every name field starts blank.
      */
