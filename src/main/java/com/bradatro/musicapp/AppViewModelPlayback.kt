@@ -265,32 +265,9 @@ fun AppViewModel.createPlaylistFromQueue(name: String) {
     if (name.isNotBlank()) saveQueue(null, name.trim())
 }
 
-/** Adds the track to the favourites playlist or takes it out (the server answers which). */
-fun AppViewModel.toggleFavorite(track: MusicTrack) {
-    viewModelScope.launch(Dispatchers.IO) {
-        runCatching {
-            val favoriteId = _state.value.favoritePlaylistId.takeIf { it != 0 } ?: repo.fetchPlaylists().favoriteId
-            val added = repo.togglePlaylistItem(favoriteId, track.scope, track.path)
-            _state.update { s ->
-                val ids = s.playlistItems[favoriteId].orEmpty()
-                s.copy(
-                    favoritePlaylistId = favoriteId,
-                    tracks = s.tracks.map { if (it.id == track.id) it.copy(favorite = added) else it },
-                    playlistItems = s.playlistItems + (favoriteId to if (added) ids + track.id else ids - track.id)
-                )
-            }
-        }.onFailure { e -> _state.update { it.copy(error = friendlyMusicError(e.message.orEmpty())) } }
-    }
-}
-
 /** Video mode: the current track goes on with its video (or its audio) from the same position. */
 fun AppViewModel.toggleVideoMode(enabled: Boolean) {
     _state.update { it.copy(videoMode = enabled) }
     val track = trackById(playerState.value.mediaId) ?: return
     playerController.replaceCurrentTrack(_state.value.playable(track), preferVideo = enabled)
-}
-
-fun AppViewModel.setPlaybackMuted(muted: Boolean) {
-    _state.update { it.copy(playbackMuted = muted) }
-    playerController.setMuted(muted)
 }
