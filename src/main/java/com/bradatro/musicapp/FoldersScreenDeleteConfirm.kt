@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Confirm action: hides the dialog, then runs the duplicate deletion.
  */
-private class FoldersScreenDeleteConfirm(
+internal class FoldersScreenDeleteConfirm(
     private val onDeleteExactDuplicates: () -> Unit,
     private val showDeleteConfirm: MutableState<Boolean>,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dismiss action: only hides the dialog, and nothing is deleted.
  */
-private class FoldersScreenDismissDeleteConfirm(
+internal class FoldersScreenDismissDeleteConfirm(
     private val showDeleteConfirm: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

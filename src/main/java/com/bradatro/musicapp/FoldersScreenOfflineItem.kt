@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class FoldersScreenOfflineItem(
+internal class FoldersScreenOfflineItem(
     private val onReconnect: () -> Unit
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable

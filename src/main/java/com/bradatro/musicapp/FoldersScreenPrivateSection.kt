@@ -17,7 +17,7 @@ import com.bradatro.musicapp.data.MusicFolder
  * Section for exporting private folders to the server, with a folder count, an export button and
  * the latest error or message.
  */
-private class FoldersScreenPrivateSection(
+internal class FoldersScreenPrivateSection(
     private val privateFolders: List<MusicFolder>,
     private val state: AppUiState,
     private val showOffline: Boolean,
