@@ -89,3 +89,9 @@ object BlackBorderCropDetector {
             Color.green(this) <= BLACK_CHANNEL_MAX &&
             Color.blue(this) <= BLACK_CHANNEL_MAX
 }
+
+/** Crop rectangle in pixels: right and bottom are exclusive. */
+data class BlackBorderCropBounds(val left: Int, val top: Int, val right: Int, val bottom: Int) {
+    val width get() = right - left
+    val height get() = bottom - top
+}

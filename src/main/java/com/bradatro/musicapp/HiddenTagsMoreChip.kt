@@ -1,7 +1,10 @@
 package com.bradatro.musicapp
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreHoriz
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -20,9 +23,9 @@ internal class HiddenTagsMoreChip(
         FilterChip(
             modifier = Modifier.testTag("now_playing_tags_more"),
             selected = false,
-            onClick = remember(showAllTrackTags) { HiddenTagsMoreOnClick(showAllTrackTags) },
+            onClick = remember(showAllTrackTags) { nowPlayingShowAllTags(showAllTrackTags) },
             label = HiddenTagCountLabel(hiddenTrackTagCount),
-            leadingIcon = ComposableSingletons.getLambda_346_app_release(),
+            leadingIcon = { Icon(Icons.Default.MoreHoriz, contentDescription = null) },
         )
     }
 }

@@ -19,6 +19,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.Favorite
+import androidx.compose.material.icons.outlined.Link
 import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material.icons.outlined.Visibility
@@ -385,4 +386,15 @@ internal fun searchClearIconContent() = Icon(Icons.Outlined.Close, contentDescri
 internal fun JamActionNotice(error: String?, onRefresh: () -> Unit) {
     if (error.isNullOrBlank()) return
     FriendlyConnectionNotice(error, onRefresh, hasCachedContent = false)
+}
+
+/** The link button beside the search scopes: opens the link import dialog (DirectLinkDialogClick). */
+@Composable
+internal fun SearchSurfaceContent(
+    onlineDownloadingUrls: Set<String>, onClearInternetLink: () -> Unit, directLinkUrl: MutableState<String>, showDirectLinkDialog: MutableState<Boolean>
+) {
+    IconButton(
+        onClick = DirectLinkDialogClick(onlineDownloadingUrls, onClearInternetLink, directLinkUrl, showDirectLinkDialog),
+        modifier = Modifier.testTag("direct_link_open")
+    ) { Icon(Icons.Outlined.Link, contentDescription = "Importar enlace") }
 }

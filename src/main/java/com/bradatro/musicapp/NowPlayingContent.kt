@@ -5,10 +5,10 @@ import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
-import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -24,7 +24,6 @@ import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material.icons.outlined.MusicNote
 import androidx.compose.material.icons.outlined.SkipNext
 import androidx.compose.material.icons.outlined.SkipPrevious
-import androidx.compose.material3.AssistChip
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -152,12 +151,10 @@ fun NowPlayingContent(
                 buildMusicFacetOptions(queueTracks.ifEmpty { listOf(currentTrack) }, MusicFacetKind.TAG).filter { it.key in keys }
             }
             if (options.isNotEmpty()) {
-                FlowRow(Modifier.fillMaxWidth().padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                LazyRow(Modifier.fillMaxWidth().padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     val shown = if (showAllTrackTags.value) options else options.take(NOW_PLAYING_TAGS_SHOWN)
-                    shown.forEach { option ->
-                        AssistChip(onClick = nowPlayingOpenTagAction(option, onOpenLibraryWithTag), label = { nowPlayingTagLabel(option) })
-                    }
-                    if (shown.size < options.size) TextButton(onClick = nowPlayingShowAllTags(showAllTrackTags)) { Text("Ver todas") }
+                    items(shown.size, key = { i -> shown[i].key }) { i -> TagItemContent(shown) { o -> onOpenLibraryWithTag(o.key) }(this, i) }
+                    if (shown.size < options.size) item { HiddenTagsMoreChip(showAllTrackTags, options.size - shown.size)(this) }
                 }
             }
         }

@@ -1,7 +1,10 @@
 package com.bradatro.musicapp
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Sell
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -18,9 +21,9 @@ internal class TagItemContent(
         FilterChip(
             modifier = Modifier.testTag("now_playing_tag_${option.key.replace(' ', '_')}"),
             selected = false,
-            onClick = remember(onOpenTag, option) { TagOpenAction(onOpenTag, option) },
-            label = TagItemLabel(option),
-            leadingIcon = ComposableSingletons.getLambda_345_app_release(),
+            onClick = remember(onOpenTag, option) { { onOpenTag(option) } },
+            label = { nowPlayingTagLabel(option) },
+            leadingIcon = { Icon(Icons.Default.Sell, contentDescription = null) },
         )
     }
 }
