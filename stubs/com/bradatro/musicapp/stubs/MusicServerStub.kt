@@ -311,7 +311,7 @@ class MusicServerStub(val dataDir: File, val config: Map<String, Any?>, port: In
             val max = req.i("max_files")?.takeIf { it > 0 } ?: 4000
             val files = catalogue(me).filter { (s, f) -> wanted.isEmpty() || folderId(s, f.parentFile.relativeTo(root(s, me)).invariantSeparatorsPath) in wanted }
             val scanned = files.take(max)
-            val items = scanned.map { (s, f) -> trackJson(me, s, f) to sha256(f) }
+            val items = scanned.map { (s, f) -> trackJson(me, s, f) to audioHash(f) }
             fun group(kind: String, groups: Map<String, List<Pair<Map<String, Any?>, String>>>) = groups.filter { it.value.size > 1 }.map { (k, l) ->
                 mapOf("key" to "$kind:$k", "name" to l[0].first["title"], "items" to l.map { (t, _) -> t.filterKeys { it in setOf("scope", "path", "name", "folder", "size", "mtime") } })
             }
@@ -558,6 +558,11 @@ class MusicServerStub(val dataDir: File, val config: Map<String, Any?>, port: In
         }
 
         fun sha256(f: File): String = MessageDigest.getInstance("SHA-256").digest(f.readBytes()).joinToString("") { "%02x".format(it) }
+        // Exact duplicates share their audio: a WAV's data chunk only, so tag bytes after it (a larger copy) don't count.
+        fun audioHash(f: File): String = f.readBytes().let { b ->
+            val n = if (f.extension.equals("wav", true) && b.size > 44) java.nio.ByteBuffer.wrap(b, 40, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).int else -1
+            MessageDigest.getInstance("SHA-256").digest(if (n in 0..b.size - 44) b.copyOfRange(44, 44 + n) else b).joinToString("") { "%02x".format(it) }
+        }
 
         fun form(raw: String): Map<String, String> = raw.split('&').filter { '=' in it }
             .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }

@@ -78,7 +78,7 @@ internal fun FoldersScreen(
                 Text("Se eliminarán $redundant archivos del servidor; cada grupo conserva " +
                     if (state.dupKeepRule == DupKeepRule.Size) "la copia más grande." else "la copia más reciente.")
             },
-            confirmButton = { TextButton(onClick = FoldersScreenDeleteConfirm(onDeleteExact, showDeleteConfirm)) { Text("Eliminar") } },
+            confirmButton = { TextButton(onClick = FoldersScreenDeleteConfirm(onDeleteExact, showDeleteConfirm), Modifier.testTag("folders_delete_confirm")) { Text("Eliminar") } },
             dismissButton = { TextButton(onClick = FoldersScreenDismissDeleteConfirm(showDeleteConfirm)) { Text("Cancelar") } },
         )
     }
