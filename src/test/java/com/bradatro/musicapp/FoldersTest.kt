@@ -1,15 +1,25 @@
 package com.bradatro.musicapp
 
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
+import androidx.media3.session.MediaSessionService
+import androidx.test.core.app.ApplicationProvider
+import com.bradatro.musicapp.player.PlaybackService
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
 import com.bradatro.musicapp.data.DuplicateItem
 import com.bradatro.musicapp.stubs.MusicServerStub
 import java.io.File
@@ -27,7 +37,21 @@ import org.robolectric.Shadows.shadowOf
 // Issue 13: the Folders tab through MainActivity against the server stand-in, and the keep rule.
 @RunWith(RobolectricTestRunner::class)
 class FoldersTest {
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    // What Android does when the app's MediaController binds PlaybackService: hand it the real service's binder.
+    @get:Rule(order = 0) val media = object : ExternalResource() {
+        val intent = Intent(MediaSessionService.SERVICE_INTERFACE)
+        val service = Robolectric.buildService(PlaybackService::class.java, intent)
+        override fun before() {
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            intent.setClassName(app, PlaybackService::class.java.name)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, PlaybackService::class.java), service.create().get().onBind(intent))
+        }
+        override fun after() {
+            service.destroy() // releases its session, whose id is unique in the process
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
     private val tmp = Files.createTempDirectory("folders").toFile()
     private val stub = MusicServerStub.start(File(tmp, "server"))
     private val ana = stub.users.first { it.username == "ana" }
@@ -40,7 +64,9 @@ class FoldersTest {
     private fun await(what: String, cond: () -> Boolean) = try {
         compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
     } catch (e: Throwable) {
-        throw AssertionError("timed out waiting for $what", e)
+        val roots = compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size
+        val tree = (0 until roots).joinToString("\n") { compose.onAllNodes(androidx.compose.ui.test.isRoot())[it].printToString() }
+        throw AssertionError("timed out waiting for $what\n$tree", e)
     }
 
     private fun shown(m: androidx.compose.ui.test.SemanticsMatcher) = compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
@@ -57,7 +83,7 @@ class FoldersTest {
         compose.onNodeWithTag("login_base_url").performTextInput(stub.baseUrl)
         compose.onNodeWithTag("login_username").performTextInput("ana")
         compose.onNodeWithTag("login_password").performTextInput("ana12345")
-        compose.onNodeWithTag("login_button").performClick()
+        compose.onNodeWithTag("login_button").performScrollTo().performClick()
         await("home") { shown(hasTestTag("tab_Folders")) }
         compose.onNodeWithTag("tab_Folders").performClick()
         await("folders") { shown(hasTestTag("folder_check_private:Mis cosas")) }
