@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import androidx.compose.runtime.MutableState
 
-private class CreateJamConfirmAction(
+internal class CreateJamConfirmAction(
     private val onCreateJam: (String) -> Unit,
     private val showCreateDialog: MutableState<Boolean>,
     private val jamName: MutableState<String>,

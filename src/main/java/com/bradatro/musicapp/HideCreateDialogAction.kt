@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import androidx.compose.runtime.MutableState
 
-private class HideCreateDialogAction(
+internal class HideCreateDialogAction(
     private val showCreateDialog: MutableState<Boolean>,
 ) : () -> Unit {
     /**

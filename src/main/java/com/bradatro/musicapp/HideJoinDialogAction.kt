@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import androidx.compose.runtime.MutableState
 
-private class HideJoinDialogAction(
+internal class HideJoinDialogAction(
     private val showJoinDialog: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 import androidx.compose.runtime.MutableState
 import java.util.Locale
 
-private class JamCodeChangeAction(
+internal class JamCodeChangeAction(
     private val jamCode: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(raw: String) {

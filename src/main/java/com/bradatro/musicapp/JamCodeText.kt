@@ -12,7 +12,7 @@ import com.bradatro.musicapp.data.MusicJamSession
 /**
  * Shows the code of the session given at construction; another session needs another instance.
  */
-private class JamCodeText(private val session: MusicJamSession) {
+internal class JamCodeText(private val session: MusicJamSession) {
     @Composable
     operator fun invoke() {
         Text(

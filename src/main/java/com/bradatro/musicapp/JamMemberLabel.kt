@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.bradatro.musicapp.data.MusicJamMember
 
-private class JamMemberLabel(private val member: MusicJamMember) {
+internal class JamMemberLabel(private val member: MusicJamMember) {
     @Composable
     operator fun invoke() {
         val label = buildString {

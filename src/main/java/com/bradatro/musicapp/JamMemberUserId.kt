@@ -5,6 +5,6 @@ import com.bradatro.musicapp.data.MusicJamMember
 /**
  * Uses userId as a member's list key, so userIds must be unique.
  */
-internal object JamMemberUserId : Function1<MusicJamMember, Any?> {
+internal object JamMemberUserId : Function1<MusicJamMember, Any> {
     override fun invoke(member: MusicJamMember) = member.userId
 }

@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import androidx.compose.runtime.MutableState
 
-private class JamNameChangeAction(
+internal class JamNameChangeAction(
     private val jamName: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(input: String) {

@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import androidx.compose.runtime.MutableState
 
-private class JoinJamConfirmAction(
+internal class JoinJamConfirmAction(
     private val onJoinJam: (String) -> Unit,
     private val showJoinDialog: MutableState<Boolean>,
     private val jamCode: MutableState<String>,

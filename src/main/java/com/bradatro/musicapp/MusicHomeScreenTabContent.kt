@@ -207,6 +207,7 @@ internal class MusicHomeScreenTabContent(
                     onJoinJam = onJoinJam,
                     onLeaveJam = onLeaveJam,
                     onRefreshJam = onRefreshJam,
+                    queueState = queueState,
                     modifier = Modifier.fillMaxSize().testTag("home_tab").padding(padding).padding(horizontal = 16.dp, vertical = 8.dp),
                 )
 

@@ -15,7 +15,7 @@ internal class OnlineMembersLazyListContent(
         // join or leave; equal keys for two members make the list throw.
         scope.items(
             count = onlineMembers.size,
-            key = { index -> memberKey(onlineMembers[index]) },
+            key = { index -> JamMemberUserId(onlineMembers[index]) },
         ) { index ->
             val member = onlineMembers[index]
             Surface(

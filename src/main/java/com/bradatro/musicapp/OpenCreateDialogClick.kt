@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the flag to true; it never closes the dialog.
  */
-private class OpenCreateDialogClick(private val showCreateDialog: MutableState<Boolean>) : Function0<Unit> {
+internal class OpenCreateDialogClick(private val showCreateDialog: MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
         showCreateDialog.value = true
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the flag to true; it never closes the dialog.
  */
-private class OpenJoinDialogClick(private val showJoinDialog: MutableState<Boolean>) : Function0<Unit> {
+internal class OpenJoinDialogClick(private val showJoinDialog: MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
         showJoinDialog.value = true
     }

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 import androidx.compose.foundation.lazy.LazyListScope
 import com.bradatro.musicapp.data.MusicPresenceUser
 
-private class PresenceUsersRowContent(private val presenceUsers: List<MusicPresenceUser>) : Function1<LazyListScope, Unit> {
+internal class PresenceUsersRowContent(private val presenceUsers: List<MusicPresenceUser>) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyRow: LazyListScope) {
         val list = presenceUsers
         // Items are keyed by userId, so userIds must be unique; Compose throws on duplicate

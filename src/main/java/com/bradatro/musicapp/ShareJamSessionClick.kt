@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 import android.content.Context
 import com.bradatro.musicapp.data.MusicJamSession
 
-private class ShareJamSessionClick(
+internal class ShareJamSessionClick(
     private val context: Context,
     private val baseUrl: String,
     private val session: MusicJamSession
