@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.lifecycle.viewModelScope
 import com.bradatro.musicapp.data.MusicJamPlaybackCommand
 import com.bradatro.musicapp.data.MusicJamSession
+import com.bradatro.musicapp.data.MusicTrack
 import com.bradatro.musicapp.data.effectiveJamPositionMs
 import com.bradatro.musicapp.data.resolveJamMemberOnline
 import com.bradatro.musicapp.data.shouldCorrectJamPosition
@@ -95,6 +96,13 @@ fun AppViewModel.createJam(name: String?) = runJamAction("create", "Jam creada")
 fun AppViewModel.joinJam(code: String) = runJamAction("join", "Te uniste a la Jam") { repo.joinJamSession(code) }
 
 fun AppViewModel.leaveJam() = runJamAction("leave", "Saliste de la Jam") { repo.leaveJamSession(); null }
+
+/** In a jam the queue is the jam's: a queued track is submitted to it (a private one as its community copy). */
+internal fun AppViewModel.queueJamTrack(track: MusicTrack) {
+    val session = _state.value.jam.session ?: return
+    val submitted = jamTrackForSubmission(track, jamCurrentUserId(session, _state.value.username))
+    runJamAction("queue", "Añadida a la Jam") { repo.updateJamQueue("add", listOf(submitted)) }
+}
 
 /** One jam action at a time: a newer epoch makes polls started before it stale; a delayed refresh follows. */
 private fun AppViewModel.runJamAction(action: String, done: String, call: suspend () -> MusicJamSession?) {

@@ -214,6 +214,7 @@ fun AppViewModel.clearQueue() {
 
 /** Queues a track, promotes a suggestion to the manual queue, or takes a queued track out. */
 fun AppViewModel.toggleQueueTrack(track: MusicTrack) {
+    if (_state.value.jam.session != null) return queueJamTrack(track)
     val q = _queueState.value
     when (queueTrackAddMode(track.id, manualQueueIds.value, q.auto.map(MusicTrack::id))) {
         QueueTrackAddMode.AlreadyManual -> setManualQueueIds(manualQueueIds.value.filterNot { it == track.id })
