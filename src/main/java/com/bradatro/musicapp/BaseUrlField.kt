@@ -19,7 +19,7 @@ internal class BaseUrlField(
         OutlinedTextField(
             value = state.baseUrl,
             onValueChange = onBaseUrl,
-            label = LoginFieldLabel("Servidor", false),
+            label = { LoginFieldLabel("Servidor", false)() },
             supportingText = { Text("URL del servidor") },
             singleLine = true,
             modifier = Modifier

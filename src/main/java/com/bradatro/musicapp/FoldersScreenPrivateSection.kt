@@ -49,7 +49,7 @@ private class FoldersScreenPrivateSection(
                 onClick = onMakePrivateMusicPublic,
                 modifier = Modifier.fillMaxWidth().testTag("folders_export_private"),
                 enabled = privateFolders.isNotEmpty() && !state.exportLoading && !showOffline,
-                content = FoldersExportButtonLabel(state)
+                content = { FoldersExportButtonLabel(state)(this) }
             )
             val error = state.exportError
             // A non-blank error takes precedence over the message. Null or blank strings count as

@@ -24,7 +24,7 @@ internal class HiddenTagsMoreChip(
             modifier = Modifier.testTag("now_playing_tags_more"),
             selected = false,
             onClick = remember(showAllTrackTags) { nowPlayingShowAllTags(showAllTrackTags) },
-            label = HiddenTagCountLabel(hiddenTrackTagCount),
+            label = { HiddenTagCountLabel(hiddenTrackTagCount)() },
             leadingIcon = { Icon(Icons.Default.MoreHoriz, contentDescription = null) },
         )
     }

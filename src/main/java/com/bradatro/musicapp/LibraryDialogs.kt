@@ -223,7 +223,7 @@ internal fun CloudSaveDialog(
         confirmButton = {
             TextButton(
                 onClick = CloudSaveDialogSaveAction(onSave, path, localError, addToPlaylist, selectedPlaylistId),
-                enabled = !state.cloudSaving, modifier = Modifier.testTag("cloud_save"), content = CloudSaveDialogSaveButtonContent(state.cloudSaving)
+                enabled = !state.cloudSaving, modifier = Modifier.testTag("cloud_save"), content = { CloudSaveDialogSaveButtonContent(state.cloudSaving)(this) }
             )
         },
         dismissButton = { TextButton(onClick = close) { Text("Cerrar") } }

@@ -226,10 +226,10 @@ fun SimpleLibraryScreen(
             }
             items(
                 onlineSearchResults.size,
-                itemContent = SimpleLibraryItemContent(
+                itemContent = { i -> SimpleLibraryItemContent(
                     onlineSearchResults, viewMode, gridSize, onlineDownloadingUrls, onlineDownloadProgress, coverLabelsVisible, onlineIndex,
                     onClearInternetLink, onResolveInternetLink, showDirectLinkDialog, directLinkUrl, onlineDownloadDestinationItem
-                )
+                )(this, i) }
             )
             if (onlineSearchCanLoadMore) item(key = "online_more", span = SimpleLibraryFullLineSpan2) { LoadMoreOnlineItem(onlineSearchLoading, onOnlineSearchLoadMore) }
         }
@@ -261,12 +261,12 @@ fun SimpleLibraryScreen(
             items(
                 filtered.size,
                 key = LibraryGridKeyProvider({ SimpleLibraryItemKey(it) ?: it.id }, filtered),
-                itemContent = LibraryGridItemContent(
+                itemContent = { i -> LibraryGridItemContent(
                     filtered, playerState, queuedTrackIds, downloadedTrackIds, downloadingTrackIds, viewMode, gridSize,
                     selectedTrackIdState.ids, isAdmin, deletingTrackId, hiddenTrackIdState.ids, coverLabelsVisible, selectingTracksToHide,
                     selectedTrackIdState, onPlay, onQueue, onDownload, onSaveToPlaylist, onToggleFavorite, metadataEditTarget,
                     { deleteTrackTarget.value = it }, prefs, hiddenTrackIdState, haptics, hiddenTrackUndoTargets
-                )
+                )(this, i) }
             )
         }
     }

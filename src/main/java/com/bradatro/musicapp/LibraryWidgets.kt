@@ -298,7 +298,7 @@ internal fun PlaylistChipLabel(selectedPlaylist: MusicPlaylist?): @Composable ()
 /** The playlist filter menu: the PlaylistDropdownContent fragment. */
 internal fun PlaylistMenuItems(
     selectedPlaylistId: MutableState<Int?>, playlists: List<MusicPlaylist>, menuExpanded: MutableState<Boolean>, playlistItems: Map<Int, Set<String>>
-): @Composable ColumnScope.() -> Unit = PlaylistDropdownContent(selectedPlaylistId, playlists, menuExpanded, playlistItems)
+): @Composable ColumnScope.() -> Unit = { PlaylistDropdownContent(selectedPlaylistId, playlists, menuExpanded, playlistItems)(this) }
 
 internal fun FolderMenuItems(selectedFolder: MutableState<String>, menuExpanded: MutableState<Boolean>, options: State<List<String>>): @Composable ColumnScope.() -> Unit = {
     DropdownMenuItem(text = { Text("Todas") }, onClick = { selectedFolder.value = ""; menuExpanded.value = false })

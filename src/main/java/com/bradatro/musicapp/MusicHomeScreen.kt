@@ -197,16 +197,16 @@ fun MusicHomeScreen(
     )
     Scaffold(
         containerColor = Color.Transparent,
-        topBar = MusicHomeScreenContent(
+        topBar = { MusicHomeScreenContent(
             state, RefreshLibraryAction(vm), showMenu, onRefreshMusicAiHome, onCheckUpdate, onInstallUpdate,
             onOpenInternetDuplicateReviews, onLogout, selectedTab, showNowPlaying, onToggleOffline, onRefreshServers,
             serverDraft, showServerSwitcher
-        ),
-        bottomBar = MusicHomePlayerContent(
+        )() },
+        bottomBar = { MusicHomePlayerContent(
             playerState, currentTrack, TogglePlayAction(vm), PreviousAction(vm), NextAction(vm), SeekToAction(vm),
             onRefreshMusicAiHome, onLoadPlaylists, onLoadPublicPlaylists, selectedTab, showNowPlaying,
             libraryPlayerCollapseProgress
-        ),
+        )() },
         content = { padding -> homeContent(padding) }
     )
     if (showServerSwitcher.value) {

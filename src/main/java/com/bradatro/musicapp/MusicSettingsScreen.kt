@@ -148,7 +148,7 @@ fun MusicSettingsScreen(
     val themeCustomizations = LocalMusicThemeCustomizations.current
 
     LazyColumn(modifier = modifier.testTag("settings_screen")) {
-        if (isAdmin) item(key = "settings_tabs", content = SettingsTabSelectorItem(selectedTab, selectedTabName, adminDestinationName, generalDestinationName))
+        if (isAdmin) item(key = "settings_tabs", content = { SettingsTabSelectorItem(selectedTab, selectedTabName, adminDestinationName, generalDestinationName)(this) })
         if (!atHome) item(key = "settings_back") {
             val (title, subtitle) = if (selectedTab == SettingsTab.Admin) adminDestination.title to adminDestination.subtitle
             else generalDestination.title to generalDestination.subtitle
@@ -157,8 +157,8 @@ fun MusicSettingsScreen(
             }
         }
         if (selectedTab == SettingsTab.General) when (generalDestination) {
-            GeneralSettingsDestination.Home -> item(content = GeneralSettingsItem(state, generalDestinationName, onSwitchServer, onRefresh, onCheckUpdate, onProfile, onOpenPlaylists))
-            GeneralSettingsDestination.Account -> item(content = AccountSettingsItem(onProfile, onLogout))
+            GeneralSettingsDestination.Home -> item(content = { GeneralSettingsItem(state, generalDestinationName, onSwitchServer, onRefresh, onCheckUpdate, onProfile, onOpenPlaylists)(this) })
+            GeneralSettingsDestination.Account -> item(content = { AccountSettingsItem(onProfile, onLogout)(this) })
             GeneralSettingsDestination.Server -> item { ServerSettingsItem(state, onSwitchServer) }
             GeneralSettingsDestination.Library -> item {
                 MusicSettingsLibraryItem(
@@ -200,7 +200,7 @@ fun MusicSettingsScreen(
                 DownloadHistoryLazyListContent(state.downloadHistory, onRetryDownloadHistory, {}, onDeleteHistoryItem)(this)
             }
             AdminServerDestination.Codex -> item { CodexAdminSection(state.codexAdmin, onLoadCodexDashboard, onSetCodexSupervisorEnabled, onLoadCodexRun) }
-            AdminServerDestination.Requests -> item(content = SignupRequestsItemContent(state, onLoadSignupRequests, onReviewSignupRequest, signupRequestToReject))
+            AdminServerDestination.Requests -> item(content = { SignupRequestsItemContent(state, onLoadSignupRequests, onReviewSignupRequest, signupRequestToReject)(this) })
             AdminServerDestination.Email -> item {
                 with(
                     SmtpAdminSectionItem(
@@ -284,12 +284,12 @@ internal fun GeneralSettingsHub(
             style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant
         )
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            FilledTonalButton(onClick = GeneralSettingsHubOpenApplicationAndCheck(onOpen, onCheckUpdate), content = GeneralSettingsMenuEntryLabel("Buscar actualización"))
-            FilledTonalButton(onClick = GeneralSettingsHubOpenAppearanceAlt(onOpen), content = GeneralSettingsMenuEntryLabel("Tema"))
-            FilledTonalButton(onClick = onOpenPlaylists, content = GeneralSettingsMenuEntryLabel("Playlists"))
-            FilledTonalButton(onClick = onOpenTools, content = GeneralSettingsMenuEntryLabel("Herramientas"))
-            OutlinedButton(onClick = onRefreshLibrary, enabled = !state.loading, content = GeneralSettingsMenuEntryLabel("Actualizar biblioteca"))
-            OutlinedButton(onClick = onChangeServer, content = GeneralSettingsMenuEntryLabel("Cambiar servidor"))
+            FilledTonalButton(onClick = GeneralSettingsHubOpenApplicationAndCheck(onOpen, onCheckUpdate), content = { GeneralSettingsMenuEntryLabel("Buscar actualización")(this) })
+            FilledTonalButton(onClick = GeneralSettingsHubOpenAppearanceAlt(onOpen), content = { GeneralSettingsMenuEntryLabel("Tema")(this) })
+            FilledTonalButton(onClick = onOpenPlaylists, content = { GeneralSettingsMenuEntryLabel("Playlists")(this) })
+            FilledTonalButton(onClick = onOpenTools, content = { GeneralSettingsMenuEntryLabel("Herramientas")(this) })
+            OutlinedButton(onClick = onRefreshLibrary, enabled = !state.loading, content = { GeneralSettingsMenuEntryLabel("Actualizar biblioteca")(this) })
+            OutlinedButton(onClick = onChangeServer, content = { GeneralSettingsMenuEntryLabel("Cambiar servidor")(this) })
         }
         listOf(
             Triple(GeneralSettingsDestination.Account, Icons.Outlined.Person, GeneralSettingsHubOpenAccount(onOpen)),
@@ -298,7 +298,7 @@ internal fun GeneralSettingsHub(
             Triple(GeneralSettingsDestination.Appearance, Icons.Outlined.AutoAwesome, GeneralSettingsHubOpenAppearance(onOpen)),
             Triple(GeneralSettingsDestination.Application, Icons.Outlined.Settings, GeneralSettingsHubOpenApplication(onOpen)),
         ).forEach { (destination, icon, open) ->
-            SettingsMenuEntry(destination.title, destination.subtitle, GeneralSettingsMenuEntryIcon(icon), "settings_general_${destination.name}", open)
+            SettingsMenuEntry(destination.title, destination.subtitle, { GeneralSettingsMenuEntryIcon(icon)() }, "settings_general_${destination.name}", open)
         }
     }
 }
@@ -322,7 +322,7 @@ internal fun AdminServerHub(
             Triple(AdminServerDestination.Requests, Icons.Outlined.PersonAdd, "$signupCount pendientes" to AdminServerHubRequestsOpen(onOpenDestination)),
             Triple(AdminServerDestination.Email, Icons.Outlined.Email, (if (smtpConfigured) "SMTP configurado" else "SMTP sin configurar") to AdminServerHubEmailOpen(onOpenDestination)),
         ).forEach { (destination, icon, countAndOpen) ->
-            SettingsMenuEntry(destination.title, "${destination.subtitle} · ${countAndOpen.first}", AdminServerMenuEntryIcon(icon), "settings_admin_${destination.name}", countAndOpen.second)
+            SettingsMenuEntry(destination.title, "${destination.subtitle} · ${countAndOpen.first}", { AdminServerMenuEntryIcon(icon)() }, "settings_admin_${destination.name}", countAndOpen.second)
         }
     }
 }

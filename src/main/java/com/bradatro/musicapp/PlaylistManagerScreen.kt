@@ -117,11 +117,11 @@ internal fun PlaylistManagerScreen(
                 items(
                     count = ownTracks.size,
                     key = { ownTracks[it].id },
-                    itemContent = PlaylistOwnTrackItem(ownTracks, selectedOwn, actionLoading, ownTracks, onMoveTrack, removeTarget),
+                    itemContent = { i -> PlaylistOwnTrackItem(ownTracks, selectedOwn, actionLoading, ownTracks, onMoveTrack, removeTarget)(this, i) },
                 )
             }
             selectedPublic != null -> {
-                item(content = PublicPlaylistDetailItem(selectedPublic, actionLoading, playDisabledReason.orEmpty(), onPlayPlaylist, copyTarget))
+                item(content = { PublicPlaylistDetailItem(selectedPublic, actionLoading, playDisabledReason.orEmpty(), onPlayPlaylist, copyTarget)(this) })
                 items(count = selectedPublic.items.size) { index ->
                     PlaylistTrackLine(index, selectedPublic.items[index])
                 }
@@ -140,14 +140,14 @@ internal fun PlaylistManagerScreen(
                     items(
                         count = playlists.size,
                         key = { playlists[it].id },
-                        itemContent = OwnPlaylistItem(playlists, playlistItems, ownPreviewTracks, selectedOwnId),
+                        itemContent = { i -> OwnPlaylistItem(playlists, playlistItems, ownPreviewTracks, selectedOwnId)(this, i) },
                     )
                 } else {
                     if (publicPlaylists.isEmpty() && !publicLoading) item { PlaylistHint("Todavía no hay playlists públicas.") }
                     items(
                         count = publicPlaylists.size,
                         key = { "public_" + publicPlaylists[it].publicId },
-                        itemContent = PublicPlaylistListItem(publicPlaylists, selectedPublicId),
+                        itemContent = { i -> PublicPlaylistListItem(publicPlaylists, selectedPublicId)(this, i) },
                     )
                     if (publicNextOffset != null) {
                         item {
@@ -385,7 +385,7 @@ internal fun PublicPlaylistDetailCard(
                 onClick = onCopy,
                 enabled = !playlist.owned && !loading,
                 modifier = Modifier.testTag("public_playlist_copy"),
-                content = PublicPlaylistSaveIconContent(playlist),
+                content = { PublicPlaylistSaveIconContent(playlist)(this) },
             )
         }
         if (playbackBlockedReason.isNotBlank()) {

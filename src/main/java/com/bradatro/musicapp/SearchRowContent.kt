@@ -30,7 +30,7 @@ internal class SearchRowContent(
                     MetadataSearchToggleClick(onToggleSearchOnline, metadataSearchEnabledDelegate)
                 },
                 modifier = Modifier.testTag("library_metadata_search_shortcut"),
-                content = MetadataSearchIcon(metadataSearchEnabledDelegate)
+                content = { MetadataSearchIcon(metadataSearchEnabledDelegate)() }
             )
             // A query of only spaces counts as blank, so the clear button stays hidden for it.
             if (query.isNotBlank()) {
