@@ -13,7 +13,7 @@ internal suspend fun handleUploadFolderSelection(
     uploadBaseUrl: String,
     state: AppUiState,
     uploadVisibility: MusicUploadVisibility,
-    uploadSelectionMessage: MutableState<String>
+    uploadSelectionMessage: MutableState<String?>
 ) {
     // The picker result is computed on the IO dispatcher so the caller's thread is not blocked
     // while it runs.

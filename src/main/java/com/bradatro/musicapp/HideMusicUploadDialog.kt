@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import androidx.compose.runtime.MutableState
 
-private class HideMusicUploadDialog(
+internal class HideMusicUploadDialog(
     private val showMusicUploadDialog: MutableState<Boolean>
 ) : Function0<Unit> {
     /**

@@ -1,6 +1,8 @@
 package com.bradatro.musicapp
 
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -32,6 +34,7 @@ import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
@@ -42,6 +45,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -57,8 +61,14 @@ import com.bradatro.musicapp.data.SignupAccessRequest
 import com.bradatro.musicapp.data.SignupReviewAction
 import com.bradatro.musicapp.data.SmtpAdminSettings
 import com.bradatro.musicapp.data.SmtpSettingsUpdate
+import com.bradatro.musicapp.upload.MusicUploadScheduler
 import com.bradatro.musicapp.upload.MusicUploadStatus
 import com.bradatro.musicapp.upload.MusicUploadStatusStore
+import com.bradatro.musicapp.upload.MusicUploadVisibility
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The Settings tab: the general hub (account, server, library, appearance, application) and, for
@@ -115,6 +125,23 @@ fun MusicSettingsScreen(
     val uploadSelectionMessageState = rememberSaveable { mutableStateOf<String?>(null) }
     val uploadStatusStore = remember { MusicUploadStatusStore(context.applicationContext) }
     val uploadStatusState = remember { mutableStateOf<MusicUploadStatus?>(uploadStatusStore.load()) }
+    val uploadVisibilityName = rememberSaveable(init = UploadVisibilityNameState)
+    val uploadScope = rememberCoroutineScope()
+    val uploadBaseUrl = state.activeBaseUrl.ifBlank { state.baseUrl }
+    // The pickers hand their choice to the scheduler off the main thread; its message shows until a status appears.
+    val uploadPicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
+        if (uris.isNotEmpty()) uploadScope.launch {
+            val visibility = MusicUploadVisibility.valueOf(uploadVisibilityName.value)
+            uploadSelectionMessageState.value = withContext(Dispatchers.IO) {
+                MusicUploadScheduler.enqueueSelected(context, uris, uploadBaseUrl, state.username, visibility)
+            }.message
+        }
+    }
+    val uploadFolderPicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { treeUri ->
+        if (treeUri != null) uploadScope.launch {
+            handleUploadFolderSelection(context, treeUri, uploadBaseUrl, state, MusicUploadVisibility.valueOf(uploadVisibilityName.value), uploadSelectionMessageState)
+        }
+    }
     // The SMTP form; filled from the server's settings each time they load (never the password).
     val smtpHost = rememberSaveable { mutableStateOf("") }
     val smtpPort = rememberSaveable { mutableStateOf("587") }
@@ -135,6 +162,13 @@ fun MusicSettingsScreen(
     LaunchedEffect(selectedTab) {
         if (selectedTab == SettingsTab.Admin) {
             onLoadProfiles(); onLoadSignupRequests(); onLoadSmtpSettings(); onLoadDownloadHistory(true)
+        }
+    }
+    // While the library page shows, the status card follows what the scheduler and the worker store.
+    LaunchedEffect(generalDestination) {
+        while (generalDestination == GeneralSettingsDestination.Library) {
+            uploadStatusState.value = uploadStatusStore.load()
+            delay(1000)
         }
     }
     val atHome = if (selectedTab == SettingsTab.Admin) adminDestination == AdminServerDestination.Home else generalDestination == GeneralSettingsDestination.Home
@@ -212,6 +246,31 @@ fun MusicSettingsScreen(
         }
     }
 
+    if (showMusicUploadDialogState.value) {
+        AlertDialog(
+            onDismissRequest = HideMusicUploadDialog(showMusicUploadDialogState),
+            title = { Text("Añadir música") },
+            text = {
+                Column {
+                    Text("¿Quién podrá escucharla?", style = MaterialTheme.typography.bodySmall)
+                    listOf(MusicUploadVisibility.PRIVATE to SelectPrivateVisibility(uploadVisibilityName), MusicUploadVisibility.PUBLIC to SelectPublicVisibility(uploadVisibilityName))
+                        .forEach { (visibility, select) ->
+                            Row(verticalAlignment = Alignment.CenterVertically) {
+                                RadioButton(uploadVisibilityName.value == visibility.name, select, Modifier.testTag("upload_visibility_${visibility.wireValue}"))
+                                Text(visibility.label, Modifier.clickable(onClick = select))
+                            }
+                        }
+                }
+            },
+            confirmButton = {
+                Row {
+                    TextButton(onClick = PickUploadFolderAction(uploadFolderPicker, showMusicUploadDialogState), modifier = Modifier.testTag("upload_pick_folder")) { Text("Carpeta") }
+                    Button(onClick = PickUploadFilesAction(uploadPicker, showMusicUploadDialogState), modifier = Modifier.testTag("upload_pick_files")) { Text("Archivos") }
+                }
+            },
+            dismissButton = { TextButton(onClick = HideMusicUploadDialog(showMusicUploadDialogState)) { Text("Cancelar") } }
+        )
+    }
     userToEdit.value?.let { user -> EditMusicUserDialog(user, onDismiss = { userToEdit.value = null }) { name, email -> userToEdit.value = null; onUpdateMusicUser(user.id, name, email) } }
     userToDelete.value?.let { user ->
         AlertDialog(

@@ -3,4 +3,4 @@ package com.bradatro.musicapp
 /**
  * Captures the fraction once; every call returns that same value.
  */
-private fun musicUploadFraction(fraction: Float): () -> Float = { fraction }
+internal fun musicUploadFraction(fraction: Float): () -> Float = { fraction }

@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
-private class PickUploadFilesAction(
+internal class PickUploadFilesAction(
     private val uploadPicker: ManagedActivityResultLauncher<Array<String>, List<Uri>>,
     private val showMusicUploadDialog: MutableState<Boolean>
 ) : Function0<Unit> {

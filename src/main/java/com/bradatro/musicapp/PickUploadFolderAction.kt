@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
-private class PickUploadFolderAction(
+internal class PickUploadFolderAction(
     private val uploadFolderPicker: ManagedActivityResultLauncher<Uri?, Uri?>,
     private val showMusicUploadDialog: MutableState<Boolean>
 ) : Function0<Unit> {

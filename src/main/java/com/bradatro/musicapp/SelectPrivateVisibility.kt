@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import androidx.compose.runtime.MutableState
 
-private class SelectPrivateVisibility(
+internal class SelectPrivateVisibility(
     private val uploadVisibilityName: MutableState<String>
 ) : Function0<Unit> {
     /**

@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import androidx.compose.runtime.MutableState
 
-private class SelectPublicVisibility(
+internal class SelectPublicVisibility(
     private val uploadVisibilityName: MutableState<String>
 ) :
     Function0<Unit> {

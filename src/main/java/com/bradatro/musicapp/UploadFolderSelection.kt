@@ -27,3 +27,12 @@ private class UploadFolderSelection(
             uploadVisibility
         )
 }
+
+/** The folder picker's result: the chosen tree handed to the scheduler. */
+internal suspend fun uploadFolderPickerResult(
+    context: Context,
+    treeUri: Uri,
+    baseUrl: String,
+    state: AppUiState,
+    visibility: MusicUploadVisibility
+): MusicUploadSelectionResult = UploadFolderSelection(context, treeUri, baseUrl, state, visibility)()
