@@ -152,7 +152,7 @@ internal fun DuplicatesContent(
             onClick = onScanDuplicates,
             modifier = Modifier.fillMaxWidth().testTag("folders_scan"),
             enabled = !state.dupLoading && state.dupSelectedFolderIds.isNotEmpty(),
-            content = DuplicateScanButtonText(state),
+            content = { DuplicateScanButtonText(state)(this) },
         )
         state.dupError?.takeIf { it.isNotBlank() }?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
         state.dupStatus?.takeIf { it.isNotBlank() }?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }
