@@ -36,6 +36,7 @@ class StartApp {
             ?: error("no launcher activity in the manifest")
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(launch.component!!.className) as Class<out Activity>
+        AppHost.bindPlaybackService()
         val controller = Robolectric.buildActivity(activityClass, launch).setup()
         repeat(Integer.getInteger("start.seconds", 3) * 10) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))

@@ -1,0 +1,55 @@
+package com.bradatro.musicapp
+
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import com.bradatro.musicapp.data.SessionStore
+import com.bradatro.musicapp.stubs.MusicServerStub
+import java.io.File
+import java.nio.file.Files
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Screen tests: MainActivity under Robolectric against the server stand-in (stubs/). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+abstract class AppScreenTest {
+    lateinit var stub: MusicServerStub
+    private val host = object : ExternalResource() {
+        lateinit var dir: File
+        override fun before() {
+            dir = Files.createTempDirectory("stub").toFile()
+            stub = MusicServerStub.start(File(dir, "data"))
+            SessionStore.clear()
+            AppHost.bindPlaybackService()
+        }
+        override fun after() { stub.stop(); dir.deleteRecursively() }
+    }
+    val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(host).around(compose)
+
+    /** Logs in through the login screen, with the stand-in as the server, and waits for the tabs. */
+    fun login(user: String = "ana", password: String = "ana12345") {
+        compose.onNodeWithTag("login_show_connection").performClick()
+        compose.onNodeWithTag("login_base_url").performTextReplacement(stub.baseUrl)
+        compose.onNodeWithTag("login_username").performTextReplacement(user)
+        compose.onNodeWithTag("login_password").performTextReplacement(password)
+        compose.onNodeWithTag("login_button").performScrollTo().performClick()
+        waitFor("tab_Home")
+    }
+
+    fun waitFor(tag: String, ms: Long = 10_000) = compose.waitUntil(ms) {
+        compose.onAllNodes(hasTestTag(tag), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun waitForText(text: String, ms: Long = 10_000) = compose.waitUntil(ms) {
+        compose.onAllNodes(androidx.compose.ui.test.hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    }
+}
