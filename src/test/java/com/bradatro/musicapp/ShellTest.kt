@@ -10,6 +10,6 @@ class ShellTest : AppScreenTest() {
     fun logsInAndShowsTheTabs() {
         login()
         compose.onNodeWithTag("tab_Library").performClick()
-        waitForText("Under Pressure")
+        waitForText("La Bamba")
     }
 }
