@@ -1,21 +1,34 @@
-// Waits here, out of the test build, until upload/MusicUploadNotifier compiles (it needs MainActivity);
-// then it moves to src/test/java/com/bradatro/musicapp/upload/.
 package com.bradatro.musicapp.upload
 
+import android.app.Activity
+import android.content.ClipData
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.provider.OpenableColumns
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.bradatro.musicapp.AppHost
+import com.bradatro.musicapp.MainActivity
 import com.bradatro.musicapp.data.InMemoryCookieJar
 import com.bradatro.musicapp.data.MusicApi
 import com.bradatro.musicapp.data.SecurePrefs
+import com.bradatro.musicapp.data.SessionStore
 import com.bradatro.musicapp.data.login
 import com.bradatro.musicapp.stubs.MusicServerStub
 import java.io.File
@@ -27,11 +40,13 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Names and sizes the files of [dir] as content://upload.test/NAME, as a document provider does (their bytes: see file()). */
 class UploadTestFiles : ContentProvider() {
@@ -48,6 +63,7 @@ class UploadTestFiles : ContentProvider() {
 // Uploads through MusicUploadScheduler and MusicUploadWorker (run by WorkManager's test driver) to the stand-in.
 @RunWith(RobolectricTestRunner::class)
 class MusicUploadTest {
+    @get:Rule val compose = createEmptyComposeRule()
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val tmp = Files.createTempDirectory("upload").toFile()
     private val stub = MusicServerStub.start(File(tmp, "server"))
@@ -84,22 +100,44 @@ class MusicUploadTest {
         error("upload did not end")
     }
 
+    private fun await(cond: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+
     private fun catalogue() = runBlocking {
         val api = MusicApi(stub.baseUrl, OkHttpClient.Builder().cookieJar(InMemoryCookieJar()).build())
         api.login("ana", "ana12345")
         api.fetchTracks(fullSearch = true).tracks
     }
 
-    @Test fun twoFileSelectionIsUploadedAndListed() {
+    // From MainActivity: log in, Ajustes > Biblioteca > Añadir música, "Para todos", two files from the document picker.
+    @Config(qualifiers = "w411dp-h891dp")
+    @Test fun twoFilesPickedInSettingsAreUploadedAndListed() {
         val picked = listOf(file("Ana - Uno.wav", 1.0), file("Ana - Dos.wav", 2.0))
-        val result = MusicUploadScheduler.enqueueSelected(context, picked.map(::uri), stub.baseUrl, "ana", MusicUploadVisibility.PUBLIC)
-        assertEquals(2, result.accepted)
+        SecurePrefs(context).apply { username = ""; password = "" } // only the login screen stores them
+        SessionStore.clear()
+        AppHost.bindPlaybackService()
+        val app = ActivityScenario.launch(MainActivity::class.java)
+        if (compose.onAllNodesWithTag("login_base_url").fetchSemanticsNodes().isEmpty()) compose.onNodeWithTag("login_show_connection").performClick()
+        compose.onNodeWithTag("login_base_url").performTextReplacement(stub.baseUrl)
+        compose.onNodeWithTag("login_username").performTextReplacement("ana")
+        compose.onNodeWithTag("login_password").performTextReplacement("ana12345")
+        compose.onNode(isToggleable()).performScrollTo().performClick() // Recordarme: the worker logs in with the stored password
+        compose.onNodeWithTag("login_button").performScrollTo().performClick()
+        await { compose.onAllNodesWithTag("tab_Settings").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("tab_Settings").performClick()
+        listOf("settings_general_Library", "settings_music_upload").forEach { compose.onNodeWithTag(it).performScrollTo().performClick() }
+        listOf("upload_visibility_public", "upload_pick_files").forEach { compose.onNodeWithTag(it).performClick() }
+        app.onActivity { activity ->
+            val data = Intent().apply { clipData = ClipData.newRawUri("", uri(picked[0])).apply { addItem(ClipData.Item(uri(picked[1]))) } }
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, data)
+        }
+        await { statuses.load()?.phase == MusicUploadPhase.QUEUED }
 
         assertEquals(WorkInfo.State.SUCCEEDED, runUpload().state)
         val listed = catalogue().filter { it.name in picked.map { f -> f.name } }
         assertEquals(listOf("public", "public"), listed.map { it.scope })
         picked.forEach { assertArrayEquals(it.readBytes(), File(stub.dataDir, "public/${it.name}").readBytes()) }
-        assertEquals("2 archivo(s) subidos · Para todos.", statuses.load()!!.message)
+        await { compose.onAllNodesWithText("2 archivo(s) subidos · Para todos.").fetchSemanticsNodes().isNotEmpty() }
+        app.close()
     }
 
     @Test fun interruptedUploadResumesFromTheStoredOffset() {
