@@ -8,13 +8,18 @@ import androidx.test.core.app.ApplicationProvider
 import com.bradatro.musicapp.player.PlaybackService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 /** Does what Android does for the app under Robolectric: a bind to PlaybackService reaches the created service. */
 object AppHost {
+    private var service: ServiceController<PlaybackService>? = null
+
+    /** Creates PlaybackService (the one of an earlier test is destroyed: its session id must be free). */
     fun bindPlaybackService() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        val service = Robolectric.buildService(PlaybackService::class.java).create().get()
-        val binder = service.onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
+        service?.destroy()
+        val created = Robolectric.buildService(PlaybackService::class.java).create().also { service = it }.get()
+        val binder = created.onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java), binder)
     }
 }
