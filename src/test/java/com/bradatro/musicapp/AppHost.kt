@@ -3,6 +3,7 @@ package com.bradatro.musicapp
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import com.bradatro.musicapp.player.PlaybackService
@@ -21,5 +22,12 @@ object AppHost {
         val created = Robolectric.buildService(PlaybackService::class.java).create().also { service = it }.get()
         val binder = created.onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java), binder)
+    }
+
+    /** Destroys the service at the end of its own test, while its receivers are still registered. */
+    fun releasePlaybackService() {
+        service?.destroy()
+        service = null
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
