@@ -17,9 +17,11 @@ object AppHost {
     /** Creates PlaybackService (the one of an earlier test is destroyed: its session id must be free). */
     fun bindPlaybackService() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        service?.destroy()
+        release()
         val created = Robolectric.buildService(PlaybackService::class.java).create().also { service = it }.get()
         val binder = created.onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java), binder)
     }
+
+    fun release() { service?.destroy(); service = null }
 }

@@ -30,7 +30,7 @@ abstract class AppScreenTest {
             SessionStore.clear()
             AppHost.bindPlaybackService()
         }
-        override fun after() { stub.stop(); dir.deleteRecursively() }
+        override fun after() { AppHost.release(); stub.stop(); dir.deleteRecursively() }
     }
     val compose = createAndroidComposeRule<MainActivity>()
     @get:Rule val rules: RuleChain = RuleChain.outerRule(host).around(compose)

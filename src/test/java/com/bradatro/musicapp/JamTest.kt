@@ -87,9 +87,11 @@ class JamTest : StandInTest() {
         admin.refreshPresence()
         await { admin.state.value.presence.users.map { it.username }.toSet() == setOf("admin", "ana") }
         ana.onAppBackgrounded() // no more heartbeats from ana
-        stub.users.first { it.username == "ana" }.lastSeenMs -= 91_000L
-        admin.refreshPresence()
-        await { admin.state.value.presence.users.map { it.username } == listOf("admin") }
+        await { // a heartbeat already under way may still land: its time is put back each round
+            stub.users.first { it.username == "ana" }.lastSeenMs = System.currentTimeMillis() - 91_000L
+            admin.refreshPresence()
+            admin.state.value.presence.users.map { it.username } == listOf("admin")
+        }
 
         ana.leaveJam()
         await { ana.state.value.jam.session == null && !ana.state.value.jam.actionInFlight }

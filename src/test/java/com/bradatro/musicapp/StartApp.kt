@@ -48,6 +48,7 @@ class StartApp {
         println("Screenshot: target/start.png")
         println("On screen:")
         screenTexts(root).forEach { println("  $it") }
+        AppHost.release()
     }
 
     private fun screenTexts(view: View): List<String> {

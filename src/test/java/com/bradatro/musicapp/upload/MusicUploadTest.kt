@@ -77,7 +77,7 @@ class MusicUploadTest {
         SecurePrefs(context).apply { username = "ana"; password = "ana12345" }
     }
 
-    @After fun tearDown() { stub.stop(); tmp.deleteRecursively() }
+    @After fun tearDown() { AppHost.release(); stub.stop(); tmp.deleteRecursively() }
 
     // Robolectric's ContentResolver serves each open of the URI from the file as it then is.
     private fun file(name: String, seconds: Double) = File(files, name).also { f ->
