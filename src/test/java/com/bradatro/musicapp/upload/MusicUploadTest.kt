@@ -77,7 +77,9 @@ class MusicUploadTest {
         SecurePrefs(context).apply { username = "ana"; password = "ana12345" }
     }
 
-    @After fun tearDown() { AppHost.release(); stub.stop(); tmp.deleteRecursively() }
+    private var app: ActivityScenario<MainActivity>? = null
+
+    @After fun tearDown() { app?.close(); SecurePrefs(context).remember = false; AppHost.release(); stub.stop(); tmp.deleteRecursively() }
 
     // Robolectric's ContentResolver serves each open of the URI from the file as it then is.
     private fun file(name: String, seconds: Double) = File(files, name).also { f ->
@@ -112,10 +114,10 @@ class MusicUploadTest {
     @Config(qualifiers = "w411dp-h891dp")
     @Test fun twoFilesPickedInSettingsAreUploadedAndListed() {
         val picked = listOf(file("Ana - Uno.wav", 1.0), file("Ana - Dos.wav", 2.0))
-        SecurePrefs(context).apply { username = ""; password = "" } // only the login screen stores them
+        SecurePrefs(context).apply { baseUrl = ""; username = ""; password = ""; remember = false } // only the login screen stores them
         SessionStore.clear()
         AppHost.bindPlaybackService()
-        val app = ActivityScenario.launch(MainActivity::class.java)
+        app = ActivityScenario.launch(MainActivity::class.java)
         if (compose.onAllNodesWithTag("login_base_url").fetchSemanticsNodes().isEmpty()) compose.onNodeWithTag("login_show_connection").performClick()
         compose.onNodeWithTag("login_base_url").performTextReplacement(stub.baseUrl)
         compose.onNodeWithTag("login_username").performTextReplacement("ana")
@@ -126,7 +128,7 @@ class MusicUploadTest {
         compose.onNodeWithTag("tab_Settings").performClick()
         listOf("settings_general_Library", "settings_music_upload").forEach { compose.onNodeWithTag(it).performScrollTo().performClick() }
         listOf("upload_visibility_public", "upload_pick_files").forEach { compose.onNodeWithTag(it).performClick() }
-        app.onActivity { activity ->
+        app!!.onActivity { activity ->
             val data = Intent().apply { clipData = ClipData.newRawUri("", uri(picked[0])).apply { addItem(ClipData.Item(uri(picked[1]))) } }
             shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, data)
         }
@@ -137,7 +139,6 @@ class MusicUploadTest {
         assertEquals(listOf("public", "public"), listed.map { it.scope })
         picked.forEach { assertArrayEquals(it.readBytes(), File(stub.dataDir, "public/${it.name}").readBytes()) }
         await { compose.onAllNodesWithText("2 archivo(s) subidos · Para todos.").fetchSemanticsNodes().isNotEmpty() }
-        app.close()
     }
 
     @Test fun interruptedUploadResumesFromTheStoredOffset() {
