@@ -3,6 +3,7 @@ package com.bradatro.musicapp
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.onNodeWithTag
@@ -112,7 +113,7 @@ class MusicSettingsScreenTest : AppScreenTest() {
         val prefs = compose.activity.getSharedPreferences("music_theme_preferences", Context.MODE_PRIVATE)
         prefs.edit().putLong("last_seen_version_code", 103L).commit()
         compose.activityRule.scenario.recreate()
-        waitFor("whats_new_dialog"); click("whats_new_dismiss")
+        waitFor("whats_new_dialog"); compose.onNodeWithTag("whats_new_dismiss").performClick()
         assertEquals(104L, prefs.getLong("last_seen_version_code", 0L))
         @Suppress("UNCHECKED_CAST")
         (stub.config["update"] as MutableMap<String, Any?>).putAll(mapOf("version_code" to 105L, "version_name" to "2.9.0"))
@@ -121,7 +122,7 @@ class MusicSettingsScreenTest : AppScreenTest() {
         compose.onNodeWithTag("settings_tab_selector").assertDoesNotExist() // no admin hub for ana
         waitFor("settings_general_Application"); click("settings_general_Application")
         click("settings_update_check")
-        waitFor("startup_update_dialog"); click("startup_update_dismiss")
+        waitFor("startup_update_dialog"); compose.onNodeWithTag("startup_update_dismiss").performClick()
         assertEquals(105L, prefs.getLong("dismissed_update_version_code", 0L))
         val apk = stub.apkFile()
         apk.writeBytes(apk.readBytes().map { (it + 1).toByte() }.toByteArray()) // same size, other bytes

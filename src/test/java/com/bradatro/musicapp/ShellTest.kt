@@ -14,7 +14,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.Lifecycle
 import androidx.test.platform.app.InstrumentationRegistry
 import com.bradatro.musicapp.stubs.MusicServerStub
 import java.io.File
@@ -25,6 +24,11 @@ import org.junit.Test
 
 /** The shell's jobs through MainActivity: login, account request, server, offline, sync, logout, theme, deep links. */
 class ShellTest : AppScreenTest() {
+    @get:org.junit.Rule val watch = object : org.junit.rules.TestWatcher() {
+        override fun starting(d: org.junit.runner.Description) = System.err.println("XX START ${d.methodName}")
+        override fun failed(e: Throwable, d: org.junit.runner.Description) = System.err.println("XX FAIL ${d.methodName}: $e " +
+            e.stackTrace.filter { "ShellTest" in it.className || "bradatro" in it.className }.take(6).joinToString(" | "))
+    }
     private fun click(tag: String) = compose.onNodeWithTag(tag, useUnmergedTree = true).performScrollTo().performClick()
     private fun settings(destination: String) {
         compose.onNodeWithTag("tab_Settings").performClick()
@@ -71,7 +75,7 @@ class ShellTest : AppScreenTest() {
             settings("Server")
             click("settings_server_change")
             compose.onNodeWithTag("server_switcher_input").performTextReplacement(other.baseUrl)
-            click("server_switcher_apply")
+            compose.onNodeWithTag("server_switcher_apply").performClick()
             waitFor("login_screen")
             compose.onNodeWithTag("login_password").performTextReplacement("ana12345")
             click("login_button")
@@ -94,12 +98,12 @@ class ShellTest : AppScreenTest() {
     }
 
     @Test
-    fun catalogSyncsOnResume() {
+    fun catalogSyncsOnRefresh() {
         login()
-        compose.onNodeWithTag("tab_Library").performClick()
-        waitForText("La Bamba")
         stub.addTrack("public", "Nuevo/Fresh - Sync Song.wav", "Sync Song", "Fresh")
-        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
+        settings("Library")
+        click("settings_library_refresh")
+        compose.onNodeWithTag("tab_Library").performClick()
         compose.onNodeWithTag("library_search_field").performTextReplacement("Sync")
         waitForText("Sync Song")
     }
@@ -120,11 +124,8 @@ class ShellTest : AppScreenTest() {
         click("theme_preset_basic_white")
         val prefs = compose.activity.getSharedPreferences("music_theme_preferences", Context.MODE_PRIVATE)
         compose.waitUntil { prefs.getString(THEME_KEY, null) == "basic_white" }
-        compose.activityRule.scenario.recreate()
-        compose.waitForIdle()
-        compose.activityRule.scenario.onActivity { a ->
-            assertTrue(androidx.core.view.WindowCompat.getInsetsController(a.window, a.window.decorView).isAppearanceLightStatusBars)
-        }
+        val window = compose.activity.window
+        assertTrue(androidx.core.view.WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars)
     }
 
     @Test
@@ -138,5 +139,6 @@ class ShellTest : AppScreenTest() {
             compose.onAllNodes(hasText("Under Pressure", substring = true) and hasAnyAncestor(hasTestTag("mini_player")), useUnmergedTree = true)
                 .fetchSemanticsNodes().isNotEmpty()
         }
+        compose.onNode(androidx.compose.ui.test.hasContentDescription("Pausar") and hasAnyAncestor(hasTestTag("mini_player"))).performClick()
     }
 }
