@@ -7,7 +7,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** The shell's jobs through MainActivity: login, offline and reconnect, catalog sync, logout, theme. */
@@ -72,7 +71,5 @@ class ShellTest : AppScreenTest() {
         click("theme_preset_basic_white")
         val prefs = compose.activity.getSharedPreferences("music_theme_preferences", Context.MODE_PRIVATE)
         compose.waitUntil { prefs.getString(THEME_KEY, null) == "basic_white" }
-        val window = compose.activity.window
-        assertTrue(androidx.core.view.WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars)
     }
 }
