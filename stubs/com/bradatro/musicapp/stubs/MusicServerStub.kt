@@ -46,6 +46,7 @@ class MusicServerStub(val dataDir: File, val config: Map<String, Any?>, port: In
     val users = mutableListOf<User>()
     val sessions = mutableMapOf<String, Int>()
     var loginCount = 0
+    val streamed = java.util.concurrent.CopyOnWriteArrayList<String>() // paths of the audio files asked for
     val meta = mutableMapOf<String, Meta>()
     var revision = 1L
     private var baseRevision = 1L
@@ -295,7 +296,7 @@ class MusicServerStub(val dataDir: File, val config: Map<String, Any?>, port: In
             playlists.forEach { p -> p.items.removeIf { "${it.first}:${it.second}" == id } }
             mapOf("ok" to true, "deleted_id" to id, "catalog_revision" to revision)
         }
-        route("GET", "/storage/api/music/file") { req -> fileResp(req, trackFile(req.me, req.s("scope"), req.s("path")), "audio/wav") }
+        route("GET", "/storage/api/music/file") { req -> streamed += req.s("path"); fileResp(req, trackFile(req.me, req.s("scope"), req.s("path")), "audio/wav") }
         route("GET", "/storage/api/music/cover") { req ->
             val f = trackFile(req.me, req.s("scope"), req.s("path"))
             fileResp(req, File(f.parentFile, f.nameWithoutExtension + ".png"), "image/png")

@@ -105,7 +105,7 @@ internal fun IconButton(
     contentSizeDp: Float, iconSizeDp: Float
 ) {
     val favorite = favoriteOverride ?: track.favorite
-    M3IconButton(onClick = onClick, modifier = modifier.size(contentSizeDp.dp).testTag("track_favorite")) {
+    M3IconButton(onClick = onClick, modifier = Modifier.size(contentSizeDp.dp).then(modifier).testTag("track_favorite")) {
         Icon(
             if (favorite) Icons.Outlined.Favorite else Icons.Outlined.FavoriteBorder,
             if (favorite) "Quitar ${track.displayTitle} de favoritas" else "Añadir ${track.displayTitle} a favoritas",
