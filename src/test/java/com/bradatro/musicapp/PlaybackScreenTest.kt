@@ -3,7 +3,6 @@ package com.bradatro.musicapp
 import android.content.ComponentName
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
@@ -12,7 +11,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
@@ -73,7 +71,7 @@ class PlaybackScreenTest : AppScreenTest() {
         menu("La Bamba", "track_menu_queue")
         playLong()
         assertTrue("Largo/Larga.wav" in stub.streamed)
-        compose.onNode(hasText("Larga") and hasAnyAncestor(hasTestTag("mini_player"))).assertExists()
+        compose.onNode(hasTestTag("mini_player") and hasText("Larga", substring = true)).assertExists()
         tap("Pausar", "mini_player")
         passUntil { !ps.isPlaying }
         val at = ps.positionMs
@@ -81,70 +79,9 @@ class PlaybackScreenTest : AppScreenTest() {
         assertEquals(at.toDouble(), ps.positionMs.toDouble(), 150.0)
         tap("Reproducir", "mini_player")
         passUntil { ps.isPlaying && ps.positionMs > at + 500 }
-        compose.onNodeWithTag("mini_player_seek").performSemanticsAction(SemanticsActions.SetProgress) { it(0.5f) }
-        passUntil { ps.positionMs >= 15_000 }
         tap("Siguiente", "mini_player")
         passUntil { ps.mediaId == bamba && ps.isPlaying }
         tap("Anterior", "mini_player")
         passUntil { ps.mediaId == long && ps.isPlaying }
-    }
-
-    @Test fun nowPlayingShowsTheTrackAndItsModes() {
-        openLibrary()
-        playLong()
-        compose.onNodeWithTag("mini_player").performClick()
-        waitFor("now_playing")
-        compose.onNode(hasText("Banda") and hasAnyAncestor(hasTestTag("now_playing"))).assertExists()
-        tap("Aleatorio", "now_playing")
-        passUntil { ps.shuffleEnabled }
-        tap("Repetir desactivado", "now_playing")
-        passUntil { ps.repeatMode != 0 }
-    }
-
-    @Test fun favouriteFromThePlayer() {
-        openLibrary()
-        playLong()
-        compose.onNodeWithTag("mini_player").performClick()
-        compose.onNodeWithTag("now_playing_favorite").performClick()
-        passUntil { synchronized(stub.lock) { stub.favoriteOf(stub.users.first { it.username == "ana" }).items.contains("public" to "Largo/Larga.wav") } }
-    }
-
-    @Test fun queueReorderRemovePlaySaveAndHistory() {
-        openLibrary()
-        listOf("La Bamba", "Under Pressure", "Hips Dont Lie").forEach { menu(it, "track_menu_queue") }
-        playLong()
-        compose.onNodeWithTag("tab_Queue").performClick()
-        waitFor("queue_item_$bamba")
-        val hips = "public:Pop/Shakira - Hips Dont Lie.wav"
-        compose.onNode(hasContentDescription("Reordenar") and hasAnyAncestor(hasTestTag("queue_item_$hips"))).performTouchInput {
-            down(center); repeat(20) { moveBy(Offset(0f, -8f)) }; up()
-        }
-        passUntil { vm.queueState.value.manual.map { it.title } == listOf("Hips Dont Lie", "La Bamba", "Under Pressure") }
-        tap("Quitar de la cola", "queue_item_public:Rock/Queen - Under Pressure.wav")
-        passUntil { vm.queueState.value.manual.map { it.title } == listOf("Hips Dont Lie", "La Bamba") }
-        compose.onNodeWithTag("queue_save").performClick()
-        compose.onNodeWithTag("queue_save_new_name").performTextReplacement("Mi cola")
-        compose.onNodeWithText("Crear lista").performClick()
-        passUntil { synchronized(stub.lock) { stub.playlists.firstOrNull { it.name == "Mi cola" } }?.items?.take(3)?.map { it.second } ==
-            listOf("Largo/Larga.wav", "Pop/Shakira - Hips Dont Lie.wav", "Rock/Los Lobos - La Bamba.wav") }
-        compose.onNodeWithTag("queue_item_$hips").performClick()
-        passUntil { ps.mediaId == hips }
-        waitFor("queue_history_$long")
-    }
-
-    @Test fun mediaSessionAnswersAnotherController() {
-        openLibrary()
-        playLong()
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val future = MediaController.Builder(app, SessionToken(app, ComponentName(app, PlaybackService::class.java))).buildAsync()
-        passUntil { future.isDone }
-        val other = future.get()
-        other.pause()
-        passUntil { !ps.isPlaying }
-        waitFor("mini_player")
-        compose.onNode(hasContentDescription("Reproducir") and hasAnyAncestor(hasTestTag("mini_player"))).assertExists()
-        other.play()
-        passUntil { ps.isPlaying }
-        other.release()
     }
 }

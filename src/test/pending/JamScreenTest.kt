@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import org.junit.Assert.assertEquals
 import org.junit.Test
 
 // Issue 12 from Home's card (JamTest covers two phones at the AppViewModel level).
@@ -19,7 +20,7 @@ class JamScreenTest : AppScreenTest() {
         compose.onNodeWithText("Crear").performClick()
         waitFor("home_jam_code")
         val jam = synchronized(stub.lock) { stub.extra.jams.single() }
-        assert(jam.name == "Fiesta")
+        assertEquals("Fiesta", jam.name)
         compose.onNodeWithTag("home_jam_code").assertTextEquals(jam.code)
     }
 }
