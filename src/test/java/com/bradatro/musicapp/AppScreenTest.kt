@@ -8,8 +8,6 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
-import com.bradatro.musicapp.data.SecurePrefs
 import com.bradatro.musicapp.data.SessionStore
 import com.bradatro.musicapp.stubs.MusicServerStub
 import java.io.File
@@ -32,14 +30,10 @@ abstract class AppScreenTest {
             dir = Files.createTempDirectory("stub").toFile()
             stub = MusicServerStub.start(File(dir, "data"))
             SessionStore.clear()
-            forgetLogin()
             AppHost.bindPlaybackService()
         }
         override fun after() { AppHost.release(); stub.stop(); dir.deleteRecursively() }
     }
-    /** An earlier test's saved server and login don't carry over (under Robolectric the saved preferences can). */
-    private fun forgetLogin() = SecurePrefs(ApplicationProvider.getApplicationContext()).run { baseUrl = ""; username = ""; password = ""; remember = false }
-
     val compose = createAndroidComposeRule<MainActivity>()
     @get:Rule val rules: RuleChain = RuleChain.outerRule(host).around(compose)
 
