@@ -18,6 +18,11 @@ class DjAiTest : AppScreenTest() {
         compose.onNodeWithTag(tag).performClick()
     }
 
+    /** Waits for the DJ's message card, scrolling the tab to it (the lazy list composes only what is on screen). */
+    private fun seeMessage(text: String) = compose.waitUntil(10_000) {
+        runCatching { compose.onNodeWithTag("dj_ai_tab").performScrollToNode(hasText(text, substring = true)) }.isSuccess
+    }
+
     private fun ask(prompt: String) {
         compose.onNodeWithTag("tab_DjAi").performClick()
         waitFor("dj_ai_prompt")
@@ -31,13 +36,13 @@ class DjAiTest : AppScreenTest() {
         login()
         ask("verano")
         waitForText("Preparé 3 canciones para \"verano\"")
+        click("dj_ai_queue_mix") // before playing: playing queues the mix's later tracks itself
+        seeMessage("Añadidas 3 canciones a la cola")
         click("dj_ai_play_mix")
         compose.waitUntil(10_000) { stub.extra.feedback.any { it["event_type"] == "play" && it["path"] in paths } }
-        click("dj_ai_queue_mix")
-        waitForText("Añadidas 3 canciones a la cola")
         click("dj_ai_save_mix")
         compose.waitUntil(10_000) { stub.playlists.any { it.name.startsWith("Mix DJ IA ") && it.items.map { i -> i.second }.toSet() == paths.toSet() } }
-        waitForText("Lista guardada: Mix DJ IA")
+        seeMessage("Lista guardada: Mix DJ IA")
     }
 
     @Test fun emptyAnswerFallsBackToTheLibraryAndAutoDownloadCounts() {
@@ -46,7 +51,7 @@ class DjAiTest : AppScreenTest() {
         waitForText("de tu biblioteca para \"xyzzy plugh\"")
         compose.onNodeWithTag("dj_ai_tab").performScrollToNode(hasText("Descargar novedades para ti"))
         compose.onNodeWithText("Descargar novedades para ti").performClick()
-        waitForText("Descargando 3 canciones para ti")
-        assertEquals(3, stub.extra.jobs.values.count { it.source == "music_ai_auto" })
+        waitForText("Descargando 2 canciones para ti") // the two web songs the library lacks
+        assertEquals(2, stub.extra.jobs.values.count { it.source == "music_ai_auto" })
     }
 }
