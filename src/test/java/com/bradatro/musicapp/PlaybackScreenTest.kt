@@ -27,18 +27,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 // Issue 6 through MainActivity: a real ExoPlayer in PlaybackService streams the stand-in's WAV over
-// OkHttp; the host's speaker (RealTimeAudioTrack) plays it on Robolectric's clock.
+// OkHttp; the host's speaker (RealTimeAudioTrack) plays it on Robolectric's clock. One class a job:
+// a player of an earlier test in the same JVM leaves the next one idle.
 @Config(shadows = [RealTimeAudioTrack::class])
-class PlaybackScreenTest : AppScreenTest() {
-    private val vm get() = ViewModelProvider(compose.activity)[AppViewModel::class.java]
-    private val ps get() = vm.playerState.value
-    private val long = "public:Largo/Larga.wav"
-    private val bamba = "public:Rock/Los Lobos - La Bamba.wav"
+abstract class PlaybackScreens : AppScreenTest() {
+    val vm get() = ViewModelProvider(compose.activity)[AppViewModel::class.java]
+    val ps get() = vm.playerState.value
+    val long = "public:Largo/Larga.wav"
+    val bamba = "public:Rock/Los Lobos - La Bamba.wav"
 
     @Before fun longTrack() { stub.addTrack("public", "Largo/Larga.wav", "Larga", "Banda", seconds = 30.0) }
 
     /** Lets Robolectric's clock run (the player plays on it) until [what] holds. */
-    private fun passUntil(what: () -> Boolean) {
+    fun passUntil(what: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!what()) {
             check(System.currentTimeMillis() < end) { "timed out: $ps ${vm.queueState.value.manual.map { it.title }}" }
@@ -47,25 +48,27 @@ class PlaybackScreenTest : AppScreenTest() {
         }
     }
 
-    private fun row(title: String) = hasTestTag("library_track_row") and hasText(title, substring = true)
-    private fun menu(title: String, item: String) {
+    fun row(title: String) = hasTestTag("library_track_row") and hasText(title, substring = true)
+    fun menu(title: String, item: String) {
         compose.onNodeWithTag("library_tab").performScrollToNode(row(title))
         compose.onNode(hasTestTag("track_menu") and hasAnyAncestor(row(title))).performClick()
         compose.onNodeWithTag(item).performClick()
     }
-    private fun openLibrary() {
+    fun openLibrary() {
         login()
         compose.onNodeWithTag("tab_Library").performClick()
         waitFor("library_track_row")
     }
-    private fun playLong() {
+    fun playLong() {
         compose.onNodeWithTag("library_tab").performScrollToNode(row("Larga"))
         compose.onNode(row("Larga")).performClick()
         passUntil { ps.isPlaying && ps.mediaId == long && ps.positionMs >= 500 }
     }
-    private fun tap(description: String, inside: String) =
+    fun tap(description: String, inside: String) =
         compose.onNode(hasContentDescription(description) and hasAnyAncestor(hasTestTag(inside))).performClick()
+}
 
+class PlaybackScreenTest : PlaybackScreens() {
     @Test fun playsFromTheLibraryWithTransport() {
         openLibrary()
         menu("La Bamba", "track_menu_queue")
@@ -83,5 +86,73 @@ class PlaybackScreenTest : AppScreenTest() {
         passUntil { ps.mediaId == bamba && ps.isPlaying }
         tap("Anterior", "mini_player")
         passUntil { ps.mediaId == long && ps.isPlaying }
+    }
+}
+
+class NowPlayingTest : PlaybackScreens() {
+    @Test fun nowPlayingShowsTheTrackAndItsModes() {
+        openLibrary()
+        playLong()
+        compose.onNodeWithTag("mini_player").performClick()
+        waitFor("now_playing")
+        compose.onNode(hasText("Banda") and hasAnyAncestor(hasTestTag("now_playing")), useUnmergedTree = true).assertExists()
+        tap("Aleatorio", "now_playing")
+        passUntil { ps.shuffleEnabled }
+        tap("Repetir desactivado", "now_playing")
+        passUntil { ps.repeatMode != 0 }
+    }
+}
+
+class FavouriteTest : PlaybackScreens() {
+    @Test fun favouriteFromThePlayer() {
+        openLibrary()
+        playLong()
+        compose.onNodeWithTag("mini_player").performClick()
+        compose.onNodeWithTag("now_playing_favorite").performClick()
+        passUntil { synchronized(stub.lock) { stub.favoriteOf(stub.users.first { it.username == "ana" }).items.contains("public" to "Largo/Larga.wav") } }
+    }
+}
+
+@Config(qualifiers = "w320dp-h891dp") // the save dialog's text field
+class QueueScreenTest : PlaybackScreens() {
+    @Test fun queueReorderRemovePlaySaveAndHistory() {
+        openLibrary()
+        listOf("La Bamba", "Under Pressure", "Hips Dont Lie").forEach { menu(it, "track_menu_queue") }
+        playLong()
+        compose.onNodeWithTag("tab_Queue").performClick()
+        waitFor("queue_item_$bamba")
+        val hips = "public:Pop/Shakira - Hips Dont Lie.wav"
+        compose.onNode(hasContentDescription("Reordenar") and hasAnyAncestor(hasTestTag("queue_item_$hips"))).performTouchInput {
+            down(center); repeat(20) { moveBy(Offset(0f, -8f)) }; up()
+        }
+        passUntil { vm.queueState.value.manual.map { it.title } == listOf("Hips Dont Lie", "La Bamba", "Under Pressure") }
+        tap("Quitar de la cola", "queue_item_public:Rock/Queen - Under Pressure.wav")
+        passUntil { vm.queueState.value.manual.map { it.title } == listOf("Hips Dont Lie", "La Bamba") }
+        compose.onNodeWithTag("queue_save").performClick()
+        compose.onNodeWithTag("queue_save_new_name").performTextReplacement("Mi cola")
+        compose.onNodeWithText("Crear lista").performClick()
+        passUntil { synchronized(stub.lock) { stub.playlists.firstOrNull { it.name == "Mi cola" } }?.items?.take(3)?.map { it.second } ==
+            listOf("Largo/Larga.wav", "Pop/Shakira - Hips Dont Lie.wav", "Rock/Los Lobos - La Bamba.wav") }
+        compose.onNodeWithTag("queue_item_$hips").performClick()
+        passUntil { ps.mediaId == hips }
+        waitFor("queue_history_$long")
+    }
+}
+
+class MediaSessionTest : PlaybackScreens() {
+    @Test fun mediaSessionAnswersAnotherController() {
+        openLibrary()
+        playLong()
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val future = MediaController.Builder(app, SessionToken(app, ComponentName(app, PlaybackService::class.java))).buildAsync()
+        passUntil { future.isDone }
+        val other = future.get()
+        other.pause()
+        passUntil { !ps.isPlaying }
+        waitFor("mini_player")
+        compose.onNode(hasContentDescription("Reproducir") and hasAnyAncestor(hasTestTag("mini_player"))).assertExists()
+        other.play()
+        passUntil { ps.isPlaying }
+        other.release()
     }
 }
