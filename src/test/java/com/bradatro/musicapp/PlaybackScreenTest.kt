@@ -65,7 +65,7 @@ abstract class PlaybackScreens : AppScreenTest() {
         passUntil { ps.isPlaying && ps.mediaId == long && ps.positionMs >= 500 }
     }
     fun tap(description: String, inside: String) =
-        compose.onNode(hasContentDescription(description) and hasAnyAncestor(hasTestTag(inside))).performClick()
+        compose.onNode(hasContentDescription(description) and hasAnyAncestor(hasTestTag(inside)), useUnmergedTree = true).performClick()
 }
 
 class PlaybackScreenTest : PlaybackScreens() {
@@ -122,7 +122,7 @@ class QueueScreenTest : PlaybackScreens() {
         compose.onNodeWithTag("tab_Queue").performClick()
         waitFor("queue_item_$bamba")
         val hips = "public:Pop/Shakira - Hips Dont Lie.wav"
-        compose.onNode(hasContentDescription("Reordenar") and hasAnyAncestor(hasTestTag("queue_item_$hips"))).performTouchInput {
+        compose.onNode(hasContentDescription("Reordenar") and hasAnyAncestor(hasTestTag("queue_item_$hips")), useUnmergedTree = true).performTouchInput {
             down(center); repeat(20) { moveBy(Offset(0f, -8f)) }; up()
         }
         passUntil { vm.queueState.value.manual.map { it.title } == listOf("Hips Dont Lie", "La Bamba", "Under Pressure") }
@@ -135,7 +135,8 @@ class QueueScreenTest : PlaybackScreens() {
             listOf("Largo/Larga.wav", "Pop/Shakira - Hips Dont Lie.wav", "Rock/Los Lobos - La Bamba.wav") }
         compose.onNodeWithTag("queue_item_$hips").performClick()
         passUntil { ps.mediaId == hips }
-        waitFor("queue_history_$long")
+        passUntil { vm.queueState.value.history.any { it.id == long } }
+        compose.onNodeWithTag("queue_list").performScrollToNode(hasTestTag("queue_history_$long"))
     }
 }
 
