@@ -9,8 +9,10 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 // Issue 12 from Home's card (JamTest covers two phones at the AppViewModel level).
+@Config(qualifiers = "w320dp-h891dp") // the jam dialog's text field
 class JamScreenTest : AppScreenTest() {
     @Test fun createsAJamFromHomeAndShowsItsCode() {
         login()
