@@ -10,13 +10,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.bradatro.musicapp.data.SessionStore
 import com.bradatro.musicapp.stubs.MusicServerStub
+import android.os.Looper
 import java.io.File
+import java.time.Duration
 import java.nio.file.Files
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Screen tests: MainActivity under Robolectric against the server stand-in (stubs/). */
@@ -46,6 +49,16 @@ abstract class AppScreenTest {
         compose.onNodeWithTag("login_password").performTextReplacement(password)
         compose.onNodeWithTag("login_button").performScrollTo().performClick()
         waitFor("tab_Home")
+    }
+
+    /** Lets Robolectric's clock run (the player and delayed work run on it) until [what] holds. */
+    fun passUntil(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!what()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
     }
 
     fun waitFor(tag: String, ms: Long = 10_000) = compose.waitUntil(ms) {

@@ -3,6 +3,9 @@ package com.bradatro.musicapp
 import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -11,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry.getInstrumentation
 import androidx.work.WorkManager
@@ -32,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 @Config(qualifiers = "w320dp-h891dp", shadows = [RealTimeAudioTrack::class])
 class InternetTest : AppScreenTest() {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private val vm get() = ViewModelProvider(compose.activity)[AppViewModel::class.java]
     private val ana get() = stub.users.single { it.username == "ana" }
     private fun web(id: String) = stub.extra.web.single { it["id"] == id }
     private fun downloaded(name: String) = File(stub.dataDir, "private/ana/Descargas/$name.wav")
@@ -47,6 +52,33 @@ class InternetTest : AppScreenTest() {
 
     // "Recordarme" (the notification test) saves the login, which would outlive the test in this JVM.
     @After fun forgetLogin() = SecurePrefs(app).run { baseUrl = ""; username = ""; password = ""; remember = false }
+
+    @Test fun searchOnlineDownloadSimilarAndPlay() {
+        openLibrary()
+        compose.onNodeWithTag("library_search_field").performTextReplacement("la bamba")
+        compose.onNodeWithTag("search_online_toggle").performClick()
+        waitFor("online_result_tile")
+        compose.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasTestTag("library_search_panel")))
+            .performScrollToNode(hasTestTag("online_result_tile"))
+        compose.onNodeWithTag("online_result_tile").performClick()
+        click("Descargar y reproducir")
+        waitForText("Ya tienes una canción parecida")
+        click("Descargar igualmente")
+        compose.waitUntil(15_000) { downloaded("Los Lobos - La Bamba").isFile }
+        waitForText("Descarga completada: La Bamba")
+        passUntil { vm.playerState.value.mediaId.orEmpty().contains("Descargas") && "Descargas/Los Lobos - La Bamba.wav" in stub.streamed }
+    }
+
+    @Test fun playlistLinkDownloadedIntoANewPlaylist() {
+        openLibrary()
+        compose.onNodeWithTag("direct_link_open").performClick()
+        compose.onNodeWithTag("direct_link_input").performTextReplacement("https://video.example/playlist?list=pl1")
+        compose.onNodeWithTag("direct_link_resolve").performClick()
+        waitForText("2 pistas")
+        compose.onNodeWithText("Nombre de la playlist").performTextReplacement("Rock online")
+        compose.onNodeWithTag("direct_link_download").performClick()
+        passUntil { stub.playlists.any { it.name == "Rock online" && it.items.size == 2 } } // the download jobs are polled after delays
+    }
 
     @Test fun historyItemDeleted() {
         stub.extra.startJob(ana, web("w3"), null, "android")

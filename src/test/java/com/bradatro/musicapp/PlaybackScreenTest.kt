@@ -38,16 +38,6 @@ abstract class PlaybackScreens : AppScreenTest() {
 
     @Before fun longTrack() { stub.addTrack("public", "Largo/Larga.wav", "Larga", "Banda", seconds = 30.0) }
 
-    /** Lets Robolectric's clock run (the player plays on it) until [what] holds. */
-    fun passUntil(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!what()) {
-            check(System.currentTimeMillis() < end) { "timed out: $ps ${vm.queueState.value.manual.map { it.title }}" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
-
     fun row(title: String) = hasTestTag("library_track_row") and hasText(title, substring = true)
     fun menu(title: String, item: String) {
         compose.onNodeWithTag("library_tab").performScrollToNode(row(title))
