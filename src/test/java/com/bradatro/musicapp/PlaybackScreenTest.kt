@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
 import androidx.test.core.app.ApplicationProvider
+import com.bradatro.musicapp.data.SecurePrefs
 import com.bradatro.musicapp.player.PlaybackService
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -118,6 +119,7 @@ class QueueScreenTest : PlaybackScreens() {
         passUntil { vm.queueState.value.manual.map { it.title } == listOf("Hips Dont Lie", "La Bamba", "Under Pressure") }
         tap("Quitar de la cola", "queue_item_public:Rock/Queen - Under Pressure.wav")
         passUntil { vm.queueState.value.manual.map { it.title } == listOf("Hips Dont Lie", "La Bamba") }
+        assertEquals(listOf(hips, bamba), SecurePrefs(compose.activity).loadManualQueueTrackIds("ana")) // what the next login loads
         compose.onNodeWithTag("queue_save").performClick()
         compose.onNodeWithTag("queue_save_new_name").performTextReplacement("Mi cola")
         compose.onNodeWithText("Crear lista").performClick()
