@@ -34,9 +34,13 @@ abstract class AppScreenTest {
             stub = MusicServerStub.start(File(dir, "data"))
             SessionStore.clear()
             AppHost.bindPlaybackService()
+            beforeLaunch()
         }
         override fun after() { AppHost.release(); stub.stop(); dir.deleteRecursively() }
     }
+    /** What a test sets up before MainActivity starts. */
+    open fun beforeLaunch() {}
+
     val compose = createAndroidComposeRule<MainActivity>()
     @get:Rule val rules: RuleChain = RuleChain.outerRule(host).around(compose)
 

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.text.AnnotatedString
+import androidx.test.core.app.ApplicationProvider
 import com.bradatro.musicapp.stubs.MusicServerStub.Companion.str
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -109,12 +110,7 @@ class MusicSettingsScreenTest : AppScreenTest() {
 
     @Test
     fun updateFoundDownloadedAndRefusedOnHashMismatch() {
-        // What's new first: a build seen before this one shows its highlights until dismissed.
         val prefs = compose.activity.getSharedPreferences("music_theme_preferences", Context.MODE_PRIVATE)
-        prefs.edit().putLong("last_seen_version_code", 103L).commit()
-        compose.activityRule.scenario.recreate()
-        waitFor("whats_new_dialog"); compose.onNodeWithTag("whats_new_dismiss").performClick()
-        assertEquals(104L, prefs.getLong("last_seen_version_code", 0L))
         @Suppress("UNCHECKED_CAST")
         (stub.config["update"] as MutableMap<String, Any?>).putAll(mapOf("version_code" to 105L, "version_name" to "2.9.0"))
         login()
@@ -130,5 +126,18 @@ class MusicSettingsScreenTest : AppScreenTest() {
         waitForText("apk_hash_mismatch")
         assertTrue(java.io.File(compose.activity.cacheDir, "apk").listFiles().orEmpty().none { it.name.endsWith(".apk") })
         compose.onAllNodes(hasTestTag("startup_update_dialog")).fetchSemanticsNodes().let { assertTrue(it.isEmpty()) }
+    }
+}
+
+/** What's new: a build seen before this one shows its highlights once, until dismissed. */
+class WhatsNewTest : AppScreenTest() {
+    private val prefs get() = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("music_theme_preferences", Context.MODE_PRIVATE)
+
+    override fun beforeLaunch() { prefs.edit().putLong("last_seen_version_code", 103L).commit() }
+
+    @Test
+    fun whatsNewShownAfterAnUpdateUntilDismissed() {
+        waitFor("whats_new_dialog"); compose.onNodeWithTag("whats_new_dismiss").performClick()
+        assertEquals(104L, prefs.getLong("last_seen_version_code", 0L))
     }
 }
