@@ -1,19 +1,17 @@
 package com.bradatro.musicapp
 
+import android.os.Looper
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.bradatro.musicapp.data.SessionStore
 import com.bradatro.musicapp.stubs.MusicServerStub
-import android.os.Looper
 import java.io.File
-import java.time.Duration
 import java.nio.file.Files
+import java.time.Duration
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -46,7 +44,7 @@ abstract class AppScreenTest {
 
     /** Logs in through the login screen, with the stand-in as the server, and waits for the tabs. */
     fun login(user: String = "ana", password: String = "ana12345") {
-        runCatching { waitFor("login_show_connection", 3000) }.onFailure { println(compose.onRoot().printToString(1000)) }
+        waitFor("login_show_connection")
         compose.onNodeWithTag("login_show_connection").performClick()
         compose.onNodeWithTag("login_base_url").performTextReplacement(stub.baseUrl)
         compose.onNodeWithTag("login_username").performTextReplacement(user)

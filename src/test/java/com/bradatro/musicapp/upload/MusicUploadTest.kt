@@ -79,7 +79,7 @@ class MusicUploadTest {
 
     private var app: ActivityScenario<MainActivity>? = null
 
-    @After fun tearDown() { app?.close(); SecurePrefs(context).remember = false; AppHost.release(); stub.stop(); tmp.deleteRecursively() }
+    @After fun tearDown() { app?.close(); AppHost.release(); stub.stop(); tmp.deleteRecursively() }
 
     // Robolectric's ContentResolver serves each open of the URI from the file as it then is.
     private fun file(name: String, seconds: Double) = File(files, name).also { f ->
@@ -114,7 +114,7 @@ class MusicUploadTest {
     @Config(qualifiers = "w411dp-h891dp")
     @Test fun twoFilesPickedInSettingsAreUploadedAndListed() {
         val picked = listOf(file("Ana - Uno.wav", 1.0), file("Ana - Dos.wav", 2.0))
-        SecurePrefs(context).apply { baseUrl = ""; username = ""; password = ""; remember = false } // only the login screen stores them
+        SecurePrefs(context).apply { username = ""; password = "" } // only the login screen stores them
         SessionStore.clear()
         AppHost.bindPlaybackService()
         app = ActivityScenario.launch(MainActivity::class.java)
