@@ -187,7 +187,7 @@ class MusicServerStub(val dataDir: File, val config: Map<String, Any?>, port: In
             base.walkTopDown().filter { audio(it) }.sortedBy { it.path }.map { scope to it }.toList()
         }
 
-    fun trackFile(user: User?, scope: String, path: String): File = safe(root(scope, user), path).also { if (!audio(it)) throw Http(404, "track_not_found") }
+    fun trackFile(user: User?, scope: String, path: String): File = safe(root(scope, user), path).also { if (!audio(it) && it.extension != "mp4") throw Http(404, "track_not_found") }
 
     fun metaFor(scope: String, path: String): Meta = meta.getOrPut("$scope:$path") { nameMeta(path) }
 
@@ -203,11 +203,14 @@ class MusicServerStub(val dataDir: File, val config: Map<String, Any?>, port: In
         val m = metaFor(scope, path)
         val q = "scope=$scope&path=" + java.net.URLEncoder.encode(path, "UTF-8")
         val cover = File(file.parentFile, file.nameWithoutExtension + ".png").isFile
+        // A same-named .mp4 beside the audio is the track's video: url plays it, audio_url the audio.
+        val video = File(file.parentFile, file.nameWithoutExtension + ".mp4").takeIf { it.isFile }
+            ?.let { "scope=$scope&path=" + java.net.URLEncoder.encode(path.substringBeforeLast('.') + ".mp4", "UTF-8") } ?: q
         val fav = user != null && favoriteOf(user).items.contains(scope to path)
         return mapOf("id" to "$scope:$path", "scope" to scope, "path" to path, "name" to file.name, "title" to m.title,
             "artist" to m.artist, "album" to m.album, "favorite" to if (fav) 1 else 0, "folder" to path.substringBeforeLast('/', ""),
             "size" to file.length(), "mtime" to file.lastModified() / 1000, "duration_ms" to wavMs(file),
-            "url" to "/storage/api/music/file?$q", "audio_url" to "/storage/api/music/file?$q",
+            "url" to "/storage/api/music/file?$video", "audio_url" to "/storage/api/music/file?$q",
             "thumbnail_url" to if (cover) "/storage/api/music/cover?$q" else "", "genres" to m.genres, "moods" to m.moods,
             "energy" to m.energy, "ai_ready" to m.genres.isNotEmpty(), "webpage_url" to m.webpageUrl, "video_id" to m.videoId,
             "can_edit_metadata" to (user?.isAdmin == true), "contributor_key" to if (scope == "public") "public" else "user:${user?.id}",
@@ -296,7 +299,7 @@ class MusicServerStub(val dataDir: File, val config: Map<String, Any?>, port: In
             playlists.forEach { p -> p.items.removeIf { "${it.first}:${it.second}" == id } }
             mapOf("ok" to true, "deleted_id" to id, "catalog_revision" to revision)
         }
-        route("GET", "/storage/api/music/file") { req -> streamed += req.s("path"); fileResp(req, trackFile(req.me, req.s("scope"), req.s("path")), "audio/wav") }
+        route("GET", "/storage/api/music/file") { req -> streamed += req.s("path"); trackFile(req.me, req.s("scope"), req.s("path")).let { fileResp(req, it, if (it.extension == "mp4") "video/mp4" else "audio/wav") } }
         route("GET", "/storage/api/music/cover") { req ->
             val f = trackFile(req.me, req.s("scope"), req.s("path"))
             fileResp(req, File(f.parentFile, f.nameWithoutExtension + ".png"), "image/png")

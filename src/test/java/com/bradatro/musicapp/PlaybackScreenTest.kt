@@ -19,6 +19,7 @@ import androidx.media3.session.SessionToken
 import androidx.test.core.app.ApplicationProvider
 import com.bradatro.musicapp.data.SecurePrefs
 import com.bradatro.musicapp.player.PlaybackService
+import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -147,5 +148,39 @@ class MediaSessionTest : PlaybackScreens() {
         other.play()
         passUntil { ps.isPlaying }
         other.release()
+    }
+}
+
+class TagChipTest : PlaybackScreens() {
+    @Test fun aTagInNowPlayingOpensTheLibraryFilteredByIt() {
+        openLibrary()
+        compose.onNodeWithTag("library_tab").performScrollToNode(row("Hips Dont Lie"))
+        compose.onNode(row("Hips Dont Lie")).performClick()
+        passUntil { ps.mediaId == "public:Pop/Shakira - Hips Dont Lie.wav" }
+        compose.onNodeWithTag("mini_player").performClick()
+        waitFor("now_playing_tag_fiesta")
+        compose.onNodeWithTag("now_playing_tag_fiesta").performClick()
+        waitFor("library_tab")
+        compose.onNodeWithTag("library_tab").performScrollToNode(row("La Bamba")) // fiesta
+        assertTrue(runCatching { compose.onNodeWithTag("library_tab").performScrollToNode(row("Under Pressure")) }.isFailure) // epico
+    }
+}
+
+class VideoModeTest : PlaybackScreens() {
+    // The stand-in serves Larga.mp4 as Larga's video; its bytes are Larga's WAV, as Robolectric decodes no video.
+    @Test fun videoModeGoesOnWithTheVideoAndBack() {
+        File(stub.dataDir, "public/Largo/Larga.wav").copyTo(File(stub.dataDir, "public/Largo/Larga.mp4"))
+        openLibrary()
+        playLong()
+        compose.onNodeWithTag("mini_player").performClick()
+        val chip = { label: String -> compose.onNode(hasText(label) and hasAnyAncestor(hasTestTag("now_playing"))).performClick() }
+        val playing = { file: String -> vm.playerController.controllerState.value!!.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith(file) }
+        val at = ps.positionMs
+        chip("Vídeo")
+        passUntil { playing("Larga.mp4") && "Largo/Larga.mp4" in stub.streamed && ps.isPlaying }
+        assertTrue(ps.positionMs >= at)
+        waitFor("now_playing_video")
+        chip("Audio")
+        passUntil { playing("Larga.wav") && ps.isPlaying }
     }
 }
