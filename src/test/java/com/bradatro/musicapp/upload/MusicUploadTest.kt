@@ -9,6 +9,8 @@ import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
+import android.provider.DocumentsContract
+import android.provider.DocumentsContract.Document
 import android.provider.OpenableColumns
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -48,11 +50,28 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Names and sizes the files of [dir] as content://upload.test/NAME, as a document provider does (their bytes: see file()). */
+/**
+ * Names and sizes the files of [dir] as content://upload.test/NAME, and [dir] as the tree content://upload.test/tree/files
+ * whose documents are named by their path from dir's parent, as a document provider does (their bytes: see file()).
+ */
 class UploadTestFiles : ContentProvider() {
     override fun onCreate() = true
-    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-        File(dir, uri.lastPathSegment!!).let { f -> MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf(f.name, f.length())) } }
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): MatrixCursor {
+        val seg = uri.pathSegments
+        val f = if (seg.size == 1) File(dir, seg[0]) else File(dir.parentFile, seg[3])
+        val cols = p ?: arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)
+        return MatrixCursor(cols).apply {
+            (if (seg.last() == "children") f.listFiles()!!.sorted() else listOf(f)).forEach { r ->
+                addRow(cols.map { c -> when (c) {
+                    Document.COLUMN_DOCUMENT_ID -> r.relativeTo(dir.parentFile).invariantSeparatorsPath
+                    Document.COLUMN_MIME_TYPE -> if (r.isDirectory) Document.MIME_TYPE_DIR else "audio/wav"
+                    OpenableColumns.DISPLAY_NAME -> r.name
+                    OpenableColumns.SIZE -> r.length()
+                    else -> null
+                } }.toTypedArray())
+            }
+        }
+    }
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -62,13 +81,13 @@ class UploadTestFiles : ContentProvider() {
 
 // Uploads through MusicUploadScheduler and MusicUploadWorker (run by WorkManager's test driver) to the stand-in.
 @RunWith(RobolectricTestRunner::class)
-class MusicUploadTest {
+abstract class UploadScreens {
     @get:Rule val compose = createEmptyComposeRule()
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val tmp = Files.createTempDirectory("upload").toFile()
-    private val stub = MusicServerStub.start(File(tmp, "server"))
-    private val files = File(tmp, "files").apply { mkdirs() }
-    private val statuses = MusicUploadStatusStore(context)
+    protected val context = ApplicationProvider.getApplicationContext<Context>()
+    protected val tmp = Files.createTempDirectory("upload").toFile()
+    protected val stub = MusicServerStub.start(File(tmp, "server"))
+    protected val files = File(tmp, "files").apply { mkdirs() }
+    protected val statuses = MusicUploadStatusStore(context)
 
     @Before fun setUp() {
         UploadTestFiles.dir = files
@@ -77,19 +96,19 @@ class MusicUploadTest {
         SecurePrefs(context).apply { username = "ana"; password = "ana12345" }
     }
 
-    private var app: ActivityScenario<MainActivity>? = null
+    protected var app: ActivityScenario<MainActivity>? = null
 
     @After fun tearDown() { app?.close(); AppHost.release(); stub.stop(); tmp.deleteRecursively() }
 
     // Robolectric's ContentResolver serves each open of the URI from the file as it then is.
-    private fun file(name: String, seconds: Double) = File(files, name).also { f ->
+    protected fun file(name: String, seconds: Double) = File(files, name).also { f ->
         MusicServerStub.writeWav(f, seconds, 440.0)
         shadowOf(context.contentResolver).registerInputStreamSupplier(uri(f)) { f.inputStream() }
     }
-    private fun uri(f: File) = Uri.parse("content://upload.test/${f.name}")
+    protected fun uri(f: File) = Uri.parse("content://upload.test/${f.name}")
 
     // Lets WorkManager run the queued upload once (meeting its constraints and any backoff) and waits for the attempt to end.
-    private fun runUpload(): WorkInfo {
+    protected fun runUpload(): WorkInfo {
         val wm = WorkManager.getInstance(context)
         val before = wm.getWorkInfosForUniqueWork(MusicUploadScheduler.UNIQUE_WORK_NAME).get().last()
         WorkManagerTestInitHelper.getTestDriver(context)!!.run { setAllConstraintsMet(before.id); setInitialDelayMet(before.id) }
@@ -102,18 +121,16 @@ class MusicUploadTest {
         error("upload did not end")
     }
 
-    private fun await(cond: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+    protected fun await(cond: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
 
-    private fun catalogue() = runBlocking {
+    protected fun catalogue() = runBlocking {
         val api = MusicApi(stub.baseUrl, OkHttpClient.Builder().cookieJar(InMemoryCookieJar()).build())
         api.login("ana", "ana12345")
         api.fetchTracks(fullSearch = true).tracks
     }
 
-    // From MainActivity: log in, Ajustes > Biblioteca > Añadir música, "Para todos", two files from the document picker.
-    @Config(qualifiers = "w411dp-h891dp")
-    @Test fun twoFilesPickedInSettingsAreUploadedAndListed() {
-        val picked = listOf(file("Ana - Uno.wav", 1.0), file("Ana - Dos.wav", 2.0))
+    // From MainActivity: log in, Ajustes > Biblioteca > Añadir música.
+    protected fun openMusicUpload() {
         SecurePrefs(context).apply { username = ""; password = "" } // only the login screen stores them
         SessionStore.clear()
         AppHost.bindPlaybackService()
@@ -127,11 +144,20 @@ class MusicUploadTest {
         await { compose.onAllNodesWithTag("tab_Settings").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("tab_Settings").performClick()
         listOf("settings_general_Library", "settings_music_upload").forEach { compose.onNodeWithTag(it).performScrollTo().performClick() }
+    }
+    protected fun pickerAnswers(data: Intent) = app!!.onActivity { activity ->
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, data)
+    }
+}
+
+class MusicUploadTest : UploadScreens() {
+    // "Para todos", two files from the document picker.
+    @Config(qualifiers = "w411dp-h891dp")
+    @Test fun twoFilesPickedInSettingsAreUploadedAndListed() {
+        val picked = listOf(file("Ana - Uno.wav", 1.0), file("Ana - Dos.wav", 2.0))
+        openMusicUpload()
         listOf("upload_visibility_public", "upload_pick_files").forEach { compose.onNodeWithTag(it).performClick() }
-        app!!.onActivity { activity ->
-            val data = Intent().apply { clipData = ClipData.newRawUri("", uri(picked[0])).apply { addItem(ClipData.Item(uri(picked[1]))) } }
-            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, data)
-        }
+        pickerAnswers(Intent().apply { clipData = ClipData.newRawUri("", uri(picked[0])).apply { addItem(ClipData.Item(uri(picked[1]))) } })
         await { statuses.load()?.phase == MusicUploadPhase.QUEUED }
 
         assertEquals(WorkInfo.State.SUCCEEDED, runUpload().state)
@@ -161,7 +187,8 @@ class MusicUploadTest {
         assertTrue(catalogue().any { it.scope == "private" && it.name == song.name })
     }
 
-    @Test fun wrongPasswordLeavesTheJobWaitingWithItsMessage() {
+    // A wrong password is taken for an expired session and retried; another account logged in ends the job.
+    @Test fun wrongPasswordLeavesTheJobWaitingAndAnotherAccountFailsIt() {
         SecurePrefs(context).password = "wrong"
         val song = file("Ana - Tres.wav", 1.0)
         MusicUploadScheduler.enqueueSelected(context, listOf(uri(song)), stub.baseUrl, "ana")
@@ -171,5 +198,29 @@ class MusicUploadTest {
         assertEquals(MusicUploadPhase.WAITING_NETWORK, status.phase)
         assertEquals("La sesión del servidor ha caducado. Se reanudará automáticamente.", status.message)
         assertTrue(catalogue().none { it.name == song.name })
+
+        SecurePrefs(context).apply { username = "admin"; password = "admin123" }
+        assertEquals(WorkInfo.State.FAILED, runUpload().state)
+        assertEquals(MusicUploadPhase.FAILED to "Inicia sesión como ana para continuar esta subida.", statuses.load()!!.let { it.phase to it.message })
+    }
+}
+
+@Config(qualifiers = "w411dp-h891dp") // a class of its own: a login remembered by another test of the class outlives it
+class MusicUploadFolderTest : UploadScreens() {
+    // A folder from the tree picker, private as it starts: every file in it and in its subfolders.
+    @Test fun aFolderPickedInSettingsIsWalkedAndUploaded() {
+        val tree = Uri.parse("content://upload.test/tree/files")
+        val picked = listOf(File(files, "Ana - Cuatro.wav"), File(files, "Sub/Ana - Cinco.wav")).onEach { f ->
+            MusicServerStub.writeWav(f, 1.0, 440.0)
+            val doc = DocumentsContract.buildDocumentUriUsingTree(tree, f.relativeTo(tmp).invariantSeparatorsPath)
+            shadowOf(context.contentResolver).registerInputStreamSupplier(doc) { f.inputStream() }
+        }
+        openMusicUpload()
+        compose.onNodeWithTag("upload_pick_folder").performClick()
+        pickerAnswers(Intent().setData(tree))
+        await { statuses.load()?.phase == MusicUploadPhase.QUEUED }
+
+        assertEquals(WorkInfo.State.SUCCEEDED, runUpload().state)
+        assertEquals(picked.map { it.name }.sorted(), catalogue().filter { it.scope == "private" && it.name.startsWith("Ana - C") }.map { it.name }.sorted())
     }
 }
