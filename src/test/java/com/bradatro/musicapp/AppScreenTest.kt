@@ -1,10 +1,13 @@
 package com.bradatro.musicapp
 
 import android.os.Looper
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.bradatro.musicapp.data.SessionStore
@@ -53,6 +56,23 @@ abstract class AppScreenTest {
         waitFor("tab_Home")
     }
 
+    fun openLibrary(user: String = "ana", password: String = "ana12345") {
+        login(user, password)
+        compose.onNodeWithTag("tab_Library").performClick()
+        waitFor("library_track_row")
+    }
+
+    fun row(title: String) = hasTestTag("library_track_row") and hasText(title, substring = true)
+
+    /** Opens the "more" menu of the row showing [title] and clicks the item tagged [item]. */
+    fun menu(title: String, item: String) {
+        compose.onNodeWithTag("library_tab").performScrollToNode(row(title))
+        compose.onNode(hasTestTag("track_menu") and hasAnyAncestor(row(title))).performClick()
+        compose.onNodeWithTag(item).performClick()
+    }
+
+    fun clickTag(tag: String) = compose.onNodeWithTag(tag, useUnmergedTree = true).performScrollTo().performClick()
+
     /** Lets Robolectric's clock run (the player and delayed work run on it) until [what] holds. */
     fun passUntil(what: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
@@ -68,6 +88,6 @@ abstract class AppScreenTest {
     }
 
     fun waitForText(text: String, ms: Long = 10_000) = compose.waitUntil(ms) {
-        compose.onAllNodes(androidx.compose.ui.test.hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 }

@@ -42,12 +42,6 @@ class InternetTest : AppScreenTest() {
     private fun downloaded(name: String) = File(stub.dataDir, "private/ana/Descargas/$name.wav")
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
 
-    private fun openLibrary() {
-        login()
-        compose.onNodeWithTag("tab_Library").performClick()
-        waitFor("library_search_field")
-    }
-
     private fun seedReview() = StubPart2.Review("rev-1", ana, web("w2"), listOf("Los Lobos - La Bamba.wav")).also { stub.extra.reviews[it.id] = it }
 
     // "Recordarme" (the notification test) saves the login, which would outlive the test in this JVM.

@@ -1,6 +1,5 @@
 package com.bradatro.musicapp
 
-import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithTag
@@ -21,24 +20,10 @@ import org.robolectric.annotation.Config
 // Wider than 320dp, a dialog with a text field never gets idle under Robolectric (robolectric#8460).
 @Config(qualifiers = "w320dp-h891dp")
 class LibraryScreenTest : AppScreenTest() {
-    private fun openLibrary(user: String = "ana", password: String = "ana12345") {
-        login(user, password)
-        compose.onNodeWithTag("tab_Library").performClick()
-        waitFor("library_track_row")
-    }
-
     /** Waits for the Library's header to count [n] tracks. */
     private fun count(n: Int) = waitForText("En tu biblioteca · $n")
 
-    private fun row(title: String) = hasTestTag("library_track_row") and hasText(title, substring = true)
     private fun shows(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-
-    /** Opens the "more" menu of the row showing [title] and clicks the item tagged [item]. */
-    private fun menu(title: String, item: String) {
-        compose.onNodeWithTag("library_tab").performScrollToNode(row(title))
-        compose.onNode(hasTestTag("track_menu") and hasAnyAncestor(row(title))).performClick()
-        compose.onNodeWithTag(item).performClick()
-    }
 
     @Test fun homeGenreShortcutOpensTheLibraryFiltered() {
         login()

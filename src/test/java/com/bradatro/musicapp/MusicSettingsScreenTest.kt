@@ -9,7 +9,6 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
@@ -24,15 +23,14 @@ import org.junit.Test
 
 /** The Settings tab's jobs through MainActivity: the admin hub (accounts, requests, email, Codex, downloads) and the update. */
 class MusicSettingsScreenTest : AppScreenTest() {
-    private fun click(tag: String) = compose.onNodeWithTag(tag, useUnmergedTree = true).performScrollTo().performClick()
     private fun until(what: () -> Boolean) = compose.waitUntil(10_000) { what() }
     private fun user(name: String) = stub.users.firstOrNull { it.username == name }
 
     private fun openAdmin(destination: String) {
         login("admin", "admin123")
         compose.onNodeWithTag("tab_Settings").performClick()
-        waitFor("settings_tab_Admin"); click("settings_tab_Admin")
-        waitFor("settings_admin_$destination"); click("settings_admin_$destination")
+        waitFor("settings_tab_Admin"); clickTag("settings_tab_Admin")
+        waitFor("settings_admin_$destination"); clickTag("settings_admin_$destination")
     }
 
     @Test
@@ -41,10 +39,10 @@ class MusicSettingsScreenTest : AppScreenTest() {
         waitFor("admin_user_ana")
         compose.onNodeWithTag("admin_server_accounts_search").performTextReplacement("ANA@mail")
         compose.onNodeWithTag("admin_user_admin").assertDoesNotExist()
-        click("admin_user_music_ana")
+        clickTag("admin_user_music_ana")
         until { user("ana")?.musicAccess == false }
         waitForText("Acceso a MSO Music retirado.")
-        click("admin_user_admin_ana")
+        clickTag("admin_user_admin_ana")
         until { user("ana")?.isAdmin == true }
         waitForText("Ahora es administrador.")
     }
@@ -58,10 +56,10 @@ class MusicSettingsScreenTest : AppScreenTest() {
         }
         openAdmin("Requests")
         waitFor("signup_approve_eva")
-        click("signup_approve_eva")
+        clickTag("signup_approve_eva")
         until { user("eva") != null }
         waitForText("Acceso aprobado para eva.")
-        click("signup_reject_leo")
+        clickTag("signup_reject_leo")
         compose.onNodeWithTag("signup_reject_confirm").performClick()
         until { stub.extra.signups.any { it["username"] == "leo" && it["status"] == "rejected" } }
         assertEquals(null, user("leo"))
@@ -76,14 +74,14 @@ class MusicSettingsScreenTest : AppScreenTest() {
         compose.onNodeWithTag("settings_smtp_username").performTextReplacement("mailer")
         compose.onNodeWithTag("settings_smtp_from").performTextReplacement("music@mail.example")
         compose.onNodeWithTag("settings_smtp_password").performTextReplacement("app-secret")
-        click("settings_smtp_save")
+        clickTag("settings_smtp_save")
         waitForText("Configuración de correo guardada.")
         assertEquals("app-secret", stub.extra.smtp["password"])
         // Read back: the form shows the host, never the password, and asks for a new one as optional.
         compose.onNodeWithTag("settings_smtp_host").assertTextContains("smtp.mail.example")
         compose.onNodeWithText("Nueva app password (opcional)").assertExists()
         compose.onNodeWithTag("settings_smtp_password").assert(SemanticsMatcher.expectValue(SemanticsProperties.EditableText, AnnotatedString("")))
-        click("settings_smtp_test")
+        clickTag("settings_smtp_test")
         until { stub.extra.outbox.any { it["subject"] == "Correo de prueba" && it["to"] == "admin@mail.example" } }
         waitForText("Correo de prueba enviado a admin@mail.example")
     }
@@ -92,10 +90,10 @@ class MusicSettingsScreenTest : AppScreenTest() {
     fun codexSupervisorToggledAndRunOpened() {
         openAdmin("Codex")
         waitFor("codex_run_20250101T100000Z")
-        click("codex_supervisor_switch")
+        clickTag("codex_supervisor_switch")
         until { stub.extra.codexControl["enabled"] == false }
         waitForText("Supervisor en pausa")
-        click("codex_run_20250101T100000Z")
+        clickTag("codex_run_20250101T100000Z")
         waitForText("run 20250101T100000Z ok")
     }
 
@@ -116,13 +114,13 @@ class MusicSettingsScreenTest : AppScreenTest() {
         login()
         compose.onNodeWithTag("tab_Settings").performClick()
         compose.onNodeWithTag("settings_tab_selector").assertDoesNotExist() // no admin hub for ana
-        waitFor("settings_general_Application"); click("settings_general_Application")
-        click("settings_update_check")
+        waitFor("settings_general_Application"); clickTag("settings_general_Application")
+        clickTag("settings_update_check")
         waitFor("startup_update_dialog"); compose.onNodeWithTag("startup_update_dismiss").performClick()
         assertEquals(105L, prefs.getLong("dismissed_update_version_code", 0L))
         val apk = stub.apkFile()
         apk.writeBytes(apk.readBytes().map { (it + 1).toByte() }.toByteArray()) // same size, other bytes
-        click("settings_update_install")
+        clickTag("settings_update_install")
         waitForText("apk_hash_mismatch")
         assertTrue(java.io.File(compose.activity.cacheDir, "apk").listFiles().orEmpty().none { it.name.endsWith(".apk") })
         compose.onAllNodes(hasTestTag("startup_update_dialog")).fetchSemanticsNodes().let { assertTrue(it.isEmpty()) }

@@ -40,17 +40,6 @@ abstract class PlaybackScreens : AppScreenTest() {
 
     @Before fun longTrack() { stub.addTrack("public", "Largo/Larga.wav", "Larga", "Banda", seconds = 30.0) }
 
-    fun row(title: String) = hasTestTag("library_track_row") and hasText(title, substring = true)
-    fun menu(title: String, item: String) {
-        compose.onNodeWithTag("library_tab").performScrollToNode(row(title))
-        compose.onNode(hasTestTag("track_menu") and hasAnyAncestor(row(title))).performClick()
-        compose.onNodeWithTag(item).performClick()
-    }
-    fun openLibrary() {
-        login()
-        compose.onNodeWithTag("tab_Library").performClick()
-        waitFor("library_track_row")
-    }
     fun playLong() {
         compose.onNodeWithTag("library_tab").performScrollToNode(row("Larga"))
         compose.onNode(row("Larga")).performClick()

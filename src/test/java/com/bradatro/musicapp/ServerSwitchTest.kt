@@ -2,7 +2,6 @@ package com.bradatro.musicapp
 
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.bradatro.musicapp.stubs.MusicServerStub
 import java.io.File
@@ -14,7 +13,6 @@ import org.robolectric.annotation.Config
 // Switch to another server from Settings. 320dp wide: typing in a dialog wider than that never idles (robolectric#8460).
 @Config(qualifiers = "w320dp-h891dp")
 class ServerSwitchTest : AppScreenTest() {
-    private fun click(tag: String) = compose.onNodeWithTag(tag, useUnmergedTree = true).performScrollTo().performClick()
 
     @Test
     fun switchesToAnotherServerAndLogsInThere() {
@@ -23,14 +21,14 @@ class ServerSwitchTest : AppScreenTest() {
         try {
             login()
             compose.onNodeWithTag("tab_Settings").performClick()
-            waitFor("settings_general_Server"); click("settings_general_Server")
-            click("settings_server_change")
+            waitFor("settings_general_Server"); clickTag("settings_general_Server")
+            clickTag("settings_server_change")
             waitFor("server_switcher_input")
             compose.onNodeWithTag("server_switcher_input").performTextReplacement(other.baseUrl)
             compose.onNodeWithTag("server_switcher_apply").performClick()
             waitFor("login_screen")
             compose.onNodeWithTag("login_password").performTextReplacement("ana12345")
-            click("login_button")
+            clickTag("login_button")
             waitFor("tab_Home")
             assertEquals(1, other.loginCount)
             assertEquals(1, stub.loginCount)

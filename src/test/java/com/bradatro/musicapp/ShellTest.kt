@@ -5,16 +5,14 @@ import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Test
 
 /** The shell's jobs through MainActivity: login, offline and reconnect, catalog sync, logout, theme. */
 class ShellTest : AppScreenTest() {
-    private fun click(tag: String) = compose.onNodeWithTag(tag, useUnmergedTree = true).performScrollTo().performClick()
     private fun settings(destination: String) {
         compose.onNodeWithTag("tab_Settings").performClick()
-        waitFor("settings_general_$destination"); click("settings_general_$destination")
+        waitFor("settings_general_$destination"); clickTag("settings_general_$destination")
     }
     private fun gone(tag: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isEmpty() }
 
@@ -24,11 +22,11 @@ class ShellTest : AppScreenTest() {
         compose.onNodeWithTag("login_base_url").performTextReplacement(stub.baseUrl)
         compose.onNodeWithTag("login_username").performTextReplacement("ana")
         compose.onNodeWithTag("login_password").performTextReplacement("wrong")
-        click("login_button")
+        clickTag("login_button")
         waitFor("login_error")
         compose.onNodeWithTag("login_error").assertTextContains("Credenciales invalidas")
         compose.onNodeWithTag("login_password").performTextReplacement("ana12345")
-        click("login_button")
+        clickTag("login_button")
         waitFor("tab_Home")
     }
 
@@ -36,10 +34,10 @@ class ShellTest : AppScreenTest() {
     fun goesOfflineAndReconnects() {
         login()
         settings("Library")
-        click("settings_offline_switch")
+        clickTag("settings_offline_switch")
         compose.onNodeWithTag("tab_Home").performClick()
         waitFor("offline_banner")
-        click("offline_reconnect")
+        clickTag("offline_reconnect")
         gone("offline_banner")
         compose.waitUntil(10_000) { stub.loginCount == 2 }
     }
@@ -49,7 +47,7 @@ class ShellTest : AppScreenTest() {
         login()
         stub.addTrack("public", "Nuevo/Fresh - Sync Song.wav", "Sync Song", "Fresh")
         settings("Library")
-        click("settings_library_refresh")
+        clickTag("settings_library_refresh")
         compose.onNodeWithTag("tab_Library").performClick()
         compose.onNodeWithTag("library_search_field").performTextReplacement("Sync")
         waitForText("Sync Song")
@@ -59,7 +57,7 @@ class ShellTest : AppScreenTest() {
     fun logsOut() {
         login()
         settings("Account")
-        click("settings_logout")
+        clickTag("settings_logout")
         waitFor("login_screen")
         compose.onNodeWithTag("login_username").assertTextContains("ana")
     }
@@ -68,7 +66,7 @@ class ShellTest : AppScreenTest() {
     fun themeChangePersists() {
         login()
         settings("Appearance")
-        click("theme_preset_basic_white")
+        clickTag("theme_preset_basic_white")
         val prefs = compose.activity.getSharedPreferences("music_theme_preferences", Context.MODE_PRIVATE)
         compose.waitUntil { prefs.getString(THEME_KEY, null) == "basic_white" }
     }
