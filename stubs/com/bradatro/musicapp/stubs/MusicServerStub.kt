@@ -46,7 +46,7 @@ class MusicServerStub(val dataDir: File, val config: Map<String, Any?>, port: In
     val users = mutableListOf<User>()
     val sessions = mutableMapOf<String, Int>()
     var loginCount = 0
-    val streamed = java.util.concurrent.CopyOnWriteArrayList<String>() // paths of the audio files asked for
+    val streamed = java.util.concurrent.CopyOnWriteArrayList<String>() // paths of the track files (audio or video) asked for
     val meta = mutableMapOf<String, Meta>()
     var revision = 1L
     private var baseRevision = 1L

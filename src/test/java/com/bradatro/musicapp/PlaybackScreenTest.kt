@@ -37,6 +37,7 @@ abstract class PlaybackScreens : AppScreenTest() {
     val ps get() = vm.playerState.value
     val long = "public:Largo/Larga.wav"
     val bamba = "public:Rock/Los Lobos - La Bamba.wav"
+    val hips = "public:Pop/Shakira - Hips Dont Lie.wav"
 
     @Before fun longTrack() { stub.addTrack("public", "Largo/Larga.wav", "Larga", "Banda", seconds = 30.0) }
 
@@ -102,7 +103,6 @@ class QueueScreenTest : PlaybackScreens() {
         playLong()
         compose.onNodeWithTag("tab_Queue").performClick()
         waitFor("queue_item_$bamba")
-        val hips = "public:Pop/Shakira - Hips Dont Lie.wav"
         compose.onNode(hasContentDescription("Reordenar") and hasAnyAncestor(hasTestTag("queue_item_$hips")), useUnmergedTree = true).performTouchInput {
             down(center); repeat(20) { moveBy(Offset(0f, -8f)) }; up()
         }
@@ -145,7 +145,7 @@ class TagChipTest : PlaybackScreens() {
         openLibrary()
         compose.onNodeWithTag("library_tab").performScrollToNode(row("Hips Dont Lie"))
         compose.onNode(row("Hips Dont Lie")).performClick()
-        passUntil { ps.mediaId == "public:Pop/Shakira - Hips Dont Lie.wav" }
+        passUntil { ps.mediaId == hips }
         compose.onNodeWithTag("mini_player").performClick()
         waitFor("now_playing_tag_fiesta")
         compose.onNodeWithTag("now_playing_tag_fiesta").performClick()
