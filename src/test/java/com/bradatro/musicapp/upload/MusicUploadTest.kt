@@ -123,6 +123,12 @@ abstract class UploadScreens {
 
     protected fun await(cond: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
 
+    // The app saves the job's status before it enqueues the work, from its own thread: waits for both.
+    protected fun awaitQueued() = await {
+        statuses.load()?.phase == MusicUploadPhase.QUEUED &&
+            WorkManager.getInstance(context).getWorkInfosForUniqueWork(MusicUploadScheduler.UNIQUE_WORK_NAME).get().isNotEmpty()
+    }
+
     protected fun catalogue() = runBlocking {
         val api = MusicApi(stub.baseUrl, OkHttpClient.Builder().cookieJar(InMemoryCookieJar()).build())
         api.login("ana", "ana12345")
@@ -158,7 +164,7 @@ class MusicUploadTest : UploadScreens() {
         openMusicUpload()
         listOf("upload_visibility_public", "upload_pick_files").forEach { compose.onNodeWithTag(it).performClick() }
         pickerAnswers(Intent().apply { clipData = ClipData.newRawUri("", uri(picked[0])).apply { addItem(ClipData.Item(uri(picked[1]))) } })
-        await { statuses.load()?.phase == MusicUploadPhase.QUEUED }
+        awaitQueued()
 
         assertEquals(WorkInfo.State.SUCCEEDED, runUpload().state)
         val listed = catalogue().filter { it.name in picked.map { f -> f.name } }
@@ -218,7 +224,7 @@ class MusicUploadFolderTest : UploadScreens() {
         openMusicUpload()
         compose.onNodeWithTag("upload_pick_folder").performClick()
         pickerAnswers(Intent().setData(tree))
-        await { statuses.load()?.phase == MusicUploadPhase.QUEUED }
+        awaitQueued()
 
         assertEquals(WorkInfo.State.SUCCEEDED, runUpload().state)
         assertEquals(picked.map { it.name }.sorted(), catalogue().filter { it.scope == "private" && it.name.startsWith("Ana - C") }.map { it.name }.sorted())
