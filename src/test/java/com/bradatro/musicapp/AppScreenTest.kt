@@ -71,6 +71,12 @@ abstract class AppScreenTest {
         compose.onNodeWithTag(item).performClick()
     }
 
+    /** Opens the Settings tab's general section [destination]. */
+    fun settings(destination: String) {
+        compose.onNodeWithTag("tab_Settings").performClick()
+        waitFor("settings_general_$destination"); clickTag("settings_general_$destination")
+    }
+
     fun clickTag(tag: String) = compose.onNodeWithTag(tag, useUnmergedTree = true).performScrollTo().performClick()
 
     /** Lets Robolectric's clock run (the player and delayed work run on it) until [what] holds. */

@@ -112,9 +112,8 @@ class MusicSettingsScreenTest : AppScreenTest() {
         @Suppress("UNCHECKED_CAST")
         (stub.config["update"] as MutableMap<String, Any?>).putAll(mapOf("version_code" to 105L, "version_name" to "2.9.0"))
         login()
-        compose.onNodeWithTag("tab_Settings").performClick()
+        settings("Application")
         compose.onNodeWithTag("settings_tab_selector").assertDoesNotExist() // no admin hub for ana
-        waitFor("settings_general_Application"); clickTag("settings_general_Application")
         clickTag("settings_update_check")
         waitFor("startup_update_dialog"); compose.onNodeWithTag("startup_update_dismiss").performClick()
         assertEquals(105L, prefs.getLong("dismissed_update_version_code", 0L))

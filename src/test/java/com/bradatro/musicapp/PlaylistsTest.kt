@@ -1,9 +1,7 @@
 package com.bradatro.musicapp
 
-import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -39,10 +37,7 @@ class PlaylistsTest : AppScreenTest() {
 
     /** Adds the library row showing [title] to the playlist [name] through the row's menu. */
     private fun addFromLibrary(title: String, name: String) {
-        val row = hasTestTag("library_track_row") and hasText(title, substring = true)
-        compose.onNodeWithTag("library_tab").performScrollToNode(row)
-        compose.onNode(hasTestTag("track_menu") and hasAnyAncestor(row)).performClick()
-        compose.onNodeWithTag("track_menu_playlist").performClick()
+        menu(title, "track_menu_playlist")
         compose.onNodeWithText(name).performClick()
     }
 

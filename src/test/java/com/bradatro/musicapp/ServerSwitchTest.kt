@@ -20,8 +20,7 @@ class ServerSwitchTest : AppScreenTest() {
         val other = MusicServerStub.start(File(dir, "data"))
         try {
             login()
-            compose.onNodeWithTag("tab_Settings").performClick()
-            waitFor("settings_general_Server"); clickTag("settings_general_Server")
+            settings("Server")
             clickTag("settings_server_change")
             waitFor("server_switcher_input")
             compose.onNodeWithTag("server_switcher_input").performTextReplacement(other.baseUrl)

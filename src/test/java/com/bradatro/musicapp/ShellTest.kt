@@ -10,10 +10,6 @@ import org.junit.Test
 
 /** The shell's jobs through MainActivity: login, offline and reconnect, catalog sync, logout, theme. */
 class ShellTest : AppScreenTest() {
-    private fun settings(destination: String) {
-        compose.onNodeWithTag("tab_Settings").performClick()
-        waitFor("settings_general_$destination"); clickTag("settings_general_$destination")
-    }
     private fun gone(tag: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isEmpty() }
 
     @Test

@@ -1,9 +1,7 @@
 package com.bradatro.musicapp.bugreport
 
-import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.bradatro.musicapp.AppScreenTest
 import java.io.File
@@ -20,9 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 class BugReportScreenTest : AppScreenTest() {
     @Test fun reportWithScreenshotReachesTheServer() {
         login()
-        compose.onNodeWithTag("tab_Settings").performClick()
-        compose.onNodeWithTag("settings_screen").performScrollToNode(hasTestTag("settings_general_Application"))
-        compose.onNodeWithTag("settings_general_Application").performClick()
+        settings("Application")
         waitFor("settings_bug_report_start")
         compose.onNodeWithTag("settings_bug_report_start").performClick()
         waitFor("bug_report_screenshot")
