@@ -24,6 +24,7 @@ class BugReportScreenTest : AppScreenTest() {
         waitFor("bug_report_screenshot")
         compose.onNodeWithTag("bug_report_screenshot").performClick()
         compose.waitUntil(10_000) { BugReportSessionStore.state.value.screenshotPath != null }
+        waitFor("bug_report_finish") // the panel, hidden for the capture, comes back on a later frame
         compose.onNodeWithTag("bug_report_finish").performClick()
         compose.onNodeWithTag("bug_report_comment").performTextInput("Se corta la música")
         compose.onNodeWithTag("bug_report_submit").performClick()

@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -57,8 +58,10 @@ class BugReportSessionTest {
         BugReportSessionStore.begin(activity)
         shadowOf(Looper.getMainLooper()).idle()
         rule.onNodeWithTag("bug_report_screenshot").performClick()
-        rule.waitUntil(10_000) { BugReportSessionStore.state.value.screenshotPath != null }
-        rule.onNodeWithTag("bug_report_overlay").assertExists()
+        // The panel, hidden for the capture, comes back once the screenshot is ready (on a later frame).
+        rule.waitUntil(10_000) {
+            BugReportSessionStore.state.value.screenshotPath != null && rule.onAllNodesWithTag("bug_report_overlay").fetchSemanticsNodes().isNotEmpty()
+        }
         rule.onNodeWithTag("bug_report_finish").performClick()
         rule.onNodeWithTag("bug_report_comment").performTextInput("a".repeat(2500))
         rule.onNodeWithTag("bug_report_submit").performClick()
