@@ -197,6 +197,7 @@ fun MusicHomeScreen(
     )
     Scaffold(
         containerColor = Color.Transparent,
+        contentColor = MaterialTheme.colorScheme.onBackground,
         topBar = { MusicHomeScreenContent(
             state, RefreshLibraryAction(vm), showMenu, onRefreshMusicAiHome, onCheckUpdate, onInstallUpdate,
             onOpenInternetDuplicateReviews, onLogout, selectedTab, showNowPlaying, onToggleOffline, onRefreshServers,
