@@ -428,18 +428,21 @@ class StubPart2(private val s: MusicServerStub) {
             val j = jamOf(me) ?: throw Http(404, "jam_not_joined")
             val baseRev = req.s("base_revision").toDoubleOrNull()?.toLong() ?: -1L
             if (baseRev >= 0 && baseRev != j.playbackRevision) throw Http(409, "stale_revision", mapOf("session" to jamJson(j, me) + ("stale_revision" to true)))
+            // The playing item stays first in the queue until another starts or the jam stops; it then goes to history.
+            fun retire() { j.current?.let { if (j.queue.remove(it)) j.history.add(0, it) } }
             fun play(src: JamItem) {
+                retire()
                 val it = JamItem(src.id, src.scope, src.path, src.by, src.addedMs, me, now())
-                j.queue.remove(src); j.history.add(0, it); j.current = it; j.playing = true; j.positionMs = 0L
+                j.queue.remove(src); j.queue.add(0, it); j.current = it; j.playing = true; j.positionMs = 0L
             }
             when (req.s("action")) {
                 "play" -> req.s("queue_item_id").takeIf { it.isNotBlank() }?.let { id -> play(j.queue.firstOrNull { it.id == id } ?: throw Http(404, "jam_item_not_found")) }
                     ?: run { j.playing = true }
                 "play_history" -> play(j.history.firstOrNull { it.id == req.s("history_item_id") } ?: throw Http(404, "jam_item_not_found"))
-                "next" -> play(j.queue.firstOrNull() ?: throw Http(409, "jam_queue_empty"))
+                "next" -> play(j.queue.firstOrNull { it != j.current } ?: throw Http(409, "jam_queue_empty"))
                 "pause" -> { j.playing = false; j.positionMs = req.s("position_ms").toDoubleOrNull()?.toLong() ?: j.positionMs }
                 "seek" -> j.positionMs = req.s("position_ms").toDoubleOrNull()?.toLong() ?: 0L
-                "stop" -> { j.playing = false; j.current = null; j.positionMs = 0L }
+                "stop" -> { retire(); j.playing = false; j.current = null; j.positionMs = 0L }
                 else -> throw Http(400, "invalid_action")
             }
             j.playbackRevision++; j.revision++; j.playbackMs = now(); j.playbackBy = me.id

@@ -161,8 +161,7 @@ internal fun AppViewModel.followJamSession(previous: MusicJamSession?, session: 
     }
     val s = _state.value
     val projection = projectJamQueue(session, s.tracks)
-    val current = projection.current ?: resolvedJamQueueTracks(session.copy(queue = session.history), s.tracks)
-        .firstOrNull { it.itemId == session.playback.queueItemId || it.track.id == session.playback.resolvedTrackId }
+    val current = projection.current
     _queueState.update {
         it.copy(
             currentId = current?.track?.id ?: it.currentId, manual = projection.upcoming.map { t -> t.track },

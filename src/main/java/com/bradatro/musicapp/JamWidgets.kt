@@ -84,6 +84,7 @@ internal fun PresenceAndJamCard(
                 }
             }
             state.jam.message?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+            state.jam.actionFailure?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
         }
     }
     if (showCreateDialog.value) {
