@@ -77,7 +77,8 @@ class MusicServerFeaturesTest : StandInTest() {
         val item = queued.queue.single()
         val playing = repo.updateJamPlayback(MusicJamPlaybackCommand("play", queueItemId = item.id, baseRevision = queued.playback.revision))
         assertEquals(track.path, playing.playback.path)
-        assertEquals(listOf(item.id), playing.history.map { it.id })
+        // The playing item stays in the queue (the app finds the current item there); history takes it once the next starts.
+        assertEquals(listOf(item.id) to emptyList<String>(), playing.queue.map { it.id } to playing.history.map { it.id })
         val stale = repo.updateJamPlayback(MusicJamPlaybackCommand("pause", baseRevision = queued.playback.revision))
         assertTrue(stale.staleRevision && stale.playback.isPlaying) // the refused pause changed nothing
     }
