@@ -1,7 +1,7 @@
 package com.bradatro.musicapp
 
 /**
- * Private to this file; each entry carries the title and subtitle text shown for that destination.
+ * Each entry carries the title and subtitle text shown for that destination.
  */
 internal enum class AdminServerDestination(
     val title: String,

@@ -2,6 +2,7 @@ package com.bradatro.musicapp
 
 import android.util.Log
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 
 suspend fun AppViewModel.performLogin(submitted: AppUiState, automatic: Boolean) {
@@ -19,6 +20,8 @@ suspend fun AppViewModel.performLogin(submitted: AppUiState, automatic: Boolean)
         repo.setBaseUrl(submitted.baseUrl)
         repo.login(submitted.username, submitted.password)
     }.onFailure { err ->
+        // A cancelled login (the scope torn down) is no failure: it propagates and writes nothing.
+        if (err is CancellationException) throw err
         Log.w("MSO", "login failed base=${submitted.baseUrl} msg=${err.message}", err)
         // If the offline login succeeds, the function returns here and no error state is written.
         if (tryOfflineLogin(submitted)) return@performLogin

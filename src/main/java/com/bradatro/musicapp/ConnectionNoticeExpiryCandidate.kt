@@ -1,7 +1,7 @@
 package com.bradatro.musicapp
 
 /**
- * Private, so visible only inside this file. Text may be null, so readers must handle its absence.
+ * Text may be null, so readers must handle its absence.
  */
 data class ConnectionNoticeExpiryCandidate(
     val token: Long,

@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 import com.bradatro.musicapp.data.MusicTrack
 
 /**
- * File-private, so only code in this file can create or read it.
+ * What a download of an internet item left: the library track, if any, and whether it was already there.
  */
 internal data class InternetDownloadOutcome(
     val track: MusicTrack?,

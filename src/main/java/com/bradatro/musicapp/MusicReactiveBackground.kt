@@ -79,7 +79,8 @@ private fun systemAnimationsEnabled(context: Context): Boolean {
         val animatorScale = runCatching {
             Settings.Global.getFloat(
                 context.contentResolver,
-                Settings.Global.ANIMATOR_DURATION_SCALE
+                Settings.Global.ANIMATOR_DURATION_SCALE,
+                1f
             )
         }.getOrNull()
         shouldEnableReactiveAnimations(

@@ -55,7 +55,7 @@ class NowPlayingSheetContent(
                             currentTrack = track,
                             queueTracks = baseTracks,
                             nextTrack = nextTrack,
-                            isPlaying = true,
+                            isPlaying = sharedPlayerState.isPlaying,
                             playerState = sharedPlayerState,
                             mediaController = mediaController,
                             videoMode = appState.videoMode,

@@ -1,7 +1,7 @@
 package com.bradatro.musicapp
 
 /**
- * Private to this file, so only code in this file can use it.
+ * The direction of the last swipe on the Now Playing cover.
  */
 internal enum class NowPlayingSwipeDirection {
     NEXT,

@@ -23,10 +23,11 @@ private class ResolutionItemsContent(
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // Lazy list keys must be unique within resolutionItems, so two items with the same source
-        // identity cannot be listed together.
+        // identity cannot be listed together. A blank identity falls back to the page URL, as
+        // sourceKey does below.
         val sourceIdentity: (MusicInternetItem) -> Any =
             {
-                internetSourceIdentity(it)
+                internetSourceIdentity(it).ifBlank { it.webpageUrl.trim() }
             }
         scope.items(
             items = resolutionItems,

@@ -19,7 +19,7 @@ internal class SaveSmtpSettingsAction(
         onSaveSmtpSettings(
             SmtpSettingsUpdate(
                 host = smtpHost.value.trim(),
-                port = smtpPort.value.toIntOrNull() ?: 0,
+                port = smtpPort.value.trim().toIntOrNull() ?: 0,
                 username = smtpUsername.value.trim(),
                 fromAddress = smtpFrom.value.trim(),
                 useTls = smtpUseTls.value,

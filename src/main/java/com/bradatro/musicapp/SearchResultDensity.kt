@@ -1,7 +1,7 @@
 package com.bradatro.musicapp
 
 /**
- * Visible only in this file; each label is text kept separate from the constant name.
+ * Each label is text kept separate from the constant name.
  */
 internal enum class SearchResultDensity(val label: String) {
     COMFORTABLE("Grande"),
