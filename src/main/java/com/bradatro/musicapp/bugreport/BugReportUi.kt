@@ -388,9 +388,14 @@ private fun BugReportFinishDialog(
     // error keeps the form on screen and shows the error text instead.
     val isAccepted = uploadState.message != null && !uploadState.uploading && uploadState.error == null
 
-    // Marca el vídeo por defecto en cuanto la sesión tiene su ruta.
+    // Marca el vídeo por defecto en cuanto la sesión tiene su ruta, una vez por ruta: al recrear
+    // la actividad se conserva la elección restaurada.
+    var videoDefaultPath by rememberSaveable { mutableStateOf<String?>(null) }
     LaunchedEffect(session.videoPath) {
-        if (session.videoPath != null) includeVideo = true
+        if (session.videoPath != null && session.videoPath != videoDefaultPath) {
+            includeVideo = true
+            videoDefaultPath = session.videoPath
+        }
     }
 
     AlertDialog(

@@ -63,9 +63,9 @@ class InternetDuplicateReviewNotifier(private val context: Context) {
             .setStyle(
                 NotificationCompat.BigTextStyle().bigText(
                     if (pending.size == 1) {
-                        listOf(current.title, current.artist, current.nodeName).filter(String::isNotBlank).joinToString("").ifBlank { "La canción ya existe en otro nodo." }
+                        listOf(current.title, current.artist, current.nodeName).filter(String::isNotBlank).joinToString(" · ").ifBlank { "La canción ya existe en otro nodo." }
                     } else {
-                        "Siguiente revisión: ${listOf(current.title, current.artist, current.nodeName).filter(String::isNotBlank).joinToString("").ifBlank { "Canción sin título" }}. Quedan ${pending.size} en total."
+                        "Siguiente revisión: ${listOf(current.title, current.artist, current.nodeName).filter(String::isNotBlank).joinToString(" · ").ifBlank { "Canción sin título" }}. Quedan ${pending.size} en total."
                     },
                 ),
             )

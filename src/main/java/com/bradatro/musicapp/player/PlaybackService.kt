@@ -392,7 +392,7 @@ class PlaybackService : MediaSessionService() {
                 ) {
                     publishBackgroundMasterTransitionLocked(current, mediaId, positionMs)
                 } else {
-                    pendingMasterTransitionMediaId = null
+                    if (pendingMasterTransitionMediaId == mediaId) pendingMasterTransitionMediaId = null
                     current
                 }
                 synchronizeBackgroundJamSession(session)
@@ -408,7 +408,7 @@ class PlaybackService : MediaSessionService() {
         positionMs: Long,
     ): com.bradatro.musicapp.data.MusicJamSession {
         if (current.playback.resolvedTrackId == mediaId) {
-            pendingMasterTransitionMediaId = null
+            if (pendingMasterTransitionMediaId == mediaId) pendingMasterTransitionMediaId = null
             return current
         }
         // A track that is not in the Jam queue leaves the pending transition set and publishes
@@ -427,13 +427,13 @@ class PlaybackService : MediaSessionService() {
         // On a stale revision the pending transition is dropped instead of retried, because the
         // server state has moved on.
         if (updated.staleRevision) {
-            pendingMasterTransitionMediaId = null
+            if (pendingMasterTransitionMediaId == mediaId) pendingMasterTransitionMediaId = null
             return updated
         }
         // Pending is cleared only once the server reports the requested track. Otherwise refresh
-        // retries it.
+        // retries it. Each clear here leaves a newer track the player set meanwhile pending.
         if (updated.playback.resolvedTrackId == mediaId) {
-            pendingMasterTransitionMediaId = null
+            if (pendingMasterTransitionMediaId == mediaId) pendingMasterTransitionMediaId = null
         }
         return updated
     }

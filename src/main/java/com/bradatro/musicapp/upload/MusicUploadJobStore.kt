@@ -22,16 +22,15 @@ class MusicUploadJobStore(context: Context) {
     @Synchronized
     fun load(jobId: String): MusicUploadJob? {
         val id = safeJobId(jobId) ?: return null
-        val file = File(jobsDir, "$id.json")
-        if (!file.isFile) return null
-        // A missing, unreadable or malformed job file yields null rather than an exception.
-        return runCatching { MusicUploadJob.fromJson(JSONObject(file.readText(Charsets.UTF_8))) }.getOrNull()
+        // A missing, unreadable or malformed job file yields null rather than an exception;
+        // AtomicFile first restores what an interrupted write left.
+        return runCatching { MusicUploadJob.fromJson(JSONObject(String(atomicFile(id).readFully(), Charsets.UTF_8))) }.getOrNull()
     }
 
     @Synchronized
     fun delete(jobId: String) {
         val id = safeJobId(jobId) ?: return
-        File(jobsDir, "$id.json").delete()
+        atomicFile(id).delete()
     }
 
     private fun atomicFile(jobId: String): AtomicFile {

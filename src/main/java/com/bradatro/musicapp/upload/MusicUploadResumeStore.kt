@@ -41,11 +41,9 @@ internal class MusicUploadResumeStore(context: Context) {
     }
 
     private fun readAll(): JSONObject {
-        val current = file.baseFile
-        if (!current.isFile) return JSONObject()
-        // An unreadable file reads as empty, so the next save replaces it and drops its old
-        // entries.
-        return runCatching { JSONObject(current.readText(Charsets.UTF_8)) }.getOrDefault(JSONObject())
+        // No file, or an unreadable one, reads as empty (AtomicFile first restores what an
+        // interrupted write left), so the next save replaces it and drops its old entries.
+        return runCatching { JSONObject(String(file.readFully(), Charsets.UTF_8)) }.getOrDefault(JSONObject())
     }
 
     // Resume state is tied to the job and to the exact file being uploaded.

@@ -3,7 +3,6 @@ package com.bradatro.musicapp.upload
 import android.content.Context
 import android.util.AtomicFile
 import java.io.File
-import kotlin.io.readText
 import kotlin.text.Charsets
 import org.json.JSONObject
 
@@ -17,11 +16,10 @@ class MusicUploadStatusStore(context: Context) {
 
     @Synchronized
     fun load(): MusicUploadStatus? {
-        // No file means no saved status.
-        if (!file.baseFile.isFile) return null
+        // No file means no saved status; AtomicFile first restores what an interrupted write left.
         // A malformed or unreadable file also yields null instead of throwing.
         return runCatching {
-            MusicUploadStatus.fromJson(JSONObject(file.baseFile.readText(Charsets.UTF_8)))
+            MusicUploadStatus.fromJson(JSONObject(String(file.readFully(), Charsets.UTF_8)))
         }.getOrNull()
     }
 

@@ -3,10 +3,16 @@ package com.bradatro.musicapp.bugreport
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.bradatro.musicapp.BugReportUploadUiState
 import java.io.File
@@ -72,5 +78,28 @@ class BugReportSessionTest {
         assertEquals("PNG", String((shot as File).readBytes().copyOfRange(1, 4)))
         assertNull(video)
         BugReportSessionStore.discard(activity)
+    }
+
+    @Test
+    fun anUncheckedVideoStaysUncheckedWhenTheActivityIsRecreated() {
+        val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        var sent: List<Any?>? = null
+        val show = { activity: ComponentActivity ->
+            activity.setContent { BugReportHost(activity, BugReportUploadUiState(), { c, l, s, v -> sent = listOf(c, l, s, v) }, {}) }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        show(controller.get())
+        BugReportSessionStore.begin(controller.get())
+        BugReportSessionStore.prepareVideo(controller.get())!!.also { it.writeBytes(ByteArray(4096)); BugReportSessionStore.videoReady(it) }
+        shadowOf(Looper.getMainLooper()).idle()
+        rule.onNodeWithTag("bug_report_finish").performClick()
+        val videoBox = isToggleable() and hasAnyAncestor(hasTestTag("bug_report_include_video"))
+        rule.onNode(videoBox).performSemanticsAction(SemanticsActions.OnClick) // under Robolectric a tap misses the dialog's checkbox
+        controller.recreate() // a rotation: the dialog comes back with the saved choice
+        show(controller.get())
+        rule.onNode(videoBox).assertIsOff()
+        rule.onNodeWithTag("bug_report_submit").performClick()
+        assertNull(sent!![3])
+        BugReportSessionStore.discard(controller.get())
     }
 }
