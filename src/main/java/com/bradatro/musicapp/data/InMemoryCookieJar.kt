@@ -7,6 +7,7 @@ import okhttp3.HttpUrl
 class InMemoryCookieJar : CookieJar {
     private val store = mutableListOf<Cookie>()
 
+    @Synchronized
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         cookies.forEach { cookie ->
             // Store the session cookie under the root path so it is sent with every request.
@@ -27,21 +28,24 @@ class InMemoryCookieJar : CookieJar {
                 cookie
             }
             // A cookie with the same name, domain and path replaces the stored one instead of
-            // adding a duplicate.
+            // adding a duplicate; an already expired one (the server clearing it) only removes it.
             store.removeAll { it.name == normalised.name && it.domain == normalised.domain && it.path == normalised.path }
-            store.add(normalised)
+            if (normalised.expiresAt > System.currentTimeMillis()) store.add(normalised)
         }
     }
 
+    @Synchronized
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
         // Cookie.matches applies domain, path and secure rules to the request URL.
         return store.filter { it.matches(url) }
     }
 
+    @Synchronized
     fun clear() = store.clear()
     /**
      * True on an exact domain match or when the host ends with the cookie domain.
      */
+    @Synchronized
     fun hasSessionCookie(host: String): Boolean =
         store.any { it.name == "session" && (host == it.domain || host.endsWith(it.domain)) }
 }

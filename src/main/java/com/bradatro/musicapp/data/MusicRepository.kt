@@ -700,7 +700,7 @@ class MusicRepository(internal val context: Context) {
             }
             try {
                 val value = block(apiRef, candidate)
-                updateActiveEndpoint(candidate, operationName, forceNotice = true)
+                updateActiveEndpoint(candidate, operationName, forceNotice = false)
                 runCatching { refreshBootstrapEndpoints(apiRef, force = false) }
                 return value
             } catch (err: Throwable) {

@@ -29,7 +29,7 @@ fun normalizeMusicServerBaseUrl(input: String): String {
     // Only the server root is accepted; any path makes the URL invalid.
     if (path.isNotEmpty() && path != "/") return ""
     if (parsed.port != -1 && parsed.port !in 1..65535) return ""
-    val authority = if (':' in host) "[$host]" else host
+    val authority = if (':' in host && !host.startsWith("[")) "[$host]" else host
     return "$scheme://$authority${if (parsed.port > 0) ":${parsed.port}" else ""}"
 }
 

@@ -5,10 +5,16 @@ import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
+import okhttp3.Cookie
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,7 +28,9 @@ class MusicServerSessionTest : StandInTest() {
     @Test
     fun loginFetchTracksAndTogglePlaylistItem() = runBlocking {
         val repo = repo()
+        repo.consumeConnectionNotice() // the login's "connected" notice
         val tracks = repo.fetchTracks()
+        assertNull(repo.consumeConnectionNotice()) // a request on the same server queues none
         val paths = tracks.tracks.map { it.path }
         assertTrue(paths.containsAll(listOf("Rock/Los Lobos - La Bamba.wav", "Mis cosas/Ana - Demo.wav")))
         assertEquals(stub.revision, tracks.catalogRevision)
@@ -75,6 +83,19 @@ class MusicServerSessionTest : StandInTest() {
         assertThrows(IllegalStateException::class.java) { repo.setBaseUrl("http://bad host") }
         repo.setBaseUrl("http://127.0.0.1:1")
         assertThrows(IOException::class.java) { runBlocking { repo.login("ana", "ana12345") } }
+        // A server that answers a refused password by showing its login form again
+        val form = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex -> ex.sendResponseHeaders(200, 0); ex.responseBody.use { it.write("<form method=post>login</form>".toByteArray()) } }
+            start()
+        }
+        try { assertFalse(MusicApi("http://127.0.0.1:${form.address.port}", OkHttpClient()).login("ana", "wrong")) } finally { form.stop(0) }
+        // A session cookie the server clears (sent back already expired) is no longer kept nor sent
+        val jar = InMemoryCookieJar()
+        val url = stub.baseUrl.toHttpUrl()
+        jar.saveFromResponse(url, listOf(Cookie.parse(url, "session=abc; Path=/; HttpOnly")!!))
+        assertTrue(jar.hasSessionCookie(url.host))
+        jar.saveFromResponse(url, listOf(Cookie.parse(url, "session=; Max-Age=0; Path=/")!!))
+        assertFalse(jar.hasSessionCookie(url.host) || jar.loadForRequest(url).isNotEmpty())
         Unit
     }
 }
