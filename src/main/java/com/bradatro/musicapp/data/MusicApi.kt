@@ -119,7 +119,7 @@ class MusicApi(val baseUrl: String, val client: OkHttpClient) {
         contributor: String = "",
         query: String = ""
     ): MusicTracksResponse = withContext(Dispatchers.IO) {
-        FetchTracksLambda(scope, folder, contributor, query, fullSearch, includeRemote, this@MusicApi).fetch()
+        FetchTracksCall(scope, folder, contributor, query, fullSearch, includeRemote, this@MusicApi).fetch()
     }
 
     // GET /storage/api/music/tracks/changes ?since -> catalog_revision, upserts, deleted_ids, reset_required, flags
@@ -171,7 +171,7 @@ class MusicApi(val baseUrl: String, val client: OkHttpClient) {
 
     // GET /storage/api/music/network/bootstrap ?limit&include_offline=1
     suspend fun fetchNetworkBootstrap(limit: Int, includeOffline: Boolean): MusicBootstrapResponse =
-        withContext(Dispatchers.IO) { FetchNetworkBootstrapLambda(limit, includeOffline, this@MusicApi).fetch() }
+        withContext(Dispatchers.IO) { FetchNetworkBootstrapCall(limit, includeOffline, this@MusicApi).fetch() }
 
     // --- playlists ---
 
@@ -249,7 +249,7 @@ class MusicApi(val baseUrl: String, val client: OkHttpClient) {
 
     // GET /storage/api/list ?scope&path -> scope, path, entries [{name, is_dir, size, mtime}]
     suspend fun listStorage(scope: String, path: String): StorageList =
-        withContext(Dispatchers.IO) { ListStorageLambda(scope, path, this@MusicApi).fetch() }
+        withContext(Dispatchers.IO) { ListStorageCall(scope, path, this@MusicApi).fetch() }
 
     // POST /storage/api/mkdir {scope, path, name} -> ok
     suspend fun createFolder(scope: String, path: String?, name: String): Boolean =

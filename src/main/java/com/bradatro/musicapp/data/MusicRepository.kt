@@ -222,7 +222,7 @@ class MusicRepository(internal val context: Context) {
     }
 
     suspend fun fetchTrackChanges(sinceRevision: Long): MusicTrackChanges =
-        executeWithFailover("track_changes", FetchTrackChangesLambda(sinceRevision, this))
+        executeWithFailover("track_changes", FetchTrackChangesCall(sinceRevision, this))
 
     suspend fun updateTrackMetadata(
         scope: String?,
@@ -387,7 +387,7 @@ class MusicRepository(internal val context: Context) {
         }
 
     suspend fun fetchMusicDownloadStatus(jobId: String): MusicDownloadJobStatus =
-        executeWithFailover("internet_download_status", FetchMusicDownloadStatusLambda(jobId, this))
+        executeWithFailover("internet_download_status", FetchMusicDownloadStatusCall(jobId, this))
 
     suspend fun fetchMusicDownloadHistory(allUsers: Boolean = false, limit: Int = 100): List<MusicDownloadHistoryItem> =
         executeOnActiveEndpoint { api, _ ->

@@ -1,6 +1,6 @@
 package com.bradatro.musicapp.data
 
-internal class FetchMusicDownloadStatusLambda(
+internal class FetchMusicDownloadStatusCall(
     private val jobId: String,
     private val repository: MusicRepository
 ) : suspend (MusicApi, String) -> MusicDownloadJobStatus {

@@ -4,7 +4,7 @@ import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 
-class FetchTracksLambda(
+class FetchTracksCall(
     private val scope: String,
     private val folder: String,
     private val contributor: String,

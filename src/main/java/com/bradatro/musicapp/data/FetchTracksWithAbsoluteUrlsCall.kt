@@ -1,6 +1,6 @@
 package com.bradatro.musicapp.data
 
-private class FetchTracksFinalResponseLambda(
+private class FetchTracksWithAbsoluteUrlsCall(
     private val scope: String,
     private val fullSearch: Boolean,
     private val includeRemote: Boolean?,

@@ -3,7 +3,7 @@ package com.bradatro.musicapp.data
 /**
  * Ignores baseUrl and returns the history items exactly as the API gives them.
  */
-private class FetchMusicDownloadHistoryLambda(
+private class FetchMusicDownloadHistoryCall(
     private val allUsers: Boolean,
     private val limit: Int
 ) : suspend (MusicApi, String) -> List<MusicDownloadHistoryItem> {

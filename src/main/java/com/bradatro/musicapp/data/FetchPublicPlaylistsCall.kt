@@ -3,7 +3,7 @@ package com.bradatro.musicapp.data
 /**
  * Passes limit and offset to the API unchanged and ignores baseUrl.
  */
-private class FetchPublicPlaylistsLambda(
+private class FetchPublicPlaylistsCall(
     private val limit: Int,
     private val offset: Int
 ) : suspend (MusicApi, String) -> PublicPlaylistsResponse {

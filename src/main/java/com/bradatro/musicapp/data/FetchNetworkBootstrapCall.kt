@@ -4,7 +4,7 @@ import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 
-class FetchNetworkBootstrapLambda(
+class FetchNetworkBootstrapCall(
     private val limit: Int,
     private val includeOffline: Boolean,
     private val api: MusicApi,

@@ -4,7 +4,7 @@ import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 
-class ListStorageLambda(
+class ListStorageCall(
     private val scope: String,
     private val path: String,
     private val api: MusicApi,

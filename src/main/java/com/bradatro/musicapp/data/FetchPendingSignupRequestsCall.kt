@@ -3,7 +3,7 @@ package com.bradatro.musicapp.data
 /**
  * Ignores baseUrl and returns the pending requests exactly as fetched.
  */
-private class FetchPendingSignupRequestsLambda : suspend (MusicApi, String) -> List<SignupAccessRequest> {
+private class FetchPendingSignupRequestsCall : suspend (MusicApi, String) -> List<SignupAccessRequest> {
     override suspend fun invoke(api: MusicApi, baseUrl: String): List<SignupAccessRequest> =
         api.fetchPendingSignupRequests()
 }

@@ -1,6 +1,6 @@
 package com.bradatro.musicapp.data
 
-internal class FetchTrackChangesLambda(
+internal class FetchTrackChangesCall(
     private val sinceRevision: Long,
     private val repository: MusicRepository
 ) : suspend (MusicApi, String) -> MusicTrackChanges {
