@@ -408,7 +408,7 @@ class MusicRepository(internal val context: Context) {
     }
 
     suspend fun downloadApk(info: UpdateInfo): File = withContext(Dispatchers.IO) {
-        val file = MusicRepositoryDownloadApk(info, this@MusicRepository)()
+        val file = DownloadApkCall(info, this@MusicRepository)()
         verifyDownloadedApk(file, info)
         file
     }

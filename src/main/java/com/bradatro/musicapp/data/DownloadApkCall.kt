@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 import okhttp3.Request
 
-internal class MusicRepositoryDownloadApk(
+internal class DownloadApkCall(
     private val info: UpdateInfo,
     private val repository: MusicRepository
 ) {

@@ -4,7 +4,7 @@ package com.bradatro.musicapp.data
  * Carries the duplicate scan settings; folderIds, includeSimilar and maxFiles reach
  * api.fetchDuplicates unchanged.
  */
-private class MusicRepositoryFetchDuplicates(
+private class FetchDuplicatesCall(
     private val folderIds: List<Int>,
     private val includeSimilar: Boolean,
     private val maxFiles: Int

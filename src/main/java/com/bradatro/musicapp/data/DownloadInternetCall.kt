@@ -1,6 +1,6 @@
 package com.bradatro.musicapp.data
 
-private class MusicRepositoryDownloadInternet(
+private class DownloadInternetCall(
     private val url: String,
     private val filename: String?,
     private val downloadMode: String,

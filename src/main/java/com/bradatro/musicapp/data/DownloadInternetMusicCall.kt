@@ -1,6 +1,6 @@
 package com.bradatro.musicapp.data
 
-private class MusicRepositoryDownloadInternetMusic(
+private class DownloadInternetMusicCall(
     private val url: String,
     private val scope: String,
     private val path: String?,

@@ -3,7 +3,7 @@ package com.bradatro.musicapp.data
 /**
  * Binds one runId; every invocation requests detail for that same run.
  */
-private class MusicRepositoryFetchCodexRunDetail(
+private class FetchCodexRunDetailCall(
     private val runId: String
 ) {
     suspend operator fun invoke(

@@ -4,7 +4,7 @@ package com.bradatro.musicapp.data
  * scope, region, size and discoveryLimit reach api.fetchMusicAiHome exactly as constructed, with
  * no range checks.
  */
-private class MusicRepositoryFetchMusicAiHome(
+private class FetchMusicAiHomeCall(
     private val scope: String,
     private val region: String,
     private val size: Int,

@@ -3,7 +3,7 @@ package com.bradatro.musicapp.data
 /**
  * The status string reaches fetchInternetDuplicateReviews exactly as given at construction.
  */
-private class MusicRepositoryFetchInternetDuplicateReviews(
+private class FetchInternetDuplicateReviewsCall(
     private val status: String
 ) {
     suspend operator fun invoke(

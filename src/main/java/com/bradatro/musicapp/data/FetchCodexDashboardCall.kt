@@ -3,7 +3,7 @@ package com.bradatro.musicapp.data
 /**
  * Holds no state; each invocation makes a fresh fetchCodexDashboard call on the api.
  */
-private class MusicRepositoryFetchCodexDashboard {
+private class FetchCodexDashboardCall {
     suspend operator fun invoke(
         api: MusicApi,
         token: String
