@@ -639,8 +639,8 @@ class MusicApi(val baseUrl: String, val client: OkHttpClient) {
                     resolveJamMemberOnline(if (it.has("is_online")) it.optBoolean("is_online") else null, lastSeen, serverTime),
                     it.optLong("joined_at_ms", 0L), lastSeen)
             },
-            queue = json.optJSONArray("queue").objects(::parseJamQueueItem).sortedWith(MusicApiParseMusicJamSessionSortedBy()),
-            history = json.optJSONArray("history").objects(::parseJamQueueItem).sortedWith(MusicApiParseMusicJamSessionSortedByDescending()),
+            queue = json.optJSONArray("queue").objects(::parseJamQueueItem).sortedWith(MusicJamQueuePositionComparator()),
+            history = json.optJSONArray("history").objects(::parseJamQueueItem).sortedWith(MusicJamHistoryRecentFirstComparator()),
             playback = MusicJamPlayback(p.optString("queue_item_id", ""), p.optString("track_id", ""), p.optString("scope", ""),
                 p.optString("path", ""), p.optBoolean("is_playing", false), p.optLong("position_ms", 0L),
                 p.optLong("updated_at_ms", 0L), p.optLong("revision", -1L), p.optInt("updated_by_user_id", 0)),

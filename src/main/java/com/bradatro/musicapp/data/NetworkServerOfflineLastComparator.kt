@@ -2,7 +2,7 @@ package com.bradatro.musicapp.data
 
 import kotlin.comparisons.compareValues
 
-class DiscoverNetworkServersComparator<T> : Comparator<MusicBootstrapNode> {
+class NetworkServerOfflineLastComparator : Comparator<MusicBootstrapNode> {
     /**
      * Booleans order false before true, so nodes neither online nor emitting sort last.
      */

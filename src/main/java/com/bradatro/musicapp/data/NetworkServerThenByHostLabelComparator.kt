@@ -7,7 +7,7 @@ import java.util.Locale
  * Runs thenBy first and compares host labels only on a tie, casting both items to
  * MusicBootstrapNode, so T must be that type.
  */
-private class MusicRepositoryDiscoverNetworkServersComparator<T>(
+private class NetworkServerThenByHostLabelComparator<T>(
     private val thenBy: Comparator<T>,
     private val repository: MusicRepository
 ) : Comparator<T> {

@@ -2,7 +2,7 @@ package com.bradatro.musicapp.data
 
 import kotlin.comparisons.compareValues
 
-class DiscoverNetworkServersThenByComparator<T>(private val thenBy: Comparator<MusicBootstrapNode>) : Comparator<MusicBootstrapNode> {
+class NetworkServerThenByPriorityComparator(private val thenBy: Comparator<MusicBootstrapNode>) : Comparator<MusicBootstrapNode> {
     override fun compare(
         a: MusicBootstrapNode,
         b: MusicBootstrapNode,

@@ -5,7 +5,7 @@ import java.util.Comparator
 /**
  * Arguments are swapped so the most recently played item comes first.
  */
-class MusicApiParseMusicJamSessionSortedByDescending : Comparator<MusicJamQueueItem> {
+class MusicJamHistoryRecentFirstComparator : Comparator<MusicJamQueueItem> {
     override fun compare(o1: MusicJamQueueItem, o2: MusicJamQueueItem): Int =
         compareValues(o2.playedAtMs, o1.playedAtMs)
 }
