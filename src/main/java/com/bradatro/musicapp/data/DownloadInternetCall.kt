@@ -14,7 +14,7 @@ private class DownloadInternetCall(
      */
     suspend operator fun invoke(
         api: MusicApi,
-        token: String
+        baseUrl: String
     ): MusicInternetDownloadResult = api.downloadInternet(
         url = url,
         filename = filename,

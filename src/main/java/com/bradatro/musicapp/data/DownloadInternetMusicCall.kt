@@ -17,7 +17,7 @@ private class DownloadInternetMusicCall(
      */
     suspend operator fun invoke(
         api: MusicApi,
-        token: String
+        baseUrl: String
     ): MusicImportResult = api.downloadInternetMusic(
         url = url,
         scope = scope,

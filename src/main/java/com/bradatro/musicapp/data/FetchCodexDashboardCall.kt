@@ -6,7 +6,7 @@ package com.bradatro.musicapp.data
 private class FetchCodexDashboardCall {
     suspend operator fun invoke(
         api: MusicApi,
-        token: String
+        baseUrl: String
     ): CodexDashboard {
         return api.fetchCodexDashboard()
     }

@@ -8,7 +8,7 @@ private class FetchCodexRunDetailCall(
 ) {
     suspend operator fun invoke(
         api: MusicApi,
-        token: String
+        baseUrl: String
     ): CodexRunDetail {
         return api.fetchCodexRunDetail(runId)
     }

@@ -11,7 +11,7 @@ private class FetchDuplicatesCall(
 ) {
     suspend operator fun invoke(
         api: MusicApi,
-        token: String
+        baseUrl: String
     ): DuplicateResults = api.fetchDuplicates(
         folderIds = folderIds,
         includeSimilar = includeSimilar,

@@ -8,6 +8,6 @@ private class FetchInternetDuplicateReviewsCall(
 ) {
     suspend operator fun invoke(
         api: MusicApi,
-        token: String
+        baseUrl: String
     ): List<MusicDuplicateReview> = api.fetchInternetDuplicateReviews(status)
 }

@@ -12,7 +12,7 @@ private class FetchMusicAiHomeCall(
 ) {
     suspend operator fun invoke(
         api: MusicApi,
-        token: String
+        baseUrl: String
     ): MusicAiHome = api.fetchMusicAiHome(
         scope = scope,
         region = region,

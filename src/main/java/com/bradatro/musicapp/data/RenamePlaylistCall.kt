@@ -7,7 +7,7 @@ private class RenamePlaylistCall(
     private val playlistId: Int,
     private val name: String,
 ) : suspend (MusicApi, String) -> Boolean {
-    override suspend fun invoke(api: MusicApi, passcode: String): Boolean = api.renamePlaylist(
+    override suspend fun invoke(api: MusicApi, baseUrl: String): Boolean = api.renamePlaylist(
         playlistId = playlistId,
         name = name,
     )

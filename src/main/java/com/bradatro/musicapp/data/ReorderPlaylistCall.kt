@@ -7,7 +7,7 @@ private class ReorderPlaylistCall(
     private val playlistId: Int,
     private val itemIds: List<String>,
 ) : suspend (MusicApi, String) -> Boolean {
-    override suspend fun invoke(api: MusicApi, passcode: String): Boolean = api.reorderPlaylist(
+    override suspend fun invoke(api: MusicApi, baseUrl: String): Boolean = api.reorderPlaylist(
         playlistId = playlistId,
         itemIds = itemIds,
     )

@@ -7,7 +7,7 @@ private class ResolveInternetCall(
     private val url: String,
     private val limit: Int,
 ) : suspend (MusicApi, String) -> MusicInternetResolution {
-    override suspend fun invoke(api: MusicApi, passcode: String): MusicInternetResolution = api.resolveInternet(
+    override suspend fun invoke(api: MusicApi, baseUrl: String): MusicInternetResolution = api.resolveInternet(
         url = url,
         limit = limit,
     )

@@ -8,7 +8,7 @@ private class ReviewSignupRequestCall(
     private val action: SignupReviewAction,
     private val reviewNote: String?,
 ) : suspend (MusicApi, String) -> SignupReviewResult {
-    override suspend fun invoke(api: MusicApi, passcode: String): SignupReviewResult = api.reviewSignupRequest(
+    override suspend fun invoke(api: MusicApi, baseUrl: String): SignupReviewResult = api.reviewSignupRequest(
         requestId = requestId,
         action = action,
         reviewNote = reviewNote,

@@ -6,5 +6,5 @@ package com.bradatro.musicapp.data
 private class SaveSmtpSettingsCall(
     private val update: SmtpSettingsUpdate,
 ) : suspend (MusicApi, String) -> SmtpAdminSettings {
-    override suspend fun invoke(api: MusicApi, passcode: String): SmtpAdminSettings = api.saveSmtpSettings(update)
+    override suspend fun invoke(api: MusicApi, baseUrl: String): SmtpAdminSettings = api.saveSmtpSettings(update)
 }

@@ -9,7 +9,7 @@ private class SaveTrackToCloudCall(
     private val dest: String,
     private val playlistId: Int?,
 ) : suspend (MusicApi, String) -> CloudSaveResult {
-    override suspend fun invoke(api: MusicApi, passcode: String): CloudSaveResult = api.saveTrackToCloud(
+    override suspend fun invoke(api: MusicApi, baseUrl: String): CloudSaveResult = api.saveTrackToCloud(
         scope = scope,
         path = path,
         dest = dest,

@@ -9,7 +9,7 @@ private class SearchInternetCall(
     private val offset: Int,
     private val playlists: Boolean,
 ) : suspend (MusicApi, String) -> MusicInternetSearchPage {
-    override suspend fun invoke(api: MusicApi, passcode: String): MusicInternetSearchPage = api.searchInternet(
+    override suspend fun invoke(api: MusicApi, baseUrl: String): MusicInternetSearchPage = api.searchInternet(
         query = query,
         limit = limit,
         offset = offset,

@@ -7,7 +7,7 @@ private class SearchInternetMusicCall(
     private val query: String,
     private val limit: Int,
 ) : suspend (MusicApi, String) -> List<InternetSearchCandidate> {
-    override suspend fun invoke(api: MusicApi, passcode: String): List<InternetSearchCandidate> = api.searchInternetMusic(
+    override suspend fun invoke(api: MusicApi, baseUrl: String): List<InternetSearchCandidate> = api.searchInternetMusic(
         query = query,
         limit = limit,
     )

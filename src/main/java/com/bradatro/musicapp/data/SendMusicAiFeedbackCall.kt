@@ -10,7 +10,7 @@ private class SendMusicAiFeedbackCall(
     private val eventValue: Double,
     private val source: String?,
 ) : suspend (MusicApi, String) -> Boolean {
-    override suspend fun invoke(api: MusicApi, passcode: String): Boolean = api.sendMusicAiFeedback(
+    override suspend fun invoke(api: MusicApi, baseUrl: String): Boolean = api.sendMusicAiFeedback(
         scope = scope,
         path = path,
         eventType = eventType,

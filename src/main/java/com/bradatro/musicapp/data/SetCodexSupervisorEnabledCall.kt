@@ -6,7 +6,7 @@ package com.bradatro.musicapp.data
 private class SetCodexSupervisorEnabledCall(
     private val enabled: Boolean,
 ) : suspend (MusicApi, String) -> CodexSupervisorControl {
-    override suspend fun invoke(api: MusicApi, passcode: String): CodexSupervisorControl = api.setCodexSupervisorEnabled(
+    override suspend fun invoke(api: MusicApi, baseUrl: String): CodexSupervisorControl = api.setCodexSupervisorEnabled(
         enabled = enabled,
     )
 }

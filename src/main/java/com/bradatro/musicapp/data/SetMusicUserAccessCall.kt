@@ -7,7 +7,7 @@ private class SetMusicUserAccessCall(
     private val userId: Int,
     private val enabled: Boolean,
 ) : suspend (MusicApi, String) -> MusicValidatedUser {
-    override suspend fun invoke(api: MusicApi, passcode: String): MusicValidatedUser = api.setMusicUserAccess(
+    override suspend fun invoke(api: MusicApi, baseUrl: String): MusicValidatedUser = api.setMusicUserAccess(
         userId = userId,
         enabled = enabled,
     )
