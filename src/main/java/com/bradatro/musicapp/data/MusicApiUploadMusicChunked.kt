@@ -43,7 +43,7 @@ internal suspend fun MusicApi.uploadMusicChunked(
         onProgress?.invoke(offset, totalSize)
     }
     // Chunks are at most 1 MiB, and the last one is cut to the remaining size.
-    val buffer = ByteArray(1024 * 1024)
+    val buffer = ByteArray(MusicUploadTransferPolicy.CHUNK_SIZE_BYTES)
     while (offset < totalSize) {
         val size = minOf(buffer.size.toLong(), totalSize - offset).toInt()
         val read = stream.read(buffer, 0, size)
@@ -87,7 +87,7 @@ internal suspend fun MusicApi.uploadMusicChunked(
                     }
                     retryCount += 1
                     // Gives up after 10 consecutive retries without server progress.
-                    if (retryCount > 10) throw error
+                    if (retryCount > MusicUploadTransferPolicy.CHUNK_RETRY_LIMIT) throw error
                     delay(MusicUploadTransferPolicy.chunkRetryDelayMillis(retryCount))
                     continue
                 }
