@@ -201,7 +201,6 @@ class MusicRepository(internal val context: Context) {
         includeRemote: Boolean? = null
     ): MusicTracksResponse = executeWithFailover("tracks") { api, base ->
         val response = api.fetchTracks(scope, fullSearch, includeRemote)
-        val now = System.currentTimeMillis()
         runCatching {
             writeCache(
                 response.tracks,
