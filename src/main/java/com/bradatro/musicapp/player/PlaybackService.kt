@@ -125,8 +125,8 @@ class PlaybackService : MediaSessionService() {
             if (playbackState != Player.STATE_ENDED) return
             val session = lastBackgroundJamSession
             if (!JamPlaybackCommandBridge.isAudioRenderer() && (session == null || !isJamPlaybackMaster(session, jamRepository.prefs.username))) return
-            // This literal equals C.TIME_UNSET and is used when there is no player.
-            val duration = player?.duration ?: -9223372036854775807L
+            // C.TIME_UNSET is used when there is no player.
+            val duration = player?.duration ?: C.TIME_UNSET
             val positionMs = player?.currentPosition ?: 0L
             val terminalPositionMs = jamTerminalPlaybackPositionMs(duration, positionMs)
             serviceScope.launch {

@@ -1,5 +1,7 @@
 package com.bradatro.musicapp.player
 
+import androidx.media3.common.Player
+
 /**
  * Defaults describe a disconnected player with no media loaded and zero position.
  */
@@ -14,6 +16,6 @@ data class PlayerUiState(
     val hasNext: Boolean = false,
     val hasPrevious: Boolean = false,
     val shuffleEnabled: Boolean = false,
-    val repeatMode: Int = 0,
-    val playbackState: Int = 1,
+    val repeatMode: Int = Player.REPEAT_MODE_OFF,
+    val playbackState: Int = Player.STATE_IDLE,
 )
