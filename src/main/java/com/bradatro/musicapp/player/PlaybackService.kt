@@ -316,8 +316,7 @@ class PlaybackService : MediaSessionService() {
                     ),
                     baseRevision = current.playback.revision,
                 )
-                val result = jamRepository.updateJamPlayback(command)
-                var session = result
+                var session = jamRepository.updateJamPlayback(command)
                 // A stale revision is retried once against the server's current revision. The
                 // second result is used even if it is stale too.
                 if (session.staleRevision) {
