@@ -8,16 +8,16 @@ import com.bradatro.musicapp.data.SecurePrefs
 
 class InternetDuplicateReviewActionReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        if (intent.action != "com.bradatro.musicapp.action.DECIDE_DUPLICATE_REVIEW") return
-        val reviewId = intent.getStringExtra("music_duplicate_review_id")
+        if (intent.action != ACTION_DECIDE_DUPLICATE_REVIEW) return
+        val reviewId = intent.getStringExtra(EXTRA_REVIEW_ID)
             .orEmpty()
             .trim()
-        val reviewAccount = intent.getStringExtra("music_duplicate_review_account")
+        val reviewAccount = intent.getStringExtra(EXTRA_ACCOUNT_FINGERPRINT)
             .orEmpty()
             .trim()
         // Only the two known wire values are accepted; a missing or unknown decision drops the
         // broadcast.
-        val decision = when (intent.getStringExtra("music_duplicate_review_decision").orEmpty().trim()) {
+        val decision = when (intent.getStringExtra(EXTRA_REVIEW_DECISION).orEmpty().trim()) {
             MusicDuplicateReviewDecision.DOWNLOAD_LOCAL.wireValue -> MusicDuplicateReviewDecision.DOWNLOAD_LOCAL
             MusicDuplicateReviewDecision.OMIT.wireValue -> MusicDuplicateReviewDecision.OMIT
             else -> return

@@ -5,10 +5,10 @@ import java.net.URI
 import java.security.MessageDigest
 import java.util.Locale
 
-private const val ACTION_DECIDE_DUPLICATE_REVIEW = "com.bradatro.musicapp.action.DECIDE_DUPLICATE_REVIEW"
+internal const val ACTION_DECIDE_DUPLICATE_REVIEW = "com.bradatro.musicapp.action.DECIDE_DUPLICATE_REVIEW"
 const val ACTION_OPEN_DUPLICATE_REVIEWS = "com.bradatro.musicapp.action.OPEN_DUPLICATE_REVIEWS"
 const val EXTRA_ACCOUNT_FINGERPRINT = "music_duplicate_review_account"
-private const val EXTRA_REVIEW_DECISION = "music_duplicate_review_decision"
+internal const val EXTRA_REVIEW_DECISION = "music_duplicate_review_decision"
 const val EXTRA_REVIEW_ID = "music_duplicate_review_id"
 
 fun nextPendingReview(reviews: List<MusicDuplicateReview>): MusicDuplicateReview? =

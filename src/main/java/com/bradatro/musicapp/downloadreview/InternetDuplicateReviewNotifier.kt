@@ -92,9 +92,9 @@ class InternetDuplicateReviewNotifier(private val context: Context) {
             context,
             requestCode,
             Intent(context, InternetDuplicateReviewActionReceiver::class.java).apply {
-                action = "com.bradatro.musicapp.action.DECIDE_DUPLICATE_REVIEW"
+                action = ACTION_DECIDE_DUPLICATE_REVIEW
                 putExtra(EXTRA_REVIEW_ID, reviewId)
-                putExtra("music_duplicate_review_decision", decision.wireValue)
+                putExtra(EXTRA_REVIEW_DECISION, decision.wireValue)
                 putExtra(EXTRA_ACCOUNT_FINGERPRINT, fingerprint)
             },
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,

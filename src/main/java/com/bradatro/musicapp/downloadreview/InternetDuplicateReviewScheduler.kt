@@ -23,9 +23,9 @@ object InternetDuplicateReviewScheduler {
             .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
             .setInputData(
                 workDataOf(
-                    "review_id" to reviewId,
-                    "decision" to decision.wireValue,
-                    "account_fingerprint" to expectedFingerprint,
+                    InternetDuplicateReviewDecisionWorker.INPUT_REVIEW_ID to reviewId,
+                    InternetDuplicateReviewDecisionWorker.INPUT_DECISION to decision.wireValue,
+                    InternetDuplicateReviewDecisionWorker.INPUT_ACCOUNT_FINGERPRINT to expectedFingerprint,
                 ),
             )
             .addTag(WORK_TAG)
