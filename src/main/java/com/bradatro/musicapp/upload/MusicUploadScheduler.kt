@@ -98,7 +98,7 @@ object MusicUploadScheduler {
                     .build(),
             )
             .setBackoffCriteria(BackoffPolicy.LINEAR, 30, TimeUnit.SECONDS)
-            .setInputData(workDataOf("job_id" to job.id))
+            .setInputData(workDataOf(MusicUploadWorker.INPUT_JOB_ID to job.id))
             .addTag("music_upload_${job.id}")
             .build()
 
