@@ -12,8 +12,8 @@ import kotlinx.coroutines.launch
 /** The copy a duplicate group keeps: the newest (then largest) for Recent, the largest (then newest) for Size. */
 internal fun pickDuplicateToKeep(items: List<DuplicateItem>, rule: DupKeepRule): DuplicateItem? = items.maxWithOrNull(
     when (rule) {
-        DupKeepRule.Recent -> AppViewModelPickKeepThenBySize(AppViewModelPickKeepByMtime())
-        DupKeepRule.Size -> AppViewModelPickKeepThenByMtime(AppViewModelPickKeepBySize())
+        DupKeepRule.Recent -> DuplicateThenBySizeComparator(DuplicateMtimeComparator())
+        DupKeepRule.Size -> DuplicateThenByMtimeComparator(DuplicateSizeComparator())
     }
 )
 

@@ -72,7 +72,7 @@ class FoldersTest : AppScreenTest() {
         assertEquals(bigNew, pickDuplicateToKeep(listOf(big, newest, bigNew), DupKeepRule.Size))
         assertEquals(newest, pickDuplicateToKeep(listOf(big, newest, bigNew), DupKeepRule.Recent))
         assertEquals(big, pickDuplicateToKeep(listOf(item("small", 100, 1), big), DupKeepRule.Recent))
-        assertTrue(AppViewModelPickKeepThenBySize(AppViewModelPickKeepByMtime()).compare(newest, big) > 0)
-        assertFalse(AppViewModelPickKeepThenByMtime(AppViewModelPickKeepBySize()).compare(newest, big) > 0)
+        assertTrue(DuplicateThenBySizeComparator(DuplicateMtimeComparator()).compare(newest, big) > 0)
+        assertFalse(DuplicateThenByMtimeComparator(DuplicateSizeComparator()).compare(newest, big) > 0)
     }
 }

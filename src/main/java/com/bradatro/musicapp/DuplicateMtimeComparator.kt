@@ -7,6 +7,6 @@ import java.util.Comparator
 /**
  * Sorts ascending by mtime, and items with equal mtime compare as equal.
  */
-class AppViewModelPickKeepByMtime : Comparator<DuplicateItem> {
+class DuplicateMtimeComparator : Comparator<DuplicateItem> {
     override fun compare(a: DuplicateItem, b: DuplicateItem): Int = compareValues(a.mtime, b.mtime)
 }

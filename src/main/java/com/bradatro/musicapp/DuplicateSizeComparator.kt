@@ -7,6 +7,6 @@ import java.util.Comparator
 /**
  * Sorts ascending by size, and items with equal size compare as equal.
  */
-class AppViewModelPickKeepBySize : Comparator<DuplicateItem> {
+class DuplicateSizeComparator : Comparator<DuplicateItem> {
     override fun compare(a: DuplicateItem, b: DuplicateItem): Int = compareValues(a.size, b.size)
 }

@@ -4,14 +4,15 @@ import com.bradatro.musicapp.data.DuplicateItem
 
 import java.util.Comparator
 
-class AppViewModelPickKeepThenBySize(
+class DuplicateThenByMtimeComparator(
     private val primary: Comparator<DuplicateItem>
 ) : Comparator<DuplicateItem> {
     /**
-     * Size is only used when the primary comparator returns 0; smaller sizes sort first.
+     * Mtime only breaks ties left by the primary comparator, ascending, so smaller values sort
+     * first.
      */
     override fun compare(a: DuplicateItem, b: DuplicateItem): Int {
         val value = primary.compare(a, b)
-        return if (value != 0) value else compareValues(a.size, b.size)
+        return if (value != 0) value else compareValues(a.mtime, b.mtime)
     }
 }
