@@ -101,7 +101,7 @@ fun AppViewModel.saveGeneratedMix(name: String) {
                     s.copy(
                         djSavingMix = false, djMessage = "Lista guardada: ${result.playlist.name} (${result.addedCount} canciones)",
                         playlists = (s.playlists.filterNot { it.id == result.playlistId } + result.playlist)
-                            .sortedWith(AppViewModelSaveMixName(AppViewModelSaveMixFavorite()))
+                            .sortedWith(SaveMixNameOrder(SaveMixFavoriteFirst()))
                     )
                 }
             }

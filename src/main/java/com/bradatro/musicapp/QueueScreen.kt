@@ -146,7 +146,7 @@ private fun SaveQueueDialog(
     onCreatePlaylist: (String) -> Unit,
 ) {
     val newPlaylistName = remember { SaveQueueNewPlaylistName() }
-    val sorted = remember(playlists) { playlists.sortedWith(AppViewModelSaveQueueName(AppViewModelSaveQueueFavorite())) }
+    val sorted = remember(playlists) { playlists.sortedWith(SaveQueueNameOrder(SaveQueueFavoriteFirst())) }
     AlertDialog(
         onDismissRequest = { show.value = false },
         title = { Text("Guardar cola en una lista") },

@@ -5,7 +5,7 @@ import com.bradatro.musicapp.data.MusicPlaylist
 import java.util.Comparator
 import java.util.Locale
 
-class AppViewModelSaveQueueName(
+class SaveQueueNameOrder(
     private val primary: Comparator<MusicPlaylist>
 ) : Comparator<MusicPlaylist> {
     /**
