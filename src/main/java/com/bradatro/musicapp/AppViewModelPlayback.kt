@@ -106,7 +106,7 @@ private fun AppViewModel.startPlaylist(track: MusicTrack) {
 }
 
 fun AppViewModel.playTrack(track: MusicTrack) {
-    setManualQueueIds(AppViewModelPlayTrackFilter(track)(manualQueueIds.value))
+    setManualQueueIds(ManualQueueTrackRemover(track)(manualQueueIds.value))
     startPlaylist(track)
 }
 
@@ -122,7 +122,7 @@ fun AppViewModel.onTrackChanged(mediaId: String) {
     mem.historyIds = updatePlaybackHistory(mem.historyIds, mem.lastTrackId, mediaId, mem.suppressHistory)
     mem.suppressHistory = false
     mem.lastTrackId = mediaId
-    setManualQueueIds(AppViewModelOnTrackChangedFilter(mediaId)(manualQueueIds.value))
+    setManualQueueIds(ManualQueueIdRemover(mediaId)(manualQueueIds.value))
     _state.update { it.copy(lastPlayedTrackId = mediaId) }
     if (mem.autoAnchorId != mediaId) {
         mem.autoAnchorId = mediaId
@@ -220,9 +220,9 @@ fun AppViewModel.toggleQueueTrack(track: MusicTrack) {
         QueueTrackAddMode.AlreadyManual -> setManualQueueIds(manualQueueIds.value.filterNot { it == track.id })
         QueueTrackAddMode.PromoteAutomatic -> {
             _queueState.update { it.copy(auto = it.auto.filterNot { t -> t.id == track.id }) }
-            setManualQueueIds(AppViewModelQueueTrackAppender(track)(manualQueueIds.value))
+            setManualQueueIds(ManualQueueTrackAppender(track)(manualQueueIds.value))
         }
-        QueueTrackAddMode.InsertManual -> setManualQueueIds(AppViewModelQueueTrackAppender(track)(manualQueueIds.value))
+        QueueTrackAddMode.InsertManual -> setManualQueueIds(ManualQueueTrackAppender(track)(manualQueueIds.value))
     }
     syncUpcoming()
 }
