@@ -3,6 +3,6 @@ package com.bradatro.musicapp
 /**
  * Holds the view model so leaveJam can be handed out as a callback.
  */
-internal class LeaveJamRef(private val vm: AppViewModel) : Function0<Unit> {
+internal class LeaveJam(private val vm: AppViewModel) : Function0<Unit> {
     override fun invoke() = vm.leaveJam()
 }
