@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import com.bradatro.musicapp.data.PublicMusicPlaylist
 
-internal class ItemKeyLookup2(
+internal class PublicPlaylistKeyLookup(
     private val key: (PublicMusicPlaylist) -> Any,
     private val items: List<PublicMusicPlaylist>,
 ) : (Int) -> Any? {

@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import com.bradatro.musicapp.data.MusicPlaylist
 
-internal class ItemContentTypeLookup1(
+internal class PlaylistContentTypeLookup(
     private val contentType: (MusicPlaylist) -> Any?,
     private val items: List<MusicPlaylist>,
 ) : (Int) -> Any? {

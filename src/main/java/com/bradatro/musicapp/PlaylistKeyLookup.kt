@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import com.bradatro.musicapp.data.MusicPlaylist
 
-internal class ItemKeyLookup1(
+internal class PlaylistKeyLookup(
     private val key: (MusicPlaylist) -> Any,
     private val items: List<MusicPlaylist>,
 ) : (Int) -> Any? {
