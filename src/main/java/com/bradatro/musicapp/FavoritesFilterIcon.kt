@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import kotlin.jvm.internal.Lambda
 
-internal class FavoriteIconLambda(private val state: AppUiState) : Lambda<Unit>(2), @Composable () -> Unit {
+internal class FavoritesFilterIcon(private val state: AppUiState) : Lambda<Unit>(2), @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Favorite while onlyFavorites is true, FavoriteBorder otherwise; a null
