@@ -1,7 +1,7 @@
 package com.bradatro.musicapp
 
 /**
- * Opens Appearance; behaves exactly like GeneralSettingsHubOpenAppearanceAlt.
+ * Opens Appearance; behaves exactly like GeneralSettingsHubThemeShortcut.
  */
 internal class GeneralSettingsHubOpenAppearance(
     private val onOpen: (GeneralSettingsDestination) -> Unit,

@@ -344,7 +344,7 @@ internal fun GeneralSettingsHub(
         )
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             FilledTonalButton(onClick = GeneralSettingsHubOpenApplicationAndCheck(onOpen, onCheckUpdate), content = { GeneralSettingsMenuEntryLabel("Buscar actualización")(this) })
-            FilledTonalButton(onClick = GeneralSettingsHubOpenAppearanceAlt(onOpen), content = { GeneralSettingsMenuEntryLabel("Tema")(this) })
+            FilledTonalButton(onClick = GeneralSettingsHubThemeShortcut(onOpen), content = { GeneralSettingsMenuEntryLabel("Tema")(this) })
             FilledTonalButton(onClick = onOpenPlaylists, content = { GeneralSettingsMenuEntryLabel("Playlists")(this) })
             FilledTonalButton(onClick = onOpenTools, content = { GeneralSettingsMenuEntryLabel("Herramientas")(this) })
             OutlinedButton(onClick = onRefreshLibrary, enabled = !state.loading, content = { GeneralSettingsMenuEntryLabel("Actualizar biblioteca")(this) })

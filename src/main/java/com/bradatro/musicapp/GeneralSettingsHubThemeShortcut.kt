@@ -3,7 +3,7 @@ package com.bradatro.musicapp
 /**
  * Identical to GeneralSettingsHubOpenAppearance; both open the Appearance destination.
  */
-internal class GeneralSettingsHubOpenAppearanceAlt(
+internal class GeneralSettingsHubThemeShortcut(
     private val onOpen: (GeneralSettingsDestination) -> Unit,
 ) : () -> Unit {
     override fun invoke() {
