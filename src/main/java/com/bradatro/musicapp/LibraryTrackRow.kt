@@ -100,7 +100,7 @@ internal fun TrackThumbnail(track: MusicTrack, modifier: Modifier = Modifier, si
 
 /** The heart of a track row: favourite or not, from the track or an override. */
 @Composable
-internal fun IconButton(
+internal fun FavoriteIconButton(
     track: MusicTrack, favoriteOverride: Boolean?, onClick: () -> Unit, modifier: Modifier = Modifier,
     contentSizeDp: Float, iconSizeDp: Float
 ) {

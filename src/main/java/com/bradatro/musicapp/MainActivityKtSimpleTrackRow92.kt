@@ -74,7 +74,7 @@ internal class MainActivityKtSimpleTrackRow92(private val listLayout: Boolean, p
                         Surface(shape = CircleShape, color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.72f)) {
                             // Favorite icon is one size smaller than the menu icon, floored at
                             // 13dp.
-                            IconButton(track = track, favoriteOverride = null, onClick = onToggleFavorite, modifier = Modifier.fillMaxSize(), contentSizeDp = actionSize, iconSizeDp = (gridSize.actionIconSizeDp - 1f).coerceAtLeast(13f))
+                            FavoriteIconButton(track = track, favoriteOverride = null, onClick = onToggleFavorite, modifier = Modifier.fillMaxSize(), contentSizeDp = actionSize, iconSizeDp = (gridSize.actionIconSizeDp - 1f).coerceAtLeast(13f))
                         }
                         // Order: haptic, then the caller's queue action, then the pulse flag. The
                         // list branch never reads queuePulse, so the flag only shows as a tint in
@@ -119,7 +119,7 @@ internal class MainActivityKtSimpleTrackRow92(private val listLayout: Boolean, p
                     }
                 } else if (showCoverChrome) {
                     Surface(modifier = Modifier.align(Alignment.TopStart).padding(2.dp), shape = CircleShape, color = Color.Black.copy(alpha = 0.58f)) {
-                        IconButton(track = track, favoriteOverride = null, onClick = onToggleFavorite, contentSizeDp = gridSize.actionSizeDp, iconSizeDp = gridSize.actionIconSizeDp)
+                        FavoriteIconButton(track = track, favoriteOverride = null, onClick = onToggleFavorite, contentSizeDp = gridSize.actionSizeDp, iconSizeDp = gridSize.actionIconSizeDp)
                     }
                     // Same queue sequence as the list menu. Keep both in step so the haptic and
                     // pulse behave the same in either layout.
