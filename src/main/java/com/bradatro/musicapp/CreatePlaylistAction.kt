@@ -1,7 +1,6 @@
 package com.bradatro.musicapp
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 
 /**
  * The string reaches vm.createPlaylist exactly as given, without trimming.
@@ -14,7 +13,7 @@ internal class CreatePlaylistAction(
     private val onCreatePlaylist: (String) -> Unit,
     private val onComplete: () -> Unit,
     private val newName: MutableState<String>
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     override fun invoke() {
         // Trims before creating, so " Rock " becomes "Rock"; newName itself stays untrimmed.
         onCreatePlaylist(newName.value.trim()); onComplete()

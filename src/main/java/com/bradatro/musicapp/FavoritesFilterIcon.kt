@@ -5,9 +5,8 @@ import androidx.compose.material.icons.outlined.Favorite
 import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import kotlin.jvm.internal.Lambda
 
-internal class FavoritesFilterIcon(private val state: AppUiState) : Lambda<Unit>(2), @Composable () -> Unit {
+internal class FavoritesFilterIcon(private val state: AppUiState) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Favorite while onlyFavorites is true, FavoriteBorder otherwise; a null

@@ -6,13 +6,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import kotlin.jvm.internal.Lambda
 
 /**
  * Shows the search error string as small text coloured onErrorContainer, so it reads correctly
  * when placed inside an error-container surface.
  */
-internal class InternetSearchErrorText(private val error: String) : Lambda<Unit>(2), @Composable () -> Unit {
+internal class InternetSearchErrorText(private val error: String) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         Text(
