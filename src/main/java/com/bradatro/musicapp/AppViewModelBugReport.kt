@@ -22,7 +22,7 @@ fun AppViewModel.submitBugReport(comment: String, log: String, screenshot: File?
     _state.update { it.copy(bugReportUpload = BugReportUploadUiState(uploading = true)) }
     viewModelScope.launch {
         runCatching {
-            repo.submitBugReport(comment, log, screenshot, video, "2.8.7", 104, Build.MANUFACTURER + " " + Build.MODEL, Build.VERSION.SDK_INT)
+            repo.submitBugReport(comment, log, screenshot, video, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE, Build.MANUFACTURER + " " + Build.MODEL, Build.VERSION.SDK_INT)
         }.onSuccess { r ->
             _state.update { it.copy(bugReportUpload = BugReportUploadUiState(reportId = r.reportId, message = r.message.ifBlank { "Reporte enviado. Gracias." })) }
         }.onFailure { err ->

@@ -8,7 +8,7 @@ internal class ConnectionNoticeExpiry(private val model: AppViewModel) {
         // Only transient notices with text are scheduled to expire.
         if (!candidate.transient || candidate.text.isNullOrBlank()) return
 
-        delay(4500L)
+        delay(CONNECTION_NOTICE_DURATION_MS)
         // After 4.5 s the notice is cleared only if shouldExpireConnectionNotice accepts the
         // candidate against the current token, text and transient flag.
         model._state.update { current ->
