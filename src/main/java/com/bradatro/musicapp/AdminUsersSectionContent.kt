@@ -46,7 +46,6 @@ private class AdminUsersSectionContent(
     operator fun invoke(
         scope: LazyItemScope
     ) {
-        val state = state
         val userAdmin = state.userAdmin
         // Counts admins across the whole list, not just the filtered one, so the summary and the
         // last-admin guard below ignore the search.

@@ -15,9 +15,6 @@ private class DownloadSelectedAction(
      * normalized.
      */
     override fun invoke() {
-        val items: List<MusicInternetItem> = selectedItems
-        val asPlaylist: Boolean = saveAsPlaylist.value
-        val mixName: String = normalizeInternetMixName(playlistName.value)
-        return onDownloadSelected(items, asPlaylist, mixName)
+        onDownloadSelected(selectedItems, saveAsPlaylist.value, normalizeInternetMixName(playlistName.value))
     }
 }
