@@ -15,11 +15,7 @@ internal class DownloadHistoryLazyListContent(
     private val onDelete: (MusicDownloadHistoryItem) -> Unit
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
-        val history = history
         val items = history.items
-        val onRetry = onRetry
-        val onDismiss = onDismiss
-        val onDelete = onDelete
         scope.items(
             count = items.size,
             key = { index -> items[index].id }

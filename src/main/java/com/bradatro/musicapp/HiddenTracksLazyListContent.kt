@@ -32,14 +32,12 @@ internal class HiddenTracksLazyListContent(
     private val onRestore: (MusicTrack) -> Unit,
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyColumn: LazyListScope) {
-        val keyFunction: ((MusicTrack) -> Any)? = HiddenTrackKey
-        val contentTypeFunction: ((Any) -> Any?)? = HiddenTrackContentType
         // Passing keys lets each row's state follow its track rather than its position when tracks
         // are added, removed or reordered.
         lazyColumn.items(
             tracks.size,
-            if (keyFunction != null) HiddenTrackKeys(keyFunction, tracks) else null,
-            HiddenTrackContentTypes(contentTypeFunction, tracks)
+            HiddenTrackKeys(HiddenTrackKey, tracks),
+            HiddenTrackContentTypes(HiddenTrackContentType, tracks)
         ) { index ->
             val track = tracks[index]
             Row(
