@@ -5,6 +5,6 @@ import com.bradatro.musicapp.data.StorageEntry
 /**
  * Returns null for every entry, so all entries share one content type.
  */
-internal object CloudSaveDialogItemsNoType : (StorageEntry) -> Void? {
-    override fun invoke(entry: StorageEntry): Void? = null
+internal object CloudSaveDialogItemsNoType : (StorageEntry) -> Nothing? {
+    override fun invoke(entry: StorageEntry): Nothing? = null
 }
