@@ -211,7 +211,7 @@ internal fun SimpleTrackRow(
                 )
         ) {
             Box {
-                MainActivityKtSimpleTrackRow92(
+                LibraryTrackCardContent(
                     listLayout, libraryGridSize, isQueued, track, selectingTracksToHide, isSelectedToHide, isCurrentTrack,
                     isDownloaded, isDownloading, onToggleFavorite, onAddToPlaylist, onDownload, canEdit, onEdit, canDelete, onDelete,
                     haptics, onQueue, queuePulse, libraryCoverChromeVisible(libraryGridSize, coverLabelsVisible)
