@@ -50,7 +50,7 @@ import com.bradatro.musicapp.data.OfflineEntry
  * strip under the text, or a compact set of trailing buttons. All state and callbacks are supplied
  * by the caller.
  */
-internal class TrackRowLambda(
+internal class TrackRowContent(
     private val rowPaddingHorizontal: Dp,
     private val rowPaddingVertical: Dp,
     private val showThumbnail: Boolean,
