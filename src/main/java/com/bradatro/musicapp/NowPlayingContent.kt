@@ -97,11 +97,11 @@ fun NowPlayingContent(
             contentKey = nowPlayingTrackIdKey(),
             transitionSpec = {
                 if (swipeDirection.value == NowPlayingSwipeDirection.NEXT) {
-                    slideInHorizontally(initialOffsetX = nowPlayingSeekForward2()) togetherWith
-                        slideOutHorizontally(targetOffsetX = nowPlayingSeekForward())
+                    slideInHorizontally(initialOffsetX = nowPlayingNextSlideIn()) togetherWith
+                        slideOutHorizontally(targetOffsetX = nowPlayingNextSlideOut())
                 } else {
-                    slideInHorizontally(initialOffsetX = nowPlayingSeekBackward2()) togetherWith
-                        slideOutHorizontally(targetOffsetX = nowPlayingSeekBackward())
+                    slideInHorizontally(initialOffsetX = nowPlayingPreviousSlideIn()) togetherWith
+                        slideOutHorizontally(targetOffsetX = nowPlayingPreviousSlideOut())
                 }
             },
             label = "now_playing_track"
