@@ -1,5 +1,3 @@
-@file:JvmName("QueuePlaybackPolicyKt")
-
 package com.bradatro.musicapp
 
 import androidx.media3.common.Player
