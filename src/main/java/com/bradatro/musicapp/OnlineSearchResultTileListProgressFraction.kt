@@ -1,10 +1,10 @@
 package com.bradatro.musicapp
 
-internal class OnlineSearchResultTileFirstProgressFraction(
+internal class OnlineSearchResultTileListProgressFraction(
     private val progress: OnlineDownloadProgress?,
 ) : Function0<Float> {
     override fun invoke(): Float {
-        // Maps a 0–100 percent to 0–1, e.g. 45 → 0.45. Null progress gives 0.
+        // Maps percent to 0–1, e.g. 80 → 0.8. Null gives 0; out-of-range values are clamped.
         return ((progress?.percent ?: 0) / 100f).coerceIn(0f, 1f)
     }
 }
