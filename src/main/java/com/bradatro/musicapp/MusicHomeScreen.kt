@@ -98,7 +98,7 @@ fun MusicHomeScreen(
         onCreateJam = { name -> vm.createJam(name) },
         onJoinJam = JoinJamRef(vm),
         onLeaveJam = LeaveJamRef(vm),
-        onRefreshJam = RefreshJamRef(vm),
+        onRefreshJam = RefreshJam(vm),
         generatedDjTracks = generatedDjTracks,
         onGenerateMusicAiPlaylist = GenerateMusicAiPlaylist(vm),
         onPlayMusicAiMix = PlayMusicAiMix(vm),

@@ -3,6 +3,6 @@ package com.bradatro.musicapp
 /**
  * Holds the view model so refreshJam can be handed out as a callback.
  */
-internal class RefreshJamRef(private val vm: AppViewModel) : Function0<Unit> {
+internal class RefreshJam(private val vm: AppViewModel) : Function0<Unit> {
     override fun invoke() = vm.refreshJam()
 }
