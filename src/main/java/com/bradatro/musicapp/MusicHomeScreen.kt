@@ -198,7 +198,7 @@ fun MusicHomeScreen(
     Scaffold(
         containerColor = Color.Transparent,
         contentColor = MaterialTheme.colorScheme.onBackground,
-        topBar = { MusicHomeScreenContent(
+        topBar = { MusicHomeTopBar(
             state, RefreshLibraryAction(vm), showMenu, onRefreshMusicAiHome, onCheckUpdate, onInstallUpdate,
             onOpenInternetDuplicateReviews, onLogout, selectedTab, showNowPlaying, onToggleOffline, onRefreshServers,
             serverDraft, showServerSwitcher

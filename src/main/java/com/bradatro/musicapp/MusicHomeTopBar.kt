@@ -2,7 +2,7 @@ package com.bradatro.musicapp
 
 import androidx.compose.runtime.Composable
 
-internal class MusicHomeScreenContent(
+internal class MusicHomeTopBar(
     private val appState: AppUiState,
     private val onRefresh: () -> Unit,
     private val showMenu: androidx.compose.runtime.MutableState<Boolean>,
