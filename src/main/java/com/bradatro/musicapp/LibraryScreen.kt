@@ -226,7 +226,7 @@ fun SimpleLibraryScreen(
             }
             items(
                 onlineSearchResults.size,
-                itemContent = { i -> SimpleLibraryItemContent(
+                itemContent = { i -> SimpleLibraryOnlineResultContent(
                     onlineSearchResults, viewMode, gridSize, onlineDownloadingUrls, onlineDownloadProgress, coverLabelsVisible, onlineIndex,
                     onClearInternetLink, onResolveInternetLink, showDirectLinkDialog, directLinkUrl, onlineDownloadDestinationItem
                 )(this, i) }

@@ -10,7 +10,7 @@ import com.bradatro.musicapp.data.MusicInternetItem
 /**
  * Builds one online result tile per grid index, reading shared state holders at composition time.
  */
-internal class SimpleLibraryItemContent(
+internal class SimpleLibraryOnlineResultContent(
     private val libraryItems: List<MusicInternetItem>,
     private val libraryViewMode: LibraryViewMode,
     private val libraryGridSize: LibraryGridSize,
