@@ -1,7 +1,7 @@
 package com.bradatro.musicapp
 
 // Default content type for list items: always null.
-object NullItemContentTypeLambda : (Any?) -> Nothing? {
+object NullItemContentType : (Any?) -> Nothing? {
     /**
      * The item is ignored, so every item shares one content type.
      */
