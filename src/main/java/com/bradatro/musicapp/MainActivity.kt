@@ -121,7 +121,6 @@ class MainActivity : ComponentActivity() {
                 }
             ) {
                 val vm: AppViewModel = viewModel()
-                val releasePrefs = themePrefs
                 val pendingReleaseHighlights by remember { mutableStateOf(emptyList<MusicReleaseHighlight>()) }
                 // Saved across recreation because LaunchedEffect(Unit) runs again on a new
                 // composition, and this flag stops a second update check after rotation.
@@ -129,7 +128,7 @@ class MainActivity : ComponentActivity() {
                 // Marks the current release as seen when nothing is pending and checks for updates once
                 LaunchedEffect(Unit) {
                     if (pendingReleaseHighlights.isEmpty()) {
-                        releasePrefs.edit().putLong("last_seen_version_code", 104L).apply()
+                        themePrefs.edit().putLong("last_seen_version_code", 104L).apply()
                     }
                     if (!startupUpdateCheckRequested) {
                         startupUpdateCheckRequested = true

@@ -13,10 +13,6 @@ internal class MoveDownAction(
     private val index: Int
 ) : () -> Unit {
     override fun invoke() {
-        val onReorder = onReorder
-        val selectedOwn = selectedOwn
-        val ownTracks = ownTracks
-        val index = index
         // Sends the reordered list with the playlist id. The row disables this on the last index,
         // so toIndex stays in range.
         onReorder(

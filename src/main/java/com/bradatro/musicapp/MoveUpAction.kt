@@ -13,10 +13,6 @@ internal class MoveUpAction(
     private val index: Int
 ) : () -> Unit {
     override fun invoke() {
-        val onReorder = onReorder
-        val selectedOwn = selectedOwn
-        val ownTracks = ownTracks
-        val index = index
         // Sends the reordered list with the playlist id. The row disables this at index 0, so
         // toIndex is never -1 from there.
         onReorder(

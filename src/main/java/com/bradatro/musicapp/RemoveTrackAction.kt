@@ -10,9 +10,6 @@ internal class RemoveTrackAction(
     private val removeTarget: MutableState<Pair<MusicPlaylist, MusicTrack>?>
 ) : () -> Unit {
     override fun invoke() {
-        val removeTarget = removeTarget
-        val selectedOwn = selectedOwn
-        val track = track
         // Stores the pair and removes nothing itself. Writing the state recomposes whatever reads
         // removeTarget.
         removeTarget.value = selectedOwn to track
