@@ -128,7 +128,7 @@ class MainActivity : ComponentActivity() {
                 // Marks the current release as seen when nothing is pending and checks for updates once
                 LaunchedEffect(Unit) {
                     if (pendingReleaseHighlights.isEmpty()) {
-                        themePrefs.edit().putLong("last_seen_version_code", 104L).apply()
+                        themePrefs.edit().putLong("last_seen_version_code", BuildConfig.VERSION_CODE.toLong()).apply()
                     }
                     if (!startupUpdateCheckRequested) {
                         startupUpdateCheckRequested = true

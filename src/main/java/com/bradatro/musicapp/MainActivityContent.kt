@@ -68,15 +68,15 @@ fun MusicRoot(
                 when {
                     lastSeen > 0L -> lastSeen
                     // Upgraded installs without a stored value count as coming from the previous build.
-                    packageInfo.lastUpdateTime > packageInfo.firstInstallTime -> 103.coerceAtLeast(0).toLong()
-                    else -> 104L
+                    packageInfo.lastUpdateTime > packageInfo.firstInstallTime -> (BuildConfig.VERSION_CODE - 1).coerceAtLeast(0).toLong()
+                    else -> BuildConfig.VERSION_CODE.toLong()
                 }
             }
         }
         // Worked out once per composition from the last-seen code. It is cleared to empty on
         // dismiss, which also ends the "new build" check in the first effect on later launches.
         var releaseHighlights by remember {
-            mutableStateOf(musicReleaseHighlightsSince(lastSeenReleaseVersionCode, 104L, "2.8.7"))
+            mutableStateOf(musicReleaseHighlightsSince(lastSeenReleaseVersionCode, BuildConfig.VERSION_CODE.toLong(), BuildConfig.VERSION_NAME))
         }
         // This starts from the stored value and is updated in memory on dismiss, so the dialog
         // closes at once without reading prefs again.
@@ -92,7 +92,7 @@ fun MusicRoot(
                 !state.updateDownloading &&
                 shouldShowStartupUpdate(
                     loggedIn = state.loggedIn,
-                    currentVersionCode = 104L,
+                    currentVersionCode = BuildConfig.VERSION_CODE.toLong(),
                     availableVersionCode = update.versionCode,
                     dismissedVersionCode = dismissedUpdateVersionCode,
                     suppressedVersionCode = suppressedUpdateVersionCode
@@ -161,16 +161,16 @@ fun MusicRoot(
             WhatsNewDialog(
                 highlights = releaseHighlights,
                 onDismiss = {
-                    releasePrefs.edit().putLong("last_seen_version_code", 104L).apply()
+                    releasePrefs.edit().putLong("last_seen_version_code", BuildConfig.VERSION_CODE.toLong()).apply()
                     releaseHighlights = emptyList()
                 }
             )
         } else if (startupUpdate != null) {
             // Dismissing stores the update version so it is not offered again, and also marks
-            // build 104 as seen. Starting a download hides the dialog for this session only,
+            // the current build as seen. Starting a download hides the dialog for this session only,
             // through the saveable suppression code.
             StartupUpdateDialog(
-                currentVersionName = "2.8.7",
+                currentVersionName = BuildConfig.VERSION_NAME,
                 version = startupUpdate.versionName,
                 onDownloadInstall = {
                     suppressedUpdateVersionCode = startupUpdate.versionCode
@@ -178,7 +178,7 @@ fun MusicRoot(
                 },
                 onDismiss = {
                     releasePrefs.edit().putLong("dismissed_update_version_code", startupUpdate.versionCode)
-                        .putLong("last_seen_version_code", 104L).apply()
+                        .putLong("last_seen_version_code", BuildConfig.VERSION_CODE.toLong()).apply()
                     dismissedUpdateVersionCode = startupUpdate.versionCode
                 }
             )

@@ -11,7 +11,7 @@ private class MarkReleasesSeenAction(
     override fun invoke() {
         // apply() writes in the background; the highlights are cleared in memory right away either
         // way.
-        releasePrefs.edit().putLong("last_seen_version_code", 104L).apply()
+        releasePrefs.edit().putLong("last_seen_version_code", BuildConfig.VERSION_CODE.toLong()).apply()
         highlightsState.value = emptyList()
     }
 }
