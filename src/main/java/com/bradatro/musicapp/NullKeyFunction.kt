@@ -1,10 +1,8 @@
 package com.bradatro.musicapp
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Key function that returns null for every item, whatever its type.
  */
-object NullKeyFunction : Lambda<Nothing?>(1), (Any?) -> Nothing? {
+object NullKeyFunction : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

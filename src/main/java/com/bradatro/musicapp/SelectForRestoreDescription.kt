@@ -3,11 +3,10 @@ package com.bradatro.musicapp
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 import com.bradatro.musicapp.data.MusicTrack
-import kotlin.jvm.internal.Lambda
 
 private class SelectForRestoreDescription(
     private val track: MusicTrack,
-) : Lambda<Unit>(1), (SemanticsPropertyReceiver) -> Unit {
+) : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(receiver: SemanticsPropertyReceiver) {
         // Accessibility label that screen readers announce; it embeds the track's display title.
         receiver.contentDescription = "Seleccionar ${track.displayTitle} para restaurar"

@@ -1,11 +1,9 @@
 package com.bradatro.musicapp
 
-import kotlin.jvm.internal.Lambda
-
 internal class ToggleFavoritesAction(
     private val onToggleFavorites: (Boolean) -> Unit,
     private val state: AppUiState
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     override fun invoke() {
         // Reads onlyFavorites at invoke time and requests the opposite value.
         onToggleFavorites(!state.onlyFavorites)

@@ -5,7 +5,6 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import com.bradatro.musicapp.data.HiddenLibraryTrackIds
 import com.bradatro.musicapp.data.MusicTrack
-import kotlin.jvm.internal.Lambda
 
 // Long press turns on selection mode and marks the pressed track as selected.
 internal class TrackLongPressSelectAction(
@@ -13,7 +12,7 @@ internal class TrackLongPressSelectAction(
     private val selectedIdState: HiddenLibraryTrackIds,
     private val track: MusicTrack,
     private val selectionModeState: MutableState<Boolean>,
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     override fun invoke() {
         haptics.performHapticFeedback(HapticFeedbackType.LongPress)
         // Selection mode is switched on first, so the long-pressed track becomes the first

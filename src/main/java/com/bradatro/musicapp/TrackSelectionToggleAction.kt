@@ -3,13 +3,12 @@ package com.bradatro.musicapp
 import androidx.compose.runtime.MutableState
 import com.bradatro.musicapp.data.HiddenLibraryTrackIds
 import com.bradatro.musicapp.data.MusicTrack
-import kotlin.jvm.internal.Lambda
 
 internal class TrackSelectionToggleAction(
     private val selectedIdState: HiddenLibraryTrackIds,
     private val track: MusicTrack,
     private val selectionModeState: MutableState<Boolean>,
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     override fun invoke() {
         // Taps do nothing unless selection mode is on.
         if (hiddenLibrarySelectionMode(selectionModeState)) {
