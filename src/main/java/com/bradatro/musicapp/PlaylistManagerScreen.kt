@@ -94,7 +94,7 @@ internal fun PlaylistManagerScreen(
 
     LazyColumn(modifier = modifier, verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item {
-            PlaylistManagerItemContent(
+            PlaylistManagerHeaderItem(
                 showingDetail, selectedOwnId, selectedPublicId, playlistsLoading, publicLoading, actionLoading,
                 onRefresh, onRefreshPublic, selectedOwn, selectedPublic
             ).run { Content() }

@@ -18,7 +18,7 @@ import com.bradatro.musicapp.data.MusicPlaylist
 import com.bradatro.musicapp.data.PublicMusicPlaylist
 
 /** Cabecera del gestor de playlists (título + subtítulo según selección). */
-class PlaylistManagerItemContent(
+class PlaylistManagerHeaderItem(
     private val showingDetail: Boolean,
     private val selectedOwnId: MutableState<Int?>,
     private val selectedPublicId: MutableState<String?>,
