@@ -15,7 +15,7 @@ internal class MusicSettingsAppSection(
     fun invoke(itemScope: LazyItemScope) {
         SettingsSection(title = "Aplicación", icon = Icons.Outlined.Settings) {
             // this is the section's ColumnScope; the content needs it to lay out vertically.
-            SettingsSectionContent(onStartBugReport, state, onCheckUpdate, onInstallUpdate).invoke(this)
+            MusicSettingsAppSectionContent(onStartBugReport, state, onCheckUpdate, onInstallUpdate).invoke(this)
         }
     }
 }

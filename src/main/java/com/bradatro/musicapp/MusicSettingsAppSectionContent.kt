@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 
-internal class SettingsSectionContent(
+internal class MusicSettingsAppSectionContent(
     private val onStartBugReport: () -> Unit,
     private val state: AppUiState,
     private val onCheckUpdate: () -> Unit,
