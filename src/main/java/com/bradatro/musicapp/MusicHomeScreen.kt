@@ -98,7 +98,7 @@ fun MusicHomeScreen(
         onCreateJam = { name -> vm.createJam(name) },
         onJoinJam = JoinJam(vm),
         onLeaveJam = LeaveJam(vm),
-        onRefreshJam = RefreshJamRef(vm),
+        onRefreshJam = RefreshJam(vm),
         generatedDjTracks = generatedDjTracks,
         onGenerateMusicAiPlaylist = GenerateMusicAiPlaylist(vm),
         onPlayMusicAiMix = PlayMusicAiMix(vm),
@@ -198,7 +198,7 @@ fun MusicHomeScreen(
     Scaffold(
         containerColor = Color.Transparent,
         contentColor = MaterialTheme.colorScheme.onBackground,
-        topBar = { MusicHomeScreenContent(
+        topBar = { MusicHomeTopBar(
             state, RefreshLibraryAction(vm), showMenu, onRefreshMusicAiHome, onCheckUpdate, onInstallUpdate,
             onOpenInternetDuplicateReviews, onLogout, selectedTab, showNowPlaying, onToggleOffline, onRefreshServers,
             serverDraft, showServerSwitcher
