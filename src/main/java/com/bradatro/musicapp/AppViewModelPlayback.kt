@@ -6,7 +6,6 @@ import com.bradatro.musicapp.data.MusicTrack
 import com.bradatro.musicapp.data.buildAutoQueueTracks
 import com.bradatro.musicapp.data.shouldAutoFillQueue
 import com.bradatro.musicapp.data.toPlaybackUri
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -29,9 +28,7 @@ internal class PlaybackMemory {
 
 /** Follows the player: track changes, the queue restored after a restart, catalog changes (posted, so they start after construction). */
 internal fun AppViewModel.startPlaybackObservers() = viewModelScope.launch(Dispatchers.Main) {
-    val lastId = Ref.ObjectRef<String?>()
-    val lastPlaybackState = Ref.IntRef()
-    val onPlayer = PlayerStateObserver(this@startPlaybackObservers, lastId, lastPlaybackState)
+    val onPlayer = PlayerStateObserver(this@startPlaybackObservers)
     val onQueue = QueueStateRestorer(this@startPlaybackObservers)
     launch { playerController.uiState.collect { onPlayer(it) } }
     launch { playerController.queueState.collect { onQueue(it) } }

@@ -2,7 +2,6 @@ package com.bradatro.musicapp
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import kotlin.jvm.internal.Lambda
 
 /**
  * Places the banner as a lazy list item, forwarding onReconnect unchanged.
