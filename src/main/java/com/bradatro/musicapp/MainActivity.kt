@@ -18,6 +18,8 @@ import com.bradatro.musicapp.bugreport.BugRecordingController
 import com.bradatro.musicapp.bugreport.BugRecordingService
 import com.bradatro.musicapp.bugreport.BugRecordingStatus
 import com.bradatro.musicapp.bugreport.BugReportLog
+import com.bradatro.musicapp.downloadreview.EXTRA_ACCOUNT_FINGERPRINT
+import com.bradatro.musicapp.downloadreview.EXTRA_REVIEW_ID
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class MainActivity : ComponentActivity() {
@@ -32,8 +34,8 @@ class MainActivity : ComponentActivity() {
         incomingMusicLink.value = targetIntent?.dataString
         incomingDuplicateReview.value = duplicateReviewLaunch(
             action = targetIntent?.action,
-            reviewId = targetIntent?.getStringExtra("music_duplicate_review_id"),
-            account = targetIntent?.getStringExtra("music_duplicate_review_account")
+            reviewId = targetIntent?.getStringExtra(EXTRA_REVIEW_ID),
+            account = targetIntent?.getStringExtra(EXTRA_ACCOUNT_FINGERPRINT)
         )
     }
 
