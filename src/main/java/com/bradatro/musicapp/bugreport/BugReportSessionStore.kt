@@ -2,6 +2,7 @@ package com.bradatro.musicapp.bugreport
 
 import android.content.Context
 import android.os.Build
+import com.bradatro.musicapp.BuildConfig
 import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -38,7 +39,7 @@ object BugReportSessionStore {
         )
         BugReportLog.start(
             mapOf(
-                "app_version" to "2.8.7 (104)",
+                "app_version" to "${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})",
                 "android_sdk" to Build.VERSION.SDK_INT.toString(),
                 "device" to Build.MANUFACTURER + " " + Build.MODEL,
             ),
